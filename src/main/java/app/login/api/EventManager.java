@@ -1,0 +1,14 @@
+package app.login.api;
+
+import com.garnetix.event.Event;
+import com.garnetix.event.handler.EventHandler;
+
+public abstract interface EventManager
+  extends Module
+{
+  public abstract <T extends Event> void dispatch(T paramT);
+
+  public abstract void register(EventHandler paramEventHandler);
+
+  public abstract void unregister(EventHandler paramEventHandler);
+}

@@ -1,0 +1,10 @@
+package app.login.api;
+
+import com.garnetix.engine.GarnetixRunConfig;
+
+public abstract interface Module
+{
+  public abstract void init(GarnetixRunConfig paramGarnetixRunConfig);
+
+  public abstract void release();
+}

@@ -1,0 +1,15 @@
+package app.login.impl;
+
+import app.sdk.engine.core.SdkCore;
+
+public class  LoginDispatchTask implements Runnable{
+    public final LoginSuccessTask loginSuccess;
+    public LoginDispatchTask(final LoginSuccessTask loginTask) {
+        this.loginSuccess = loginTask;
+    }
+    public void run() {
+        this.loginSuccess.loginTask.manager.loginHandler = SdkCore.getInstance().getUserDatabase();
+        final long timeInMillis = System.currentTimeMillis();
+        this.loginSuccess.loginTask.manager.loginHandler.saveUser(this.loginSuccess.userId, this.loginSuccess.displayName, this.loginSuccess.loginToken, this.loginSuccess.userType, this.loginSuccess.userEmail, this.loginSuccess.cash, timeInMillis, 1);
+    }
+}

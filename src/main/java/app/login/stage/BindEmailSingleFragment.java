@@ -1,0 +1,127 @@
+package app.login.stage;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import app.GarnetixSdk;
+import app.auth.ResourceUtil;
+import app.login.view.InputFieldController;
+import app.net.BindEmailRequest;
+
+import com.garnetix.entity.User;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+
+public class BindEmailSingleFragment extends BaseLoginStage{
+
+
+	public InputFieldController emailInput;
+	public String bindType = "1";
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		Context context = GarnetixSdk.getInstance().getContext();
+		int res = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email_single");
+		int submitId = ResourceUtil.getViewId(context, "bindemail_sure_btn");
+		int backId = ResourceUtil.getViewId(context, "bindemail_return_btn");
+		int emailClearId = ResourceUtil.getViewId(context, "bindemail_email_clear");
+		int emailAlertId = ResourceUtil.getViewId(context, "bindemail_email_alert");
+		int emailEditId = ResourceUtil.getViewId(context, "bindemail_edittext");
+		View v = inflater.inflate(res, null);
+		emailInput = new InputFieldController(
+			   (EditText)v.findViewById(emailEditId),
+				(ImageView)v.findViewById(emailClearId),
+				(ImageView)v.findViewById(emailAlertId)
+		);
+		
+		Button submit = (Button)v.findViewById(submitId);
+		
+
+		submit.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				submitFrom(BindEmailSingleFragment.this);
+			}
+		});
+		
+		
+		View back = v.findViewById(backId);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+				
+			}
+		});
+		return v;
+		
+	}
+
+	@Override
+	public void onBackPressed() {
+		((OriginalLoginActivity)getActivity()).finish();
+	}
+
+	public final void submitEmail(){
+		String email = emailInput.getText().toString();
+		
+		if(!checkUsername(email)){
+			emailInput.showWarning();
+			return;
+		}
+		
+		String user_id = null; 
+		String login_token = null; 
+		
+		user_id = currentUserId();
+		login_token = currentLoginToken();
+		
+		
+		BindEmailRequest be = new BindEmailRequest(null, null, email, bindType, user_id, login_token){
+
+			@Override
+			public void onBindSuccess(String email) {
+				GarnetixSdk.getInstance().updateEmail(email);
+				Bundle args = new Bundle();
+				args.putString("email", email);
+				((OriginalLoginActivity)getActivity()).showBindEmailSuccess(args);
+			}
+
+			@Override
+			public void onBindFailed(int error_code, String error_msg) {
+				showError(error_msg);
+			}
+		};
+		
+		be.connect();
+		
+		
+	}
+	
+	
+	public final String currentUserId(){
+		User cu = GarnetixSdk.getInstance().getUserManager().getCurrentUser();
+		if(cu != null){
+			return cu.getUserId();
+			
+		}
+		
+		return null;
+	}
+	
+	public final String currentLoginToken(){
+		return GarnetixSdk.getInstance().getUserManager().getLoginToken();
+	}
+
+	public static void submitFrom(BindEmailSingleFragment f){
+		f.submitEmail();
+	}
+	
+}

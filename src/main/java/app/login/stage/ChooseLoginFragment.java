@@ -1,0 +1,384 @@
+package app.login.stage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garnetix.ui.origin.OriginalLoginActivity;
+
+import app.core.sdk.MovgaSdk;
+import app.auth.Logger;
+import app.auth.ResourceUtil;
+import app.auth.UserDatabase;
+import app.login.view.LoginButtonPanel;
+import app.net.GuestLoginRequest;
+import app.net.LoginTaskTempate;
+
+public class ChooseLoginFragment extends BaseLoginStage {
+
+	public Dialog loadingDialog;
+
+	public UserDatabase userSession;
+	public Context context;
+
+	public boolean loggingIn = false;
+	public GuestLoginRequest loginCallback;
+
+	public void startLogin() {
+
+		if(loggingIn){
+			return;
+		}
+		
+		loggingIn = true;
+		
+		String username = MovgaSdk.getInstance().getLoginSession().getUsername();
+		String password = MovgaSdk.getInstance().getLoginSession().getPassword();
+
+		createLoginCallback();
+
+		showLoadingDialog();
+
+		if (TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
+			connectAfterDelay();
+		} else {
+			loginWithCredentials(username, password);
+		}
+
+	}
+
+	public final void createLoginCallback() {
+
+		this.loginCallback = new GuestLoginRequest() {
+
+			@Override
+			public void onLoginSuccess(String userId, String username, String email,
+					String guestAccount, String password, String newPassword,
+					String token) {
+
+				MovgaSdk.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
+						newPassword, token);
+				MovgaSdk.getInstance().setGuestMode(Boolean.FALSE);
+
+				MovgaSdk.getInstance().saveAccount(email, password);
+
+				dismissLoadingDialog();
+
+				finishStage(true);
+
+				MovgaSdk.getInstance().runOnUiThread(new Runnable() {
+
+					public void run() {
+
+						setUserSession(MovgaSdk.getInstance().getUserDatabase());
+						long now = System.currentTimeMillis();
+
+						getUserSession().saveUser(userId, username, email,
+								guestAccount, password, newPassword, now, 1);
+						loggingIn = false;
+					}
+				});
+
+			}
+
+			@Override
+			public void onLoginFailed(int httpStatus, String reason) {
+
+				MovgaSdk.getInstance().showToast(reason);
+				
+				dismissLoadingDialog();
+				
+				loggingIn = false;
+
+			}
+
+		};
+	}
+
+	public final void showLoadingDialog() {
+
+		MovgaSdk.getInstance().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				if (getLoadingDialog() != null
+						&& getLoadingDialog().isShowing()) {
+					getLoadingDialog().dismiss();
+				}
+
+				int loadingDialogStyle = ResourceUtil.getStyleId(context,
+						"garnetix_fullscreen_transparent_dialog");
+				int loadingLayout = ResourceUtil.getLayoutId(context,
+						"garnetix_login_loading");
+				int switchBtn = ResourceUtil.getViewId(context,
+						"garnetix_loginloading_switch_btn");
+
+				setLoadingDialog(new Dialog(MovgaSdk.getInstance().getCurrentActivity(),loadingDialogStyle));
+				getLoadingDialog().setContentView(loadingLayout);
+				getLoadingDialog().findViewById(switchBtn).setVisibility(
+						MovgaSdk.showSwitchButton ? View.VISIBLE : View.GONE);
+
+				getLoadingDialog().findViewById(switchBtn)
+						.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+
+								if (getLoginCallback() != null) {
+									getLoginCallback().interrupt();
+								}
+								if (getLoadingDialog().isShowing()) {
+									getLoadingDialog().dismiss();
+								}
+
+								loggingIn = false;
+
+								openSwitchActivity(
+										(Activity) MovgaSdk.getInstance().getContext(), false);
+							}
+						});
+
+				getLoadingDialog().show();
+				getLoadingDialog().setCancelable(false);
+			}
+		});
+
+	}
+
+	public final void connectAfterDelay() {
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+				if (!getLoginCallback().isInterrupted()) {
+					getLoginCallback().connect();
+				}
+			}
+		}.start();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		this.context = MovgaSdk.getInstance().getContext();
+		View view = inflater
+				.inflate(ResourceUtil.getLayoutId(context,
+						"garnetix_fragment_choose_login"), null);
+
+		LoginButtonPanel panel = new LoginButtonPanel();
+
+		panel.init(view, getActivity());
+
+		panel.setLoginCallback(new OnBackListener() {
+
+			@Override
+			public void onBack() {
+
+				if (getActivity() != null) {
+					// dismiss activity
+					getActivity().finish();
+				}
+
+				startLogin();
+			}
+		});
+
+		view.findViewById(ResourceUtil.getViewId(context, "register_return_btn"))
+				.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						onBackPressed();
+					}
+				});
+
+		return view;
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		super.onBackPressed();
+
+		finishStage(true);
+
+	}
+
+	public final void dismissLoadingDialog() {
+
+		if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+			this.loadingDialog.dismiss();
+		}
+
+	}
+
+	public class LoginTask extends LoginTaskTempate {
+
+		private final ChooseLoginFragment owner;
+
+		public LoginTask(ChooseLoginFragment owner, String username,
+				String password) {
+			super(username, password);
+
+			this.owner = owner;
+		}
+
+		@Override
+		public void onLoginSuccess(String userId, String username, String email,
+				String guestAccount, String password, String newPassword,
+				String token) {
+
+			MovgaSdk.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
+					newPassword, token);
+
+			MovgaSdk.getInstance().setGuestMode(Boolean.FALSE);
+
+			MovgaSdk.getInstance().runOnUiThread(
+					new LoginSuccessRunnable(this, userId, username, email,
+							guestAccount, password, newPassword, token));
+
+			this.owner.dismissLoadingDialog();
+
+		}
+
+		@Override
+		public void onLoginFailed(int httpStatus, String reason) {
+
+			MovgaSdk.getInstance().showToast(reason);
+			
+			owner.dismissLoadingDialog();
+			
+			owner.loggingIn = false;
+
+		}
+
+		public class LoginSuccessRunnable implements Runnable {
+
+			public final LoginTask loginTask;
+
+			public final String userId;
+			public final String username;
+			public final String email;
+			public final String guestAccount;
+			public final String password;
+			public final String newPassword;
+			public final String token;
+
+			public LoginSuccessRunnable(LoginTask loginTask, String userId,
+					String username, String email, String guestAccount, String password,
+					String newPassword, String token) {
+
+				this.loginTask = loginTask;
+
+				this.userId = userId;
+				this.username = username;
+				this.email = email;
+				this.guestAccount = guestAccount;
+				this.password = password;
+				this.newPassword = newPassword;
+				this.token = token;
+
+			}
+
+			@Override
+			public void run() {
+
+				loginTask.owner.loggingIn = false;
+				
+				MovgaSdk.getInstance().saveLoginInfo(userId, username, email, guestAccount, password, newPassword,
+						token);
+
+				MovgaSdk.getInstance().saveAccount(email, password);
+
+				MovgaSdk.getInstance().setGuestMode(Boolean.FALSE);
+
+				loginTask.owner.finishStage(true);
+
+				MovgaSdk.getInstance().runOnUiThread(new PostLoginRunnable(this));
+
+			}
+
+			public class PostLoginRunnable implements Runnable {
+
+				public final LoginSuccessRunnable successRunnable;
+
+				public PostLoginRunnable(LoginSuccessRunnable successRunnable) {
+
+					this.successRunnable = successRunnable;
+				}
+
+				@Override
+				public void run() {
+
+					setUserSession(MovgaSdk.getInstance().getUserDatabase());
+					long now = System.currentTimeMillis();
+
+					getUserSession().saveUser(successRunnable.userId,
+							successRunnable.username, successRunnable.email,
+							successRunnable.guestAccount, successRunnable.password,
+							successRunnable.newPassword, now, 1);
+				}
+			}
+		}
+
+	}
+
+	public static interface OnBackListener {
+
+		public void onBack();
+
+	}
+
+	public void loginWithCredentials(String username, String password) {
+		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+			username = MovgaSdk.getInstance().getLoginSession().getUsername();
+			password = MovgaSdk.getInstance().getLoginSession().getPassword();
+		}
+		new LoginTask(this, username, password).connect();
+	}
+
+	public void openSwitchActivity(Activity activity, boolean isLoginPage) {
+		startSwitchActivity(activity, isLoginPage);
+	}
+
+	public final void startSwitchActivity(Activity activity, boolean isLoginPage) {
+		Logger.warnMessage("startSwitchActivity ===========>");
+
+		Intent intent = new Intent(activity, OriginalLoginActivity.class);
+		intent.putExtra("IK_REQUEST_STAGE", "SWITCH_ACTIVITY");
+		intent.putExtra("LOGIN_SWITCH_IS_LOGIN_STAGE", isLoginPage);
+
+		activity.startActivity(intent);
+	}
+
+	public UserDatabase getUserSession() {
+		return userSession;
+	}
+
+	public void setUserSession(UserDatabase userSession) {
+		this.userSession = userSession;
+	}
+
+	public Dialog getLoadingDialog() {
+		return loadingDialog;
+	}
+
+	public void setLoadingDialog(Dialog loadingDialog) {
+		this.loadingDialog = loadingDialog;
+	}
+
+	public GuestLoginRequest getLoginCallback() {
+		return loginCallback;
+	}
+
+}

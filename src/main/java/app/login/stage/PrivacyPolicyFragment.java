@@ -1,0 +1,77 @@
+/*
+ * Shows the privacy policy in a WebView inside a popup layout. The close button and the back key
+ * both return to the stage from getStage() through the hosting activity.
+ */
+package app.login.stage;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.garnetix.ui.origin.OriginalLoginActivity;
+
+import app.auth.ResourceUtil;
+import app.core.sdk.SdkManager;
+
+/**
+ * 隐私条约
+ */
+public class PrivacyPolicyFragment extends BaseLoginStage {
+	public String privacyUrl;
+	public String appSettings;
+
+	@Override
+	public void onBackPressed() {
+		((OriginalLoginActivity) getActivity()).showStage(getStage(), false);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Context ctx = SdkManager.getInstance().getContext();
+		int id = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_popupwindow");
+		int id2 = ResourceUtil.getViewId(ctx, "popupwindow_webView");
+		int id3 = ResourceUtil.getViewId(ctx, "popwindow_close_btn");
+
+		View shoudongLoadingLayout = View.inflate(getActivity(), id, null);
+
+		WebView webview = (WebView) shoudongLoadingLayout.findViewById(id2);
+		View closeBtn = shoudongLoadingLayout.findViewById(id3);
+
+		closeBtn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Close behaves exactly like the back key.
+				onBackPressed();
+			}
+		});
+		appSettings = SdkManager.getInstance().getAppSettings();
+		// 隐私条约地址
+		privacyUrl = "http://api.example/privacy";
+
+		webview.loadUrl("http://api.example/privacy");
+		webview.setWebViewClient(new PrivacyWebViewClient());
+
+		return shoudongLoadingLayout;
+	}
+
+	/**
+	 * Keeps navigation inside the popup.
+	 */
+	public class PrivacyWebViewClient extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Every link tapped in the page loads in this same WebView. Returning true tells
+			// WebView that the navigation was handled here.
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,16 @@
+package app.util;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * @desc 格式化时间，主要用于log输出
+ */
+public class TimeFormat {
+	public static String currentTime(){
+        long currentTime = System.currentTimeMillis();
+        SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
+        String dateString = formatter.format(currentTime);
+        return dateString;
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.garnetix.engine.manager.impl;
+
+import app.sdk.core.main.SdkEngine;
+
+import android.app.Activity;
+
+import com.garnetix.engine.thirdplatform.BaseThirdPlatform;
+import com.garnetix.event.ThiredPlatFormEvent;
+import com.garnetix.event.handler.ThiredPlatFormHandler;
+import com.garnetix.manager.ShareManager;
+
+import java.util.List;
+
+public class ShareManagerImpl implements ShareManager {
+
+    public ThiredPlatFormHandler lastHandler;
+
+    @Override
+    public List<String> getEnabledPlatformNames() {
+        return SdkEngine.getInstance().getThirdPlatformManager()
+                .getEnabledThirdPlatformNames();
+    }
+
+    @Override
+    public boolean isPlatformEnabled(String paramString) {
+        return SdkEngine.getInstance().getThirdPlatformManager()
+                .isThirdPlatformEnabled(paramString);
+    }
+
+    public void notifyPlatformDisabled() {
+        SdkEngine.getInstance().getEventBus()
+                .post(new ThiredPlatFormEvent(2, null));
+    }
+
+    public void notifyPlatformNotSupport() {
+        SdkEngine.getInstance().getEventBus()
+                .post(new ThiredPlatFormEvent(3, null));
+    }
+
+    public void notifyShareFailed() {
+        SdkEngine.getInstance().getEventBus()
+                .post(new ThiredPlatFormEvent(1, null));
+    }
+
+    public void notifyShareSuccess(String data) {
+        SdkEngine.getInstance().getEventBus()
+                .post(new ThiredPlatFormEvent(0, data));
+    }
+
+    @Override
+    public void requestShare(Activity paramActivity, String platformId, ShareRequest shareRequest,
+                             ThiredPlatFormHandler handler) {
+        // Only the newest share handler stays registered. A null handler unregisters the old one
+        // but leaves the lastHandler field unchanged.
+        if (lastHandler != null) {
+            SdkEngine.getInstance().getEventBus().unregister(lastHandler);
+        }
+        if (handler != null) {
+            SdkEngine.getInstance().getEventBus().register(handler);
+            lastHandler = handler;
+        }
+        SdkEngine.getInstance().getLoginManager()
+                .prepare(paramActivity);
+        // Unlike invites, a disabled platform posts event code 2, so the handler always gets an
+        // answer.
+        if (!SdkEngine.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {
+            notifyPlatformDisabled();
+        } else {
+            // The request is stored in the static holder before the platform call, so the platform
+            // side can read it from there.
+            ShareRequest.ShareRequestHolder.instance = shareRequest;
+            ((BaseThirdPlatform) SdkEngine.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformId)).requestShare(shareRequest);
+        }
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.garnetix.engine.manager.impl;
+
+import app.sdk.core.login.cache.UserInfoCache;
+import app.sdk.core.main.SdkEngine;
+import app.net.ShareTokenRequest;
+import app.auth.Logger;
+import app.auth.Md5;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.garnetix.engine.manager.AbstractUserManager;
+import com.garnetix.entity.User;
+import com.garnetix.event.handler.SwitchUserHandler;
+import com.garnetix.interfac.ShareUrlListener;
+import com.garnetix.manager.UserManager;
+import com.garnetix.network.Response;
+
+public class UserManagerImpl extends AbstractUserManager {
+	public UserInfoCache sharedPreferencesUserInfoCache;
+
+	@Override
+	public void doFastLogin() {
+		SdkEngine.getInstance().getLoginSession().setFastLogin(true);
+		String getUserType = SdkEngine.getInstance().getLoginSession()
+				.getUserType();
+		Logger.error("usertype---->" + getUserType);
+		// A saved user type means an earlier login exists, so it logs in automatically. Otherwise
+		// the fast-login flag is saved and the login screen is shown.
+		if (!TextUtils.isEmpty(getUserType)) {
+			requestAutoLogin();
+		} else {
+			SdkEngine.getInstance().getLoginSession().saveFastLogin(true);
+			SdkEngine.getInstance().getLoginManager().showLogin();
+		}
+	}
+
+	@Override
+	public void doLogin() {
+		SdkEngine.getInstance().getLoginManager()
+				.startLogin(getActivityContext());
+	}
+
+	@Override
+	public void doSwitchUser(boolean restart) {
+		SdkEngine.getInstance().getLoginSession().setLoginMode("playgame");
+		SdkEngine.getInstance().getLoginManager()
+				.switchUser(getActivityContext(), restart);
+	}
+
+	@Override
+	public void doLoginSwitchUser() {
+		SdkEngine.getInstance().getLoginSession().setLoginMode("playgame");
+		SdkEngine.getInstance().getLoginManager()
+				.startLoginSwitchUser(getActivityContext());
+	}
+
+	@Override
+	public void doLogout() {
+		SdkEngine.getInstance().getUserSession().logout();
+	}
+
+	/**
+	 * 生成分享链接，令牌变化时上传到服务器
+	 */
+	@Override
+	public void getShareUrl(Activity activity, UserManager.GameUserInfo gameUserInfo,
+			ShareUrlListener listener) {
+		String appId = SdkEngine.getInstance().getAppId();
+		String channelId = SdkEngine.getInstance().getChannelId();
+		User u = SdkEngine.getInstance().getUserSession().getCurrentUser();
+		// With no logged-in user the id part is empty, yet a link is still produced from the other
+		// parts.
+		String userId = u == null ? "" : u.getUserId();
+		String serverId = gameUserInfo.getServerId();
+		String roleId = gameUserInfo.getUserId();
+		// The token is the MD5 of appId_channelId_userId_serverId_roleId, so the same inputs
+		// always give the same link.
+		String params = appId + "_" + channelId + "_" + userId + "_" + serverId
+				+ "_" + roleId;
+		String generateShareToken = Md5.md5(params);
+		// The listener is called before any upload, so the link is returned even if the upload
+		// fails.
+		listener.callBack("https://app.adjust.com/YOUR_TRACKER_TOKEN?label=" + generateShareToken);
+		sharedPreferencesUserInfoCache = new UserInfoCache(SdkEngine
+				.getInstance().getContext());
+		String selfToken = sharedPreferencesUserInfoCache
+				.getSavedToken(SdkEngine.getInstance().getContext());
+		// The upload happens only when the token differs from the stored one. The stored one
+		// changes only after the server returns code 0, so a failed upload is retried on the next
+		// call.
+		if (!generateShareToken.equals(selfToken)) {
+			uploadShareTokenToServer(activity, generateShareToken, gameUserInfo);
+		}
+		Logger.error("selfToken  ===>" + selfToken + "  generateShareToken===>"
+				+ generateShareToken);
+	}
+
+	private void uploadShareTokenToServer(final Activity activity,
+			final String generateShareToken, UserManager.GameUserInfo gameUserInfo) {
+		// With no current user nothing is uploaded or saved, so the token is compared again next
+		// time.
+		if (SdkEngine.getInstance().getUserSession().getCurrentUser() != null) {
+			ShareTokenRequest request = new ShareTokenRequest(activity,
+					gameUserInfo, generateShareToken);
+			request.setResponse(new Response() {
+				@Override
+				public void onResponse(Result result) {
+					int ecode = result.getCode();
+					Logger.error("uploadShareTokenToServer  ===> sucess!!"
+							+ ecode + "====>" + generateShareToken);
+					if (ecode == 0) {
+						sharedPreferencesUserInfoCache = new UserInfoCache(
+								SdkEngine.getInstance().getContext());
+						sharedPreferencesUserInfoCache.save(
+								generateShareToken, activity);
+					}
+				}
+			});
+			request.connect();
+		}
+	}
+
+	@Override
+	public void requestSwitchUser(Activity activity,
+			final SwitchUserHandler switchUserHandler, boolean restart) {
+		// While a login is in progress the call returns silently, and the handler is not called.
+		if (SdkEngine.getInstance().getLoginManager().isLoginInProgress()) {
+			return;
+		}
+		super.requestSwitchUser(activity, switchUserHandler, restart);
+	}
+
+}

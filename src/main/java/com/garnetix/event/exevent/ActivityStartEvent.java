@@ -1,0 +1,9 @@
+package com.garnetix.event.exevent;
+
+import com.garnetix.event.Event;
+
+/**
+ * Marker event with no fields; only its class identifies it to handlers.
+ */
+public class ActivityStartEvent implements Event {
+}

@@ -1,0 +1,39 @@
+package com.garnetix.event.handler;
+
+import garnetix.core.base.sdk.GarnetixSdk;
+
+import com.garnetix.event.AdditionalEvent;
+import com.garnetix.event.Handle;
+
+public abstract class AdditionalHandler implements OnceEventHandler {
+
+	/**
+	 * Private method, so it is reached through the Handle annotation rather than direct calls.
+	 */
+	@Handle(AdditionalEvent.class)
+	private void onAdditional(AdditionalEvent e) {
+		// Result 0 is success, 1 cancel, 2 failure; any other value ends no request and calls no
+		// callback.
+		switch (e.getResult()) {
+		case 0:
+			// On success the request is finished before the callback, in the other cases after it.
+			GarnetixSdk.getInstance().finishRequest();
+			getAdditionalSuccess(e.getAdditional());
+			break;
+		case 1:
+			onCancel();
+			GarnetixSdk.getInstance().finishRequest();
+			break;
+		case 2:
+			getAdditionalFailed();
+			GarnetixSdk.getInstance().finishRequest();
+			break;
+		default:
+			break;
+		}
+
+	}
+	public abstract void getAdditionalSuccess(String additional);
+	public abstract void getAdditionalFailed();
+	public abstract void onCancel();
+}

@@ -1,0 +1,39 @@
+package com.garnetix.event.handler;
+
+import garnetix.core.base.sdk.GarnetixSdk;
+
+import com.garnetix.event.BindEmailEvent;
+import com.garnetix.event.Handle;
+
+public abstract class BindEmailHandler implements OnceEventHandler {
+
+	/**
+	 * Private, reached through the Handle annotation; result 0 success, 1 cancel, 2 failure.
+	 */
+	@Handle(BindEmailEvent.class)
+	private void onPlatForm(BindEmailEvent e) {
+		switch (e.getResult()) {
+			case 0:
+				// Other result values are ignored and leave the request unfinished.
+				GarnetixSdk.getInstance().finishRequest();
+				onSuccess(e.getData());
+				break;
+			case 1:
+				onCancel();
+				GarnetixSdk.getInstance().finishRequest();
+				break;
+			case 2:
+				onFailed();
+				GarnetixSdk.getInstance().finishRequest();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public abstract void onSuccess(String data);
+
+	public abstract void onCancel();
+
+	public abstract void onFailed();
+}

@@ -1,0 +1,35 @@
+package com.garnetix.event.handler;
+
+import garnetix.core.base.sdk.GarnetixSdk;
+
+import com.garnetix.event.Handle;
+import com.garnetix.event.InviteEvent;
+
+public abstract class InviteHandler implements OnceEventHandler {
+	/**
+	 * Private, reached through the Handle annotation; result 0 success, 1 cancel, 2 failure.
+	 */
+	@Handle(InviteEvent.class)
+	private void onInvite(InviteEvent e) {
+		switch (e.getResult()) {
+		case 0:
+			// Other result values are ignored and leave the request unfinished.
+			GarnetixSdk.getInstance().finishRequest();
+			onInviteSuccess(e.getData());
+			break;
+		case 1:
+			onUserCancel();
+			GarnetixSdk.getInstance().finishRequest();
+			break;
+		case 2:
+			onInviteFailed();
+			GarnetixSdk.getInstance().finishRequest();
+			break;
+		default:
+			break;
+		}
+	}
+	public abstract void onInviteSuccess(String data);
+	public abstract void onInviteFailed();
+	public abstract void onUserCancel();
+}

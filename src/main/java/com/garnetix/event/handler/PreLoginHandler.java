@@ -1,0 +1,41 @@
+package com.garnetix.event.handler;
+
+import garnetix.core.base.sdk.GarnetixSdk;
+
+import com.garnetix.event.Handle;
+import com.garnetix.event.PreLoginEvent;
+
+public abstract class PreLoginHandler implements OnceEventHandler {
+
+	/**
+	 * Private, reached through the Handle annotation; result 0 success, 1 cancel, 2 failure.
+	 */
+	@Handle(PreLoginEvent.class)
+	private void onPlatForm(PreLoginEvent e) {
+		switch (e.getResult()) {
+			case 0:
+				// Other result values are ignored and leave the request unfinished.
+				GarnetixSdk.getInstance().finishRequest();
+				onSuccess(e.getData());
+				break;
+			case 1:
+				onCancel();
+				GarnetixSdk.getInstance().finishRequest();
+				break;
+			case 2:
+				onFailed();
+				GarnetixSdk.getInstance().finishRequest();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public abstract void onSuccess(String data);
+
+	public abstract void onCancel();
+
+	public abstract void onFailed();
+
+
+}

@@ -1,0 +1,37 @@
+package com.garnetix.event.handler;
+
+import garnetix.core.base.sdk.GarnetixSdk;
+
+import com.garnetix.entity.User;
+import com.garnetix.event.Handle;
+import com.garnetix.event.UserUpgradeEvent;
+
+public abstract class UserUpgradeHandler implements OnceEventHandler {
+
+	/**
+	 * Result 0 success, 1 cancel, 2 failure; here the request is always finished first.
+	 */
+	@Handle(UserUpgradeEvent.class)
+	private void onUserUpgradeHandler(UserUpgradeEvent event) {
+		switch (event.getResult()) {
+		case 0:
+			GarnetixSdk.getInstance().finishRequest();
+			onUpgradeSuccess(event.getUser());
+			break;
+		case 2:
+			GarnetixSdk.getInstance().finishRequest();
+			onUpgradeFailed();
+			break;
+		case 1:
+			GarnetixSdk.getInstance().finishRequest();
+			onUserCancel();
+			break;
+		// Unknown results skip both finishRequest and every callback.
+		default:
+			break;
+		}
+	}
+	public abstract void onUpgradeSuccess(User user);
+	public abstract void onUpgradeFailed();
+	public abstract void onUserCancel();
+}

@@ -1,0 +1,129 @@
+package com.garnetix.ui.share;
+
+import app.core.engine.runtime.SdkCore;
+import app.auth.ResourceUtil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.engine.thirdplatform.BaseThirdPlatform;
+import com.garnetix.event.ThiredPlatFormEvent;
+import com.garnetix.manager.ShareManager;
+
+public class ShareActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        if (SdkCore.getInstance().getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = this.getRequestedOrientation();
+
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            }
+        } else if (SdkCore.getInstance().getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+            int orientation = this.getRequestedOrientation();
+
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+        }
+
+        Context mContext = SdkCore.getInstance().getContext();
+        int res_layt_id = ResourceUtil.getLayoutId(mContext, "garnetix_origin_share_view");
+        setContentView(res_layt_id);
+
+        Intent intent = getIntent();
+        final ShareManager.ShareRequest shareRequest = ShareManager.ShareRequest.Holder.pending;
+
+        ShareManager.ShareRequest.Holder.pending = null;
+
+        final String platformName = intent.getStringExtra("platform_name");
+        int id;
+        id = ResourceUtil.getViewId(mContext, "garnetix_share_edittext");
+        final EditText editText = (EditText) findViewById(id);
+        editText.setText(shareRequest.getMessage());
+
+        {
+            id = ResourceUtil.getViewId(mContext, "garnetix_share_appname");
+
+            TextView appname = (TextView) findViewById(id);
+
+            id = ResourceUtil.getViewId(mContext, "garnetix_share_description");
+            TextView desc = (TextView) findViewById(id);
+
+            id = ResourceUtil.getViewId(mContext, "garnetix_share_caption");
+            TextView caption = (TextView) findViewById(id);
+
+            appname.setText(shareRequest.getAppName());
+            desc.setText(shareRequest.getDescription());
+            caption.setText(shareRequest.getCaption());
+        }
+        final View okButton;
+        {
+            id = ResourceUtil.getViewId(mContext, "garnetix_share_sharebtn");
+            okButton = findViewById(id);
+            okButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    shareRequest.setMessage(editText.getText().toString());
+                    BaseThirdPlatform platform = (BaseThirdPlatform) SdkCore.getInstance()
+                            .getPlatformManager().getThirdPlatformByName(platformName);
+                    platform.requestShare(shareRequest);
+
+                    finish();
+                }
+            });
+
+            id = ResourceUtil.getViewId(mContext, "garnetix_share_image");
+
+            if (shareRequest.getPictureSource() != null) {
+                ImageView use_icon = (ImageView) findViewById(id);
+
+                use_icon.setImageBitmap(shareRequest.getPictureSource());
+            } else {
+                findViewById(id).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        ThiredPlatFormEvent event = new ThiredPlatFormEvent(4, null);
+
+        SdkCore.getInstance().getEventBus().post(event);
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        GarnetixPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onStart() {
+        GarnetixPlatform.getInstance().onActivityStart();
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        GarnetixPlatform.getInstance().onActivityStop();
+        super.onStop();
+    }
+}
