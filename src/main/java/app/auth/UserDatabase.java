@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.sdk.GarnetixSdk;
+import app.core.SdkCore;
 
 public class UserDatabase {
 	public final static String[] COLUMNS = new String[] { "username", "password", "issaved" };
@@ -14,7 +14,7 @@ public class UserDatabase {
 	        long login_time, int isSave) {
 		Logger.error("保存或更新用户名密码");
 		boolean exist = false;
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		// 先判断是否保存过了该用户名,如果保存过了就更新密码
 		long flag = -1;
 		String[] str = getAllUsernames();
@@ -73,12 +73,12 @@ public class UserDatabase {
 
 	public long deleteByUserType(String userType) {
 		Logger.warnMessage("deleteType ====》》  删除");
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		return db.delete("sevenga_user_table_100", "usertype = ?", new String[] { String.valueOf(userType) });
 	}
 
 	public String getPassword(String username) {
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		String sql = "select * from sevenga_user_table_100 where username = ?";
 		String password = "";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(username) });
@@ -92,7 +92,7 @@ public class UserDatabase {
 
 	public String getLatestUsername() {
 		long latestTime = 0l;
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		Cursor cur = db.query("sevenga_user_table_100", null, null, null, null, null, null);
 		int count = cur.getCount();
 		if (count > 0) {
@@ -119,7 +119,7 @@ public class UserDatabase {
 
 	public String getOldestUsername() {
 		long oldestTime = System.currentTimeMillis();
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		Cursor cur = db.query("sevenga_user_table_100", null, null, null, null, null, null);
 		int count = cur.getCount();
 		if (count > 0) {
@@ -146,7 +146,7 @@ public class UserDatabase {
 	}
 
 	public String[] getAllUsernames() {
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		if (db != null) {
 			Cursor cur = db.query("sevenga_user_table_100", null, null, null, null, null, null);
 			int count = cur.getCount();
@@ -164,7 +164,7 @@ public class UserDatabase {
 	}
 
 	public String getUserType(String username) {
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		String sql = "select * from sevenga_user_table_100 where username = ?";
 		String usertype = "";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(username) });
@@ -177,13 +177,13 @@ public class UserDatabase {
 	}
 
 	public long deleteByUsername(String username) {
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		return db.delete("sevenga_user_table_100", COLUMNS[0] + " = ?", new String[] { String.valueOf(username) });
 	}
 
 	public long updateUser(String username, String password, String userId, String displayname, String token,
 	        String usertype, long login_time) {
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		ContentValues values = new ContentValues();
 		values.put(COLUMNS[0], username);
 		values.put(COLUMNS[1], password);
@@ -199,7 +199,7 @@ public class UserDatabase {
 	}
 
 	public long updateLoginInfo(String userId, String displayname, String token, String usertype, long login_time) {
-		db = GarnetixSdk.getInstance().getDatabase();
+		db = SdkCore.getInstance().getDatabase();
 		ContentValues values = new ContentValues();
 		values.put("userid", userId);
 		values.put("login_time", login_time);// 登录时间

@@ -13,8 +13,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.main.SdkConfig;
-import app.sdk.core.main.SdkManager;
+import app.core.SdkConfig;
+import app.core.SdkCore;
 
 /**
  * Builds base URLs from the configured domains, maps server codes to messages, and signs and
@@ -29,7 +29,7 @@ public class ApiUtil {
         if (SdkConfig.useBackupAddress) {
             return getBackupBaseUrl();
         }
-        if (SdkManager.testMode) {
+        if (SdkCore.testMode) {
             return "https://test." + SdkConfig.testDomain;
         } else {
             return "https://api." + SdkConfig.domain;
@@ -41,7 +41,7 @@ public class ApiUtil {
      */
     public static String getBackupBaseUrl() {
         String backupBaseUrl;
-        if (SdkManager.testMode) {
+        if (SdkCore.testMode) {
             backupBaseUrl = "https://testb." + SdkConfig.testDomain;
         } else {
             backupBaseUrl = "https://apib." + SdkConfig.domain;
@@ -130,14 +130,14 @@ public class ApiUtil {
      * Sign and data are then wrapped together and encrypted by encryptToBase64.
      */
     public static String buildSignedParams(String apiName, Map<String, String> params) {
-        if (SdkConfig.testing || SdkManager.testMode) {
+        if (SdkConfig.testing || SdkCore.testMode) {
             params.put("testing", "1");
         }
 
         JSONObject postData = new JSONObject(params);
         // This is the single-argument URLEncoder.encode, which uses the platform default charset.
         String encodedParams = URLEncoder.encode(postData.toString());
-        String sign = EncryptUtil.encryptString(encodedParams + SdkManager.getInstance().getAppSecret());
+        String sign = EncryptUtil.encryptString(encodedParams + SdkCore.getInstance().getAppSecret());
         // sign 和 data 放在一个数据项中
         JSONObject signed = new JSONObject();
         try {

@@ -6,7 +6,7 @@ import com.garnetix.entity.User;
 import com.garnetix.manager.UserManager;
 import com.garnetix.network.Response;
 
-import app.sdk.core.main.SdkManager;
+import app.core.SdkCore;
 import app.auth.Logger;
 
 public class BindGameUserRequest extends BaseRequest {
@@ -21,7 +21,7 @@ public class BindGameUserRequest extends BaseRequest {
         this.context = context;
         enableProgressDialog(false);
 
-        User activeUser = SdkManager.getInstance().getUserStore().getActiveUser();
+        User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
         if (activeUser == null) {
             Logger.debug("AbstractUserManager", "call bindGameUserInfo without ActiveUser.");
             return;

@@ -5,7 +5,7 @@ import com.garnetix.entity.User;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.sdk.core.main.SdkManager;
+import app.core.SdkCore;
 
 /**
  * Built-in parameters for all requests.
@@ -22,30 +22,30 @@ public abstract class CommonParams {
             paramMap = new HashMap<>();
         }
 
-        if (SdkManager.getInstance() != null) {
-            User activeUser = SdkManager.getInstance().getUserStore().getActiveUser();
+        if (SdkCore.getInstance() != null) {
+            User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
             if (!paramMap.containsKey("user_id")) {
                 // With no active user, user_id is sent as an empty string.
                 paramMap.put("user_id", activeUser != null ? activeUser.getUserId() : "");
             }
 
             if (!paramMap.containsKey("app_lang")) {
-                paramMap.put("app_lang", SdkManager.getInstance().getLanguage());
+                paramMap.put("app_lang", SdkCore.getInstance().getLanguage());
             }
 
             if (!paramMap.containsKey("channel_id")) {
-                paramMap.put("channel_id", SdkManager.getInstance().getChannelId());
+                paramMap.put("channel_id", SdkCore.getInstance().getChannelId());
             }
 
             if (!paramMap.containsKey("timestamp")) {
                 paramMap.put("timestamp", getTimestamp());
             }
 
-            if (SdkManager.getInstance().getDeviceInfo() != null) {
+            if (SdkCore.getInstance().getDeviceInfo() != null) {
                 if (addSystemInfo) {
-                    paramMap.putAll(SdkManager.getInstance().getDeviceInfo().getTotalSystemInfo());
+                    paramMap.putAll(SdkCore.getInstance().getDeviceInfo().getTotalSystemInfo());
                 } else {
-                    paramMap.putAll(SdkManager.getInstance().getDeviceInfo().getSimpleSystemInfo());
+                    paramMap.putAll(SdkCore.getInstance().getDeviceInfo().getSimpleSystemInfo());
                 }
             }
         } else {
@@ -53,7 +53,7 @@ public abstract class CommonParams {
         }
 
         if (!paramMap.containsKey("sdk_version")) {
-            paramMap.put("sdk_version", SdkManager.sdkVersion);
+            paramMap.put("sdk_version", SdkCore.sdkVersion);
         }
         return paramMap;
     }

@@ -5,7 +5,7 @@ import com.garnetix.network.Response;
 
 import org.json.JSONObject;
 
-import app.sdk.core.main.SdkManager;
+import app.core.SdkCore;
 
 /**
  * friend list request
@@ -52,7 +52,7 @@ public abstract class FriendListRequest extends BaseRequest {
 		addParam("page_size", String.valueOf(pageSize)); //page size
 
 		// "-1" when there is no active user
-		User activeUser = SdkManager.getInstance().getUserStore().getActiveUser();
+		User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
 		 // user_id is "-1" when there is no active user, unlike the empty string CommonParams
 		 // sends in that case.
 		 addParam("user_id", activeUser!=null?  activeUser.getUserId():"-1");

@@ -5,7 +5,7 @@ import com.garnetix.network.Response;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.sdk.core.main.SdkManager;
+import app.core.SdkCore;
 
 /**
  * The state flags are volatile because they are read and written from different threads. The
@@ -31,7 +31,7 @@ public class HttpRequest {
      * 执行请求
      */
     public void connect() {
-    	SdkManager.getInstance().getConnector().submit(this);
+    	SdkCore.getInstance().getConnector().submit(this);
     }
     
     

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.GarnetixSdk;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.Validator;
 
@@ -23,11 +23,11 @@ public abstract class LoginWithTokenRequest extends BaseRequest{
 		/** 分享用的token */		
 		addParam("share_token", getShareToken());
 		
-		if(GarnetixSdk.getInstance().getAccount().isGuest()){
+		if(SdkCore.getInstance().getAccount().isGuest()){
 			enableProgressDialog(false);
 		}
 
-		if(!"garnetix_guest".equals(GarnetixSdk.getInstance().getAccount().getAccountType())){
+		if(!"garnetix_guest".equals(SdkCore.getInstance().getAccount().getAccountType())){
 			enableProgressDialog(true);
 			loadingString = GarnetixString.network_loading_login;
 		}
@@ -48,7 +48,7 @@ public abstract class LoginWithTokenRequest extends BaseRequest{
 						String login_token = data.getString("login_token");
 						String user_type = data.optString("user_type");
 						JSONArray binds = data.optJSONArray("binding_arr");
-						GarnetixSdk.getInstance().saveBindings(binds);
+						SdkCore.getInstance().saveBindings(binds);
 						JSONObject jObjDataObj = data.optJSONObject("extra_data");
 						
 						if(jObjDataObj != null)

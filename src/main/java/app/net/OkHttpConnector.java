@@ -21,8 +21,8 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import app.sdk.core.main.SdkConfig;
-import app.sdk.core.main.SdkManager;
+import app.core.SdkConfig;
+import app.core.SdkCore;
 import app.auth.Logger;
 
 /**
@@ -41,7 +41,7 @@ public final class OkHttpConnector extends HttpConnector {
 
     private static final int RETRY_TIME = 3;
     public OkHttpClient client;
-    public String userAgent = "SampleSDK - Android - Version : " + SdkManager.sdkVersion;
+    public String userAgent = "SampleSDK - Android - Version : " + SdkCore.sdkVersion;
     public int retryCount = 0;
 
     public int addressFallbackCount = 0, methodFallbackCount = 0;
@@ -251,7 +251,7 @@ public final class OkHttpConnector extends HttpConnector {
      * Reports false when there is no connectivity service or no available active network.
      */
     public boolean isNetworkAvailable() {
-        Context context = SdkManager.getInstance().getContext();
+        Context context = SdkCore.getInstance().getContext();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return false;

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.main.SdkManager;
+import app.core.SdkCore;
 
 /**
  * Reports app-open info to the server.
@@ -67,17 +67,17 @@ public class PingbackRequest extends CommonParams {
 	public void sendPingback() {
 		//save gpsid
 		this.params = this.addCommonParams(this.params, true);
-		if (this.params.get("gps_adid") == null && SdkManager.getInstance().getDeviceInfo() != null) {
-			String gpsid = SdkManager.getInstance().getDeviceInfo().getadid();
+		if (this.params.get("gps_adid") == null && SdkCore.getInstance().getDeviceInfo() != null) {
+			String gpsid = SdkCore.getInstance().getDeviceInfo().getadid();
 			this.params.put("gps_adid",gpsid);			
 		}
 		//save udid
-		if (this.params.get("udid") == null && SdkManager.getInstance().getDeviceInfo() != null) {
-			this.params.put("udid", SdkManager.getInstance().getDeviceInfo().getUdid());
+		if (this.params.get("udid") == null && SdkCore.getInstance().getDeviceInfo() != null) {
+			this.params.put("udid", SdkCore.getInstance().getDeviceInfo().getUdid());
 		}
 		String sign = ApiUtil.buildSignedParams(this.request.getRequestAddress(), this.params);
 		this.request.addParam("a", sign);
-		HttpConnector connector = SdkManager.getInstance().getConnector();
+		HttpConnector connector = SdkCore.getInstance().getConnector();
         connector.setProgressEnabled(false);
         connector.submit(this.request);
         connector.setProgressEnabled(true);

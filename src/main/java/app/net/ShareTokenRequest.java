@@ -6,7 +6,7 @@ import com.garnetix.entity.User;
 import com.garnetix.manager.UserManager;
 import com.garnetix.network.Response;
 
-import app.sdk.core.main.SdkManager;
+import app.core.SdkCore;
 import app.auth.Logger;
 
 public class ShareTokenRequest extends BaseRequest {
@@ -17,7 +17,7 @@ public class ShareTokenRequest extends BaseRequest {
     public ShareTokenRequest(Context context, UserManager.GameUserInfo gameUserInfo, String shareToken) {
         enableProgressDialog(false);
 
-        User activeUser = SdkManager.getInstance().getUserStore().getActiveUser();
+        User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
         if (activeUser == null) {
             Logger.debug("AbstractUserManager", "call bindGameUserInfo without ActiveUser.");
             return;

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.sdk.core.main.SdkManager;
+import app.core.SdkCore;
 
 /**
  * Login by third party vendor<br/>
@@ -31,37 +31,37 @@ public abstract class ThirdPartyLoginRequest extends BaseRequest {
 		// succeeded or failed.
 		addParam("share_token", getShareToken());
 		addParam("tp_name", tpName);
-		addParam("app_id", SdkManager.getInstance().getAppId());
-		addParam("lang", SdkManager.getInstance().getLanguage());
+		addParam("app_id", SdkCore.getInstance().getAppId());
+		addParam("lang", SdkCore.getInstance().getLanguage());
 		addParam("access_token", token);
 		if (extraData != null) {
 		    addParam("extra_data", new JSONObject(extraData).toString());
         }
 
 		if (needLogin) {
-            String login_token = SdkManager.getInstance().getLoginState().getLoginToken();
-            String user_id = SdkManager.getInstance().getLoginState().getUserId();
+            String login_token = SdkCore.getInstance().getLoginState().getLoginToken();
+            String user_id = SdkCore.getInstance().getLoginState().getUserId();
 
             // The full login-state fields are used only when both the token and the user id are
             // empty. If just one is empty, the other is sent alongside an empty value.
             if (TextUtils.isEmpty(login_token) && TextUtils.isEmpty(user_id)) {
                 // 为空时使用完全版的字段
-                login_token = SdkManager.getInstance().getLoginState().getFullLoginToken();
-                user_id = SdkManager.getInstance().getLoginState().getFullUserId();
+                login_token = SdkCore.getInstance().getLoginState().getFullLoginToken();
+                user_id = SdkCore.getInstance().getLoginState().getFullUserId();
             }
             addParam("user_id", user_id);
             addParam("login_token", login_token);
         }
-		addParam("channel_id", SdkManager.getInstance().getChannelId());
+		addParam("channel_id", SdkCore.getInstance().getChannelId());
 
 
 		// When the login type is not "garnetix_guest", the dialog is turned back on with the login
 		// text, overriding the silent-login setting above.
-		if(SdkManager.getInstance().getLoginState().isSilentLogin()){
+		if(SdkCore.getInstance().getLoginState().isSilentLogin()){
 			enableProgressDialog(false);
 		}
 		
-		if(!"garnetix_guest".equals(SdkManager.getInstance().getLoginState().getLoginType())){
+		if(!"garnetix_guest".equals(SdkCore.getInstance().getLoginState().getLoginType())){
 			enableProgressDialog(true);
 			loadingString = GarnetixString.network_loading_login;
 		}
@@ -77,7 +77,7 @@ public abstract class ThirdPartyLoginRequest extends BaseRequest {
 					String displayName = data.optString("display_name");
 					String loginToken = data.optString("login_token");
 					JSONArray bindingArray = data.optJSONArray("binding_arr");
-					SdkManager.getInstance().setBindingList(bindingArray);
+					SdkCore.getInstance().setBindingList(bindingArray);
 					String bindingTpName = null;
 					String bindingTpUid = null;
 					JSONObject extraObj = data.optJSONObject("extra_data");

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.GarnetixSdk;
+import app.core.SdkCore;
 
 import com.garnetix.entity.User;
 import com.garnetix.network.Response;
@@ -33,12 +33,12 @@ public abstract class UpdateOrderRequest extends BaseRequest {
         }
         
         showProgressDialog = false;
-        logUtil.debug("UpdateOrderRequest---active user--"+GarnetixSdk.getInstance()+"---"+GarnetixSdk.getInstance().getUserManager()+"---"+GarnetixSdk.getInstance().getUserManager().getCurrentUser());
-		User cUser = GarnetixSdk.getInstance().getUserManager().getCurrentUser();
-        addParam("sdk_version", GarnetixSdk.sdkVersion);
+        logUtil.debug("UpdateOrderRequest---active user--"+SdkCore.getInstance()+"---"+SdkCore.getInstance().getUserManager()+"---"+SdkCore.getInstance().getUserManager().getCurrentUser());
+		User cUser = SdkCore.getInstance().getUserManager().getCurrentUser();
+        addParam("sdk_version", SdkCore.sdkVersion);
         addParam("user_id", cUser == null?"-1":cUser.getUserId());
-        addParam("app_id", GarnetixSdk.getInstance().getAppId());
-        addParam("channel_id", GarnetixSdk.getInstance().getChannelId());
+        addParam("app_id", SdkCore.getInstance().getAppId());
+        addParam("channel_id", SdkCore.getInstance().getChannelId());
         logUtil.debug("UpdateOrderRequest----sdk_version some-"+(cUser!=null?cUser.getUserId():"-1")+"--------");
 		loadingString = GarnetixString.network_loading_pay;
 		setResponse(new Response() {

@@ -4,7 +4,7 @@ import app.auth.Logger;
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
 import app.login.api.Module;
-import app.sdk.engine.core.SdkCore;
+import app.core.SdkCore;
 import app.net.GuestLoginRequest;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package app.login.impl;
 
-import app.sdk.engine.core.SdkCore;
+import app.core.SdkCore;
 
 public class LoginSuccessTask implements Runnable{
     public final String cash;

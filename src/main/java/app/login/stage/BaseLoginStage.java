@@ -6,7 +6,7 @@ import com.garnetix.event.UserLoginEvent;
 import com.garnetix.event.UserUpgradeEvent;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.auth.Validator;
 
 /**
@@ -21,7 +21,7 @@ public abstract class BaseLoginStage extends Fragment {
      * Also dismisses any progress dialog, so callers need not do it after a failure.
      */
     public void showError(String errorMessage) {
-        SdkManager.getInstance().showMessage(errorMessage);
+        SdkCore.getInstance().showMessage(errorMessage);
         dismissProgress();
     }
 
@@ -46,10 +46,10 @@ public abstract class BaseLoginStage extends Fragment {
      */
     public void finishStage(boolean isSwitchInner) {
         if (isSwitchInner) {
-            SdkManager.getInstance().getEventBus().post(new UserLoginEvent(1, null));
-            SdkManager.getInstance().getEventBus().post(new UserUpgradeEvent(1, null));
+            SdkCore.getInstance().getEventBus().post(new UserLoginEvent(1, null));
+            SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(1, null));
         }
-        SdkManager.getInstance().cancelMainProgress();
+        SdkCore.getInstance().cancelMainProgress();
 
         if (getActivity() != null) {
             getActivity().finish();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.GarnetixSdk;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 import app.login.view.InputFieldController;
 import app.net.BindEmailRequest;
@@ -30,7 +30,7 @@ public class BindEmailFragment extends BaseLoginStage{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Context context = GarnetixSdk.getInstance().getContext();
+		Context context = SdkCore.getInstance().getContext();
 		int res = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email");
 		int submitId = ResourceUtil.getViewId(context, "bindemail_sure_btn");
 		int backId = ResourceUtil.getViewId(context, "bindemail_return_btn");
@@ -77,7 +77,7 @@ public class BindEmailFragment extends BaseLoginStage{
 
 					@Override
 					public void onBindSuccess(String email) {
-						GarnetixSdk.getInstance().updateEmail(email);
+						SdkCore.getInstance().updateEmail(email);
 						Bundle args = new Bundle();
 						args.putString("username", username);
 						args.putString("password", password);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.GarnetixSdk;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 import app.login.view.InputFieldController;
 import app.net.BindEmailRequest;
@@ -26,7 +26,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		Context context = GarnetixSdk.getInstance().getContext();
+		Context context = SdkCore.getInstance().getContext();
 		int res = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email_single");
 		int submitId = ResourceUtil.getViewId(context, "bindemail_sure_btn");
 		int backId = ResourceUtil.getViewId(context, "bindemail_return_btn");
@@ -88,7 +88,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 
 			@Override
 			public void onBindSuccess(String email) {
-				GarnetixSdk.getInstance().updateEmail(email);
+				SdkCore.getInstance().updateEmail(email);
 				Bundle args = new Bundle();
 				args.putString("email", email);
 				((OriginalLoginActivity)getActivity()).showBindEmailSuccess(args);
@@ -107,7 +107,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 	
 	
 	public final String currentUserId(){
-		User cu = GarnetixSdk.getInstance().getUserManager().getCurrentUser();
+		User cu = SdkCore.getInstance().getUserManager().getCurrentUser();
 		if(cu != null){
 			return cu.getUserId();
 			
@@ -117,7 +117,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 	}
 	
 	public final String currentLoginToken(){
-		return GarnetixSdk.getInstance().getUserManager().getLoginToken();
+		return SdkCore.getInstance().getUserManager().getLoginToken();
 	}
 
 	public static void submitFrom(BindEmailSingleFragment f){

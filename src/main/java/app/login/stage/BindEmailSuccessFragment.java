@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.GarnetixSdk;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 
 import com.garnetix.event.BindEmailEvent;
@@ -38,7 +38,7 @@ public class BindEmailSuccessFragment extends BaseLoginStage{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		
-		Context context = GarnetixSdk.getInstance().getContext();
+		Context context = SdkCore.getInstance().getContext();
 
 		int res = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email_success");
 		int submitId = ResourceUtil.getViewId(context, "bindemailsuccess_sure_btn");
@@ -50,10 +50,10 @@ public class BindEmailSuccessFragment extends BaseLoginStage{
 			
 			@Override
 			public void onClick(View v) {
-				GarnetixSdk.getInstance().getEventBus().post(new UserLoginEvent(1, null));
+				SdkCore.getInstance().getEventBus().post(new UserLoginEvent(1, null));
 				
-				GarnetixSdk.getInstance().getEventBus().post(new PreLoginEvent(0, null));
-				GarnetixSdk.getInstance().getEventBus().post(new BindEmailEvent(0, ""));
+				SdkCore.getInstance().getEventBus().post(new PreLoginEvent(0, null));
+				SdkCore.getInstance().getEventBus().post(new BindEmailEvent(0, ""));
 				onBackPressed();
 				
 			}

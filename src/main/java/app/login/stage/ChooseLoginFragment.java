@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
-import app.core.sdk.MovgaSdk;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
@@ -38,8 +38,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		
 		loggingIn = true;
 		
-		String username = MovgaSdk.getInstance().getLoginSession().getUsername();
-		String password = MovgaSdk.getInstance().getLoginSession().getPassword();
+		String username = SdkCore.getInstance().getLoginSession().getUsername();
+		String password = SdkCore.getInstance().getLoginSession().getPassword();
 
 		createLoginCallback();
 
@@ -62,21 +62,21 @@ public class ChooseLoginFragment extends BaseLoginStage {
 					String guestAccount, String password, String newPassword,
 					String token) {
 
-				MovgaSdk.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
+				SdkCore.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
 						newPassword, token);
-				MovgaSdk.getInstance().setGuestMode(Boolean.FALSE);
+				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
-				MovgaSdk.getInstance().saveAccount(email, password);
+				SdkCore.getInstance().saveAccount(email, password);
 
 				dismissLoadingDialog();
 
 				finishStage(true);
 
-				MovgaSdk.getInstance().runOnUiThread(new Runnable() {
+				SdkCore.getInstance().runOnUiThread(new Runnable() {
 
 					public void run() {
 
-						setUserSession(MovgaSdk.getInstance().getUserDatabase());
+						setUserSession(SdkCore.getInstance().getUserDatabase());
 						long now = System.currentTimeMillis();
 
 						getUserSession().saveUser(userId, username, email,
@@ -90,7 +90,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 			@Override
 			public void onLoginFailed(int httpStatus, String reason) {
 
-				MovgaSdk.getInstance().showToast(reason);
+				SdkCore.getInstance().showToast(reason);
 				
 				dismissLoadingDialog();
 				
@@ -103,7 +103,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 	public final void showLoadingDialog() {
 
-		MovgaSdk.getInstance().runOnUiThread(new Runnable() {
+		SdkCore.getInstance().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -120,10 +120,10 @@ public class ChooseLoginFragment extends BaseLoginStage {
 				int switchBtn = ResourceUtil.getViewId(context,
 						"garnetix_loginloading_switch_btn");
 
-				setLoadingDialog(new Dialog(MovgaSdk.getInstance().getCurrentActivity(),loadingDialogStyle));
+				setLoadingDialog(new Dialog(SdkCore.getInstance().getCurrentActivity(),loadingDialogStyle));
 				getLoadingDialog().setContentView(loadingLayout);
 				getLoadingDialog().findViewById(switchBtn).setVisibility(
-						MovgaSdk.showSwitchButton ? View.VISIBLE : View.GONE);
+						SdkCore.showSwitchButton ? View.VISIBLE : View.GONE);
 
 				getLoadingDialog().findViewById(switchBtn)
 						.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 								loggingIn = false;
 
 								openSwitchActivity(
-										(Activity) MovgaSdk.getInstance().getContext(), false);
+										(Activity) SdkCore.getInstance().getContext(), false);
 							}
 						});
 
@@ -170,7 +170,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		this.context = MovgaSdk.getInstance().getContext();
+		this.context = SdkCore.getInstance().getContext();
 		View view = inflater
 				.inflate(ResourceUtil.getLayoutId(context,
 						"garnetix_fragment_choose_login"), null);
@@ -238,12 +238,12 @@ public class ChooseLoginFragment extends BaseLoginStage {
 				String guestAccount, String password, String newPassword,
 				String token) {
 
-			MovgaSdk.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
+			SdkCore.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
 					newPassword, token);
 
-			MovgaSdk.getInstance().setGuestMode(Boolean.FALSE);
+			SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
-			MovgaSdk.getInstance().runOnUiThread(
+			SdkCore.getInstance().runOnUiThread(
 					new LoginSuccessRunnable(this, userId, username, email,
 							guestAccount, password, newPassword, token));
 
@@ -254,7 +254,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		@Override
 		public void onLoginFailed(int httpStatus, String reason) {
 
-			MovgaSdk.getInstance().showToast(reason);
+			SdkCore.getInstance().showToast(reason);
 			
 			owner.dismissLoadingDialog();
 			
@@ -295,16 +295,16 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 				loginTask.owner.loggingIn = false;
 				
-				MovgaSdk.getInstance().saveLoginInfo(userId, username, email, guestAccount, password, newPassword,
+				SdkCore.getInstance().saveLoginInfo(userId, username, email, guestAccount, password, newPassword,
 						token);
 
-				MovgaSdk.getInstance().saveAccount(email, password);
+				SdkCore.getInstance().saveAccount(email, password);
 
-				MovgaSdk.getInstance().setGuestMode(Boolean.FALSE);
+				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
 				loginTask.owner.finishStage(true);
 
-				MovgaSdk.getInstance().runOnUiThread(new PostLoginRunnable(this));
+				SdkCore.getInstance().runOnUiThread(new PostLoginRunnable(this));
 
 			}
 
@@ -320,7 +320,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 				@Override
 				public void run() {
 
-					setUserSession(MovgaSdk.getInstance().getUserDatabase());
+					setUserSession(SdkCore.getInstance().getUserDatabase());
 					long now = System.currentTimeMillis();
 
 					getUserSession().saveUser(successRunnable.userId,
@@ -341,8 +341,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 	public void loginWithCredentials(String username, String password) {
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-			username = MovgaSdk.getInstance().getLoginSession().getUsername();
-			password = MovgaSdk.getInstance().getLoginSession().getPassword();
+			username = SdkCore.getInstance().getLoginSession().getUsername();
+			password = SdkCore.getInstance().getLoginSession().getPassword();
 		}
 		new LoginTask(this, username, password).connect();
 	}

@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.sdk.MovgaSdk;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 
 public class ChooseUpgradeFragment extends BaseLoginStage {
@@ -47,13 +47,13 @@ public class ChooseUpgradeFragment extends BaseLoginStage {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = MovgaSdk.getInstance().getContext();
+		context = SdkCore.getInstance().getContext();
 		View view = inflater.inflate(ResourceUtil.getLayoutId(context,
 				"garnetix_fragment_choose_upgrade"), null);
 
 		enabledPlatforms = new ArrayList<String>();
 
-		JSONArray tpArray = MovgaSdk.getInstance().getBoundPlatforms();
+		JSONArray tpArray = SdkCore.getInstance().getBoundPlatforms();
 
 		if (tpArray != null) {
 			for (int i = 0; i < tpArray.length(); i++) {
@@ -81,10 +81,10 @@ public class ChooseUpgradeFragment extends BaseLoginStage {
 
 	public final void setupPlatformButtons(View view) {
 		
-		ThirdPlatform googlePlayTp = MovgaSdk.getInstance().getThirdPlatformManager()
+		ThirdPlatform googlePlayTp = SdkCore.getInstance().getThirdPlatformManager()
 				.getThirdPlatformByName("GoogleGame");
 		
-		List<String> supportedPlatforms = MovgaSdk.getInstance().getThirdPlatformManager()
+		List<String> supportedPlatforms = SdkCore.getInstance().getThirdPlatformManager()
 				.getEnabledThirdPlatformNames();
 		
 		LinearLayout buttonLayout = (LinearLayout) view

@@ -21,7 +21,7 @@ import com.garnetix.utils.GarnetixString;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.sdk.MovgaSdk;
+import app.core.SdkCore;
 import app.core.user.LoginSession;
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
@@ -53,12 +53,12 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		Context context = MovgaSdk.getInstance().getContext();
+		Context context = SdkCore.getInstance().getContext();
 
 		View view = inflater.inflate(ResourceUtil.getLayoutId(context,
 				"garnetix_fragment_guest_upgrade"), null);
 
-		session = MovgaSdk.getInstance().getUserDatabase();
+		session = SdkCore.getInstance().getUserDatabase();
 
 		view.findViewById(
 				ResourceUtil.getViewId(context, "guest_upgrade_upgrade_btn"))
@@ -68,7 +68,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 					public void onClick(View v) {
 						if (!isAgreed()) {
 
-							LoginSession userSession = MovgaSdk.getInstance().getLoginSession();
+							LoginSession userSession = SdkCore.getInstance().getLoginSession();
 
 							String token = userSession.getToken();
 							String userId = userSession.getUserId();
@@ -95,26 +95,26 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 											String oldPassword,
 											String newPassword, String token) {
 
-										MovgaSdk.getInstance().setLoginType("GARNETIX_LOGIN");
+										SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
 
-										MovgaSdk.getInstance().runOnUiThread(new Runnable() {
+										SdkCore.getInstance().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 
-												MovgaSdk.getInstance()
+												SdkCore.getInstance()
 														.getEventBus()
 														.post(new UserUpgradeEvent(
-																0, MovgaSdk.getInstance()
+																0, SdkCore.getInstance()
 																		.getUserManager()
 																		.getCurrentUser()));
 
 												processUpgradeResponse(token);
 
-												MovgaSdk.getInstance().saveAccount(
+												SdkCore.getInstance().saveAccount(
 														email,
 														oldPassword);
 
-												MovgaSdk.getInstance().setGuestMode(
+												SdkCore.getInstance().setGuestMode(
 														(Boolean) false);
 
 												long now = System
@@ -134,7 +134,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 																now,
 																1);
 
-												MovgaSdk
+												SdkCore
 														.getInstance()
 														.updateLoginInfo(userId,
 																username,
@@ -160,7 +160,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 							}
 
 						} else {
-							MovgaSdk.getInstance().showToast(
+							SdkCore.getInstance().showToast(
 									GarnetixString.please_accept_agreement);
 							dismissProgress();
 						}
@@ -340,10 +340,10 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 
 			if (needBindEmail) {
 
-				MovgaSdk.getInstance().getEventBus().post(new BindEmailEvent(0, ""));
+				SdkCore.getInstance().getEventBus().post(new BindEmailEvent(0, ""));
 
 			} else {
-				MovgaSdk.getInstance()
+				SdkCore.getInstance()
 						.showToast(GarnetixString.upgrade_success);
 			}
 		}

@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.login.view.InputFieldController;
 import app.net.LoginTask;
 
@@ -65,7 +65,7 @@ public class LoginFragment extends BaseLoginStage {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Context ctx = SdkManager.getInstance().getContext();
+		Context ctx = SdkCore.getInstance().getContext();
 		int layout = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login_landscape");
 		int layout1 = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login");
 		View shoudongLoadingLayout;
@@ -199,8 +199,8 @@ public class LoginFragment extends BaseLoginStage {
 		addThirdPartyLogins(shoudongLoadingLayout);
 		// Marks the login stage as current in SdkManager; SimpleLoginFragment reports the same
 		// name.
-		SdkManager.getInstance().setCurrentStage("LoginStage");
-		loginSession = SdkManager.getInstance().getUserDatabase();
+		SdkCore.getInstance().setCurrentStage("LoginStage");
+		loginSession = SdkCore.getInstance().getUserDatabase();
 
 		return shoudongLoadingLayout;
 	}
@@ -231,15 +231,15 @@ public class LoginFragment extends BaseLoginStage {
 				// The session fields go to SdkManager first. Then the login type is set to
 				// GARNETIX_LOGIN and the guest flag is cleared, so later code sees an account login
 				// rather than a guest one.
-				SdkManager.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
-				SdkManager.getInstance().setLoginType("GARNETIX_LOGIN");
-				SdkManager.getInstance().updateUserInfo(roles, mode);
-				SdkManager.getInstance().setGuestLogin(false);
+				SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
+				SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
+				SdkCore.getInstance().updateUserInfo(roles, mode);
+				SdkCore.getInstance().setGuestLogin(false);
 
 				// Persisting the user is handed to SdkManager.runAsync. The creation time is taken
 				// when the task runs, and the last argument here is always 1. The stage finishes
 				// right after handing it off, without waiting for the save.
-				SdkManager.getInstance().runAsync(new Runnable() {
+				SdkCore.getInstance().runAsync(new Runnable() {
 					public void run() {
 						long createTime = System.currentTimeMillis();
 
@@ -297,9 +297,9 @@ public class LoginFragment extends BaseLoginStage {
 	 * platforms enabled, both the row and its divider are hidden.
 	 */
 	public final void addThirdPartyLogins(View loginView) {
-		SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
-		List<String> platformNames = SdkManager.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-		Context context = SdkManager.getInstance().getContext();
+		SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
+		List<String> platformNames = SdkCore.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+		Context context = SdkCore.getInstance().getContext();
 		LinearLayout layout = (LinearLayout)loginView.findViewById(ResourceUtil.getViewId(context, "login_tplogin_layout"));
 		if(platformNames.size() == 0)
 		{
@@ -314,7 +314,7 @@ public class LoginFragment extends BaseLoginStage {
 			for(int i=0;i<platformNames.size();i++)
 			{
 				final String platformName = platformNames.get(i);
-				com.garnetix.engine.thirdplatform.ThirdPlatform platform = SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
+				com.garnetix.engine.thirdplatform.ThirdPlatform platform = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
 				ImageView imageView = new ImageView(loginView.getContext());
 				imageView.setImageResource(platform.getIconResource());
 				int downloadWH = ResourceUtil.getDimenId(context, "garnetix_layout_value_40");
@@ -333,7 +333,7 @@ public class LoginFragment extends BaseLoginStage {
 						bundle.putString("tpName", platformName);
 						// Tapping an icon asks that platform to start its own login with a null
 						// argument, without going through the activity.
-						SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName).requestLogin(null);
+						SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName).requestLogin(null);
 					}
 				});
 				// Each platform's own isSupportGoogle decides. When it is false, entries named

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import app.auth.ResourceUtil;
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 
 /**
  * 隐私条约
@@ -33,7 +33,7 @@ public class PrivacyPolicyFragment extends BaseLoginStage {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Context ctx = SdkManager.getInstance().getContext();
+		Context ctx = SdkCore.getInstance().getContext();
 		int id = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_popupwindow");
 		int id2 = ResourceUtil.getViewId(ctx, "popupwindow_webView");
 		int id3 = ResourceUtil.getViewId(ctx, "popwindow_close_btn");
@@ -50,7 +50,7 @@ public class PrivacyPolicyFragment extends BaseLoginStage {
 				onBackPressed();
 			}
 		});
-		appSettings = SdkManager.getInstance().getAppSettings();
+		appSettings = SdkCore.getInstance().getAppSettings();
 		// 隐私条约地址
 		privacyUrl = "http://api.example/privacy";
 

@@ -24,7 +24,7 @@ import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.utils.GarnetixString;
 
 import app.auth.ResourceUtil;
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.login.view.CheckBoxToggle;
 import app.login.view.InputFieldController;
 import app.net.RegisterRequest;
@@ -53,7 +53,7 @@ public class RegisterFragment extends BaseLoginStage {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Context ctx = SdkManager.getInstance().getContext();
+		Context ctx = SdkCore.getInstance().getContext();
 		int id = ResourceUtil
 				.getLayoutId(ctx, "garnetix_fragment_register");
 		int register = ResourceUtil.getViewId(ctx, "register_register_btn");
@@ -100,17 +100,17 @@ public class RegisterFragment extends BaseLoginStage {
 									// local ones. So the saved account and the bundle use the
 									// values the request reports back, while email still comes
 									// from the field.
-									SdkManager.getInstance().showLoading(GarnetixString.network_loading_login);
+									SdkCore.getInstance().showLoading(GarnetixString.network_loading_login);
 									// The username is passed as both the first and the third
 									// argument.
-									SdkManager.getInstance().saveAccount(username, password, username);
+									SdkCore.getInstance().saveAccount(username, password, username);
 									Bundle bundle = new Bundle();
 									bundle.putString("username", username);
 									bundle.putString("password", password);
 									bundle.putString("email", email);
 									// Sets the login type before handing over, so the login that
 									// follows is recorded as an account login.
-									SdkManager.getInstance().setLoginType("GARNETIX_LOGIN");
+									SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
 									((OriginalLoginActivity) RegisterFragment.this.getActivity())
 											.loginAfterRegister(bundle);
 								}
@@ -123,7 +123,7 @@ public class RegisterFragment extends BaseLoginStage {
 
 							}.connect();
 						} else {
-							SdkManager.getInstance().showToast(GarnetixString.please_accept_agreement);
+							SdkCore.getInstance().showToast(GarnetixString.please_accept_agreement);
 							dismissProgress();
 						}
 					}

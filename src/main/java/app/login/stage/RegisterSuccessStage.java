@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garnetix.utils.GarnetixString;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
 import app.auth.Validator;
@@ -30,7 +30,7 @@ public class RegisterSuccessStage extends BaseLoginStage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context=SdkManager.getInstance().getContext();
+        Context context=SdkCore.getInstance().getContext();
         int layoutId= ResourceUtil.getLayoutId(context,"garnetix_fragment_register_success");
         int loginbtnId= ResourceUtil.getViewId(context,"registersuccess_loginnow_btn");
         View view = inflater.inflate(layoutId, null);
@@ -43,13 +43,13 @@ public class RegisterSuccessStage extends BaseLoginStage {
                 new LoginTask(username, password) {
                     @Override
                     public void onLoginSuccess(final String uID,String username,final String sessionID,final String ticket, String alias,String permission,final String bindEmail) {
-                        SdkManager.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
-                        SdkManager.getInstance().setSessionInfo(sessionID, alias);
-                        SdkManager.getInstance().setLoginFlag(Boolean.FALSE);
+                        SdkCore.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
+                        SdkCore.getInstance().setSessionInfo(sessionID, alias);
+                        SdkCore.getInstance().setLoginFlag(Boolean.FALSE);
 
                         // The local account row is written on a background thread. The timestamp
                         // is taken when the task runs, not when login succeeded.
-                        SdkManager.getInstance().runInBackground(new Runnable() {
+                        SdkCore.getInstance().runInBackground(new Runnable() {
                             @Override
                             public void run() {
                                 final long nowTime = System.currentTimeMillis();
@@ -75,7 +75,7 @@ public class RegisterSuccessStage extends BaseLoginStage {
         bindTextView=(TextView)view.findViewById(bindId);
         // This is assigned during view creation, before any click can reach the login-success
         // handler that uses it.
-        accountStore=SdkManager.getInstance().getUserDatabase();
+        accountStore=SdkCore.getInstance().getUserDatabase();
 
         return view;
     }
@@ -102,7 +102,7 @@ public class RegisterSuccessStage extends BaseLoginStage {
             }
             messageView.setText(message.toString());
             // Visibility is re-evaluated from the static flag on every start.
-            if(SdkManager.bindHintEnabled){
+            if(SdkCore.bindHintEnabled){
                 bindTextView.setVisibility(View.VISIBLE);
             }else{
                 bindTextView.setVisibility(View.GONE);

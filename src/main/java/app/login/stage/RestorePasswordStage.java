@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.login.view.InputFieldController;
 import app.auth.ResourceUtil;
 import app.net.PasswordResetRequest;
@@ -25,7 +25,7 @@ public class RestorePasswordStage extends BaseLoginStage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context= SdkManager.getInstance().getContext();
+        Context context= SdkCore.getInstance().getContext();
         int layoutId= ResourceUtil.getLayoutId(context,"garnetix_fragment_restore_password");
         View view = inflater.inflate(layoutId, null);
         int sureButtonId= ResourceUtil.getViewId(context,"restorepassword_sure_btn");

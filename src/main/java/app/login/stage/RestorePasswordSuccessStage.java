@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 
 /**
@@ -26,7 +26,7 @@ public class RestorePasswordSuccessStage extends BaseLoginStage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context= SdkManager.getInstance().getContext();
+        Context context= SdkCore.getInstance().getContext();
         int layoutId=ResourceUtil.getLayoutId(context,"garnetix_fragment_restore_password_success");
         int sureId=ResourceUtil.getViewId(context,"restorepasswordsuccess_sure_btn");
         int textviewID=ResourceUtil.getViewId(context,"restorepasswordsuccess_message");

@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.login.view.InputFieldController;
 import app.net.LoginTask;
 
@@ -53,7 +53,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Context ctx = SdkManager.getInstance().getContext();
+        Context ctx = SdkCore.getInstance().getContext();
         // Always the garnetix_fragment_login layout; orientation plays no part here.
         View shoudongLoadingLayout = inflater.inflate(ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login"), null);
         int returnBtnId = ResourceUtil.getViewId(ctx, "login_stage_return_btn");
@@ -139,8 +139,8 @@ public class SimpleLoginFragment extends BaseLoginStage {
 
         addThirdPartyLogins(shoudongLoadingLayout);
         // Reports the same current-stage name as LoginFragment.
-        SdkManager.getInstance().setCurrentStage("LoginStage");
-        loginSession = SdkManager.getInstance().getUserDatabase();
+        SdkCore.getInstance().setCurrentStage("LoginStage");
+        loginSession = SdkCore.getInstance().getUserDatabase();
 
         return shoudongLoadingLayout;
     }
@@ -163,14 +163,14 @@ public class SimpleLoginFragment extends BaseLoginStage {
             public void onLoginSuccess(final String jsessionId, final String scope, final String roles, final String operation, final String mode, final String appId, final String gameid) {
                 // Stores the session in SdkManager, sets the login type to GARNETIX_LOGIN and clears
                 // the guest flag before anything else runs.
-                SdkManager.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
-                SdkManager.getInstance().setLoginType("GARNETIX_LOGIN");
-                SdkManager.getInstance().updateUserInfo(roles, mode);
-                SdkManager.getInstance().setGuestLogin(false);
+                SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
+                SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
+                SdkCore.getInstance().updateUserInfo(roles, mode);
+                SdkCore.getInstance().setGuestLogin(false);
 
                 // The user record is saved through runAsync, with the time taken when the task
                 // runs and a fixed last argument of 1. The stage does not wait for it.
-                SdkManager.getInstance().runAsync(new Runnable() {
+                SdkCore.getInstance().runAsync(new Runnable() {
                     public void run() {
                         long createTime = System.currentTimeMillis();
                         loginSession.saveUser(jsessionId, scope, roles, operation, mode, appId, createTime, 1);
@@ -209,13 +209,13 @@ public class SimpleLoginFragment extends BaseLoginStage {
         // Google support is read once from the GoogleGame platform. If that platform is absent,
         // the flag stays false and Google entries are hidden.
         boolean isSupportGoogle = false;
-        com.garnetix.engine.thirdplatform.ThirdPlatform googlePlatform = SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
+        com.garnetix.engine.thirdplatform.ThirdPlatform googlePlatform = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
         if(googlePlatform != null){
             isSupportGoogle = googlePlatform.isSupportGoogle();
         }
 
-        List<String> platformNames = SdkManager.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
-        Context context = SdkManager.getInstance().getContext();
+        List<String> platformNames = SdkCore.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+        Context context = SdkCore.getInstance().getContext();
         LinearLayout layout = (LinearLayout)loginView.findViewById(ResourceUtil.getViewId(context, "login_tplogin_layout"));
         // With no enabled platforms, both the icon row and its divider are hidden.
         if(platformNames.size() == 0)
@@ -228,7 +228,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
             for(int i=0;i<platformNames.size();i++)
             {
                 final String platformName = platformNames.get(i);
-                com.garnetix.engine.thirdplatform.ThirdPlatform platform = SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
+                com.garnetix.engine.thirdplatform.ThirdPlatform platform = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
                 ImageView imageView = new ImageView(loginView.getContext());
                 imageView.setImageResource(platform.getIconResource());
                 int downloadWH = ResourceUtil.getDimenId(context, "garnetix_layout_value_40");

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 
@@ -24,7 +24,7 @@ public class SwitchRemindingStage extends BaseLoginStage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context= SdkManager.getInstance().getContext();
+        Context context= SdkCore.getInstance().getContext();
         int layoutId= ResourceUtil.getLayoutId(context,"garnetix_fragment_swicht_reminding");
         int sureBtnId= ResourceUtil.getViewId(context,"swicht_sure_btn");
         int returnBtnId= ResourceUtil.getViewId(context,"swicht_reminding_return");
@@ -42,7 +42,7 @@ public class SwitchRemindingStage extends BaseLoginStage {
 
                 // Without a name, the click only logs a warning and does nothing else.
                 if (tpName != null) {
-                    SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName)
+                    SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName)
                             .requestLogin(null);
                 } else {
                     Logger.warnMessage("SwichtRemindingStage ======>>>>  tpName = null");

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
@@ -55,9 +55,9 @@ public class TouristLoginStage extends BaseLoginStage {
         // previousStage is copied from parentStage on every view creation, so parentStage must be
         // set beforehand.
         setPreviousStage(parentStage);
-        Context context= SdkManager.getInstance().getContext();
+        Context context= SdkCore.getInstance().getContext();
         View view = inflater.inflate(ResourceUtil.getLayoutId(context,"garnetix_fragment_tourist_login"), null);
-        SdkManager.getInstance().setCurrentStage("TouristLoginStage");
+        SdkCore.getInstance().setCurrentStage("TouristLoginStage");
         int m_GarnetixImageId= ResourceUtil.getViewId(context,"touristlogin_garnetix_login");
         int m_GarnetixIcon=ResourceUtil.getDrawableId(context,"garnetix_icon_red");
         ImageView garnetixLoginImageView = (ImageView) view.findViewById(m_GarnetixImageId);
@@ -83,7 +83,7 @@ public class TouristLoginStage extends BaseLoginStage {
 
         // This must be assigned before restoreLastUsername, loadThirdPlatforms and
         // updateClearButton, which all read it.
-        accountStore=SdkManager.getInstance().getUserDatabase();
+        accountStore=SdkCore.getInstance().getUserDatabase();
 
         //Find widgets
         int m_EdittextId= ResourceUtil.getViewId(context,"touris_login_username_edittext");
@@ -138,12 +138,12 @@ public class TouristLoginStage extends BaseLoginStage {
             public void onLoginSuccess(final String uID,String username,final String sessionID,final String ticket,String alias,String permission,final String bindEmail) {
                 // Main progress is cancelled before anything else in both the success and failure
                 // paths.
-                SdkManager.getInstance().cancelMainProgress();
-                SdkManager.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
-                SdkManager.getInstance().setLoginType("GUEST_LOGIN");
-                SdkManager.getInstance().setSessionInfo(sessionID, alias);
-                SdkManager.getInstance().setLoginFlag(Boolean.FALSE);
-                SdkManager.getInstance().runInBackground(new Runnable() {
+                SdkCore.getInstance().cancelMainProgress();
+                SdkCore.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
+                SdkCore.getInstance().setLoginType("GUEST_LOGIN");
+                SdkCore.getInstance().setSessionInfo(sessionID, alias);
+                SdkCore.getInstance().setLoginFlag(Boolean.FALSE);
+                SdkCore.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         final long nowTime = System.currentTimeMillis();
@@ -155,10 +155,10 @@ public class TouristLoginStage extends BaseLoginStage {
 
             @Override
             public void onLoginFailed(int errorCode, String errorMessage) {
-                SdkManager.getInstance().cancelMainProgress();
+                SdkCore.getInstance().cancelMainProgress();
                 // After 500 ms, error code -104 switches to the Garnetix login. The error is shown
                 // immediately, and the activity check covers detaching during the delay.
-                SdkManager.getInstance().postDelayed(new Runnable() {
+                SdkCore.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (errorCode == -104 && getActivity() != null) {
@@ -196,7 +196,7 @@ public class TouristLoginStage extends BaseLoginStage {
                     dropdownWindow.dismiss();
                 }
             } else {
-                int clearTipId =ResourceUtil.getStringId(SdkManager.getInstance().getContext(),"garnetix_login_clear_tip");
+                int clearTipId =ResourceUtil.getStringId(SdkCore.getInstance().getContext(),"garnetix_login_clear_tip");
                 Toast.makeText(getActivity(), clearTipId, Toast.LENGTH_LONG).show();
             }
         }
@@ -231,7 +231,7 @@ public class TouristLoginStage extends BaseLoginStage {
             }
         }
 
-        Context context=SdkManager.getInstance().getContext();
+        Context context=SdkCore.getInstance().getContext();
         int dropdownId=ResourceUtil.getLayoutId(context,"garnetix_fragment_pulldown");
         int dropdownTextId=ResourceUtil.getViewId(context,"dropdown_textview");
         int dropdownDeleteId=ResourceUtil.getViewId(context,"dropdown_delete");
@@ -279,7 +279,7 @@ public class TouristLoginStage extends BaseLoginStage {
     }
 
     public final void updateUserLogo(String st) {
-        Context context=SdkManager.getInstance().getContext();
+        Context context=SdkCore.getInstance().getContext();
         // Only "garnetix" gets the Garnetix icon. Any other type gets the guest icon.
         if (st.equals("garnetix")) {
             userLogo.setBackgroundResource(ResourceUtil.getDrawableId(context,"garnetix_icon_s"));
@@ -322,7 +322,7 @@ public class TouristLoginStage extends BaseLoginStage {
         public View getView(final int position, View convertView, ViewGroup parent) {
             DropdownViewHolder ViewHolder;
             View mView;
-            Context context=SdkManager.getInstance().getContext();
+            Context context=SdkCore.getInstance().getContext();
             if (convertView == null) {
                 ViewHolder = new DropdownViewHolder();
                 int dropdownId=ResourceUtil.getLayoutId(context,"garnetix_fragment_pulldown");
@@ -418,11 +418,11 @@ public class TouristLoginStage extends BaseLoginStage {
     //加载第三方平台登陆
     public final void loadThirdPlatforms(View view) {
         // The returned platform is not used.
-        SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
+        SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
 
-        final List<String> thirdPlatformNames = SdkManager.getInstance().getThirdPlatformManager()
+        final List<String> thirdPlatformNames = SdkCore.getInstance().getThirdPlatformManager()
                 .getEnabledThirdPlatformNames();
-        final Context context = SdkManager.getInstance().getContext();
+        final Context context = SdkCore.getInstance().getContext();
 
         int TPlayoutId=ResourceUtil.getViewId(context,"touristlogin_tplogin_layout");
         LinearLayout TPlogiLayout = (LinearLayout) view.findViewById(TPlayoutId);
@@ -431,7 +431,7 @@ public class TouristLoginStage extends BaseLoginStage {
 
             for (int i = 0; i < thirdPlatformNames.size(); i++) {
                 final String name = thirdPlatformNames.get(i);
-                final ThirdPlatform tp = SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
+                final ThirdPlatform tp = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
                 ImageView TPimage = new ImageView(view.getContext());
                 TPimage.setImageResource(tp.getIconResource());
                 int lParamId= ResourceUtil.getDimenId(context,"garnetix_layout_value_40");

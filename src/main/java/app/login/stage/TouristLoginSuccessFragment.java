@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 
 /**
@@ -21,7 +21,7 @@ public class TouristLoginSuccessFragment extends BaseLoginStage {
 		
     	// Resources are looked up by name through the SDK context, so the layout and view names
     	// must exist in its package.
-    	Context context = SdkManager.getInstance().getContext();
+    	Context context = SdkCore.getInstance().getContext();
     	int fragmentResource = ResourceUtil.getLayoutId(context, "garnetix_fragment_tourist_login_success");
     	int sureBtnResource = ResourceUtil.getViewId(context, "tourist_sure_btn");
 		

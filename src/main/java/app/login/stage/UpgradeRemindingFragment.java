@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.garnetix.engine.thirdplatform.ThirdPlatform;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 
@@ -45,7 +45,7 @@ public class UpgradeRemindingFragment extends BaseLoginStage{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Context context = SdkManager.getInstance().getContext();
+		Context context = SdkCore.getInstance().getContext();
     	int fragmentResource = ResourceUtil.getLayoutId(context, "garnetix_fragment_upgrade_reminding");
     	int sureBtnResource = ResourceUtil.getViewId(context, "upgrade_sure_btn");
 		
@@ -65,7 +65,7 @@ public class UpgradeRemindingFragment extends BaseLoginStage{
 				if(tpName != null){
 					// The name is looked up as given, so it must match a name known to the third
 					// platform manager.
-					ThirdPlatform tp = SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName);
+					ThirdPlatform tp = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName);
 					tp.requestBind();
 				}else{
 					Logger.info("UpgradeRemindingStage ======>>>>  tpName = null");

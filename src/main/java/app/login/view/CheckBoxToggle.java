@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import app.auth.ResourceUtil;
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 
 /**
  * Image-backed checkbox that keeps its own checked flag instead of using a CompoundButton.
@@ -35,7 +35,7 @@ public class CheckBoxToggle {
 	}
 	
 	public void updateImage(){
-		Context context = SdkManager.getInstance().getContext();
+		Context context = SdkCore.getInstance().getContext();
 		int normal = ResourceUtil.getDrawableId(context, "garnetix_checkbox_normal");
 		int selected = ResourceUtil.getDrawableId(context, "garnetix_checkbox_checked");
 		

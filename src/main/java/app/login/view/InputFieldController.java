@@ -1,7 +1,7 @@
 package app.login.view;
 
 import app.auth.ResourceUtil;
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -32,7 +32,7 @@ public class InputFieldController {
 		this.clearButton = clearButton;
 		this.warningIcon = warningIcon;
 		
-		Context context = SdkManager.getInstance().getContext();
+		Context context = SdkCore.getInstance().getContext();
 		
 		// The view tag picks the icon set; an unknown or missing tag leaves both icons null, so
 		// the field shows no left icon.
@@ -57,7 +57,7 @@ public class InputFieldController {
 		
 		// Icons are drawn at 24dp square; setCompoundDrawables needs explicit bounds or the
 		// drawables would not show.
-		int drawable_size = SdkManager.getInstance().dpToPx(24);
+		int drawable_size = SdkCore.getInstance().dpToPx(24);
 		
 		if(normalIcon != null){
 			normalIcon.setBounds(0, 0, drawable_size, drawable_size);

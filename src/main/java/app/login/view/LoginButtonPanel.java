@@ -3,7 +3,7 @@ package app.login.view;
 import app.login.stage.ChooseLoginFragment;
 import app.auth.ResourceUtil;
 import app.ui.widget.ListItemView;
-import app.core.sdk.SdkManager;
+import app.core.SdkCore;
 
 import android.content.Context;
 import android.view.View;
@@ -26,7 +26,7 @@ public class LoginButtonPanel {
 	public ChooseLoginFragment.OnBackListener loginCallback;
 	
 	public final void addThirdPartyButtons(){
-		List<String> thirdPlatforms = SdkManager.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+		List<String> thirdPlatforms = SdkCore.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
 		
 		// With no enabled platforms, only the account and guest buttons are shown.
 		if(thirdPlatforms.size() == 0){
@@ -35,7 +35,7 @@ public class LoginButtonPanel {
 		
 		for(int i=0; i<thirdPlatforms.size(); i++){
 			String tpName = thirdPlatforms.get(i);
-			ThirdPlatform platform = SdkManager.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName);
+			ThirdPlatform platform = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName);
 			// Google is not offered as a login button
 			if("Google".equals(platform.getName())){
 				continue;
@@ -99,7 +99,7 @@ public class LoginButtonPanel {
 	
 	public final void addGuestButton(){
 		ListItemView button = new ChooseLoginButtonView(context); 
-		Context sdkContext = SdkManager.getInstance().getContext();
+		Context sdkContext = SdkCore.getInstance().getContext();
 		int guestImageId = ResourceUtil.getDrawableId(sdkContext, "guest_icon");
 		button.setImageIcon(sdkContext.getResources().getDrawable(guestImageId));
 		int guestTextId = ResourceUtil.getStringId(sdkContext, "garnetix_guestlogin_text");

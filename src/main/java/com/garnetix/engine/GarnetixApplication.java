@@ -1,6 +1,6 @@
 package com.garnetix.engine;
 
-import lib.sdk.core.controller.MovgaSdk;
+import app.core.SdkCore;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class GarnetixApplication extends Application {
 
-	private MovgaSdk garnetixControllerInstance;
+	private SdkCore garnetixControllerInstance;
 
 	private GarnetixPlatform garnetixPlatformInstance;
 
@@ -114,7 +114,7 @@ public class GarnetixApplication extends Application {
 		return applicationInstance;
 	}
 
-	public synchronized MovgaSdk getGarnetixControllerInstance() {
+	public synchronized SdkCore getGarnetixControllerInstance() {
 		return garnetixControllerInstance;
 	}
 
@@ -137,7 +137,7 @@ public class GarnetixApplication extends Application {
 		System.gc();
 	}
 
-	public void setGarnetixControllerInstance(MovgaSdk GarnetixController) {
+	public void setGarnetixControllerInstance(SdkCore GarnetixController) {
 		this.garnetixControllerInstance = GarnetixController;
 	}
 

@@ -1,6 +1,6 @@
 package com.garnetix.engine;
 
-import lib.sdk.core.controller.MovgaSdk;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 import lib.sdk.net.CheckVersionRequest;
@@ -154,7 +154,7 @@ public class GarnetixPlatform implements NotProguard {
 	private static void init(GarnetixRunConfig config, PlatformInitCompleteCallback callback) {
 		// The config is registered before the platform is constructed, so createManager can read
 		// billingModule through MovgaSdk.
-		MovgaSdk.initConfig(config);
+		SdkCore.initConfig(config);
 		String extraSDK = config.getExtraAttribute("extraSDK");
 		// A missing, blank or "Garnetix" extraSDK selects the built-in platform. Any other value
 		// names a proxy class, e.g. "Foo" gives com.garnetix.engine.sdkproxy.FooPlatformProxy, which
@@ -182,7 +182,7 @@ public class GarnetixPlatform implements NotProguard {
 	 * 释放SDK
 	 */
 	public static void release() {
-		MovgaSdk.release();
+		SdkCore.release();
 	}
 	
 	/**
@@ -194,7 +194,7 @@ public class GarnetixPlatform implements NotProguard {
 		if (check_flag) {
 			// Resources are captured on the calling thread before the worker starts, so the SDK
 			// activity must already exist here.
-			final Resources resources = MovgaSdk.getSdk().getActivity().getResources();
+			final Resources resources = SdkCore.getInstance().getActivity().getResources();
 			new Thread() {
 				public void run() {
 					new CheckVersionRequest() {
@@ -202,17 +202,17 @@ public class GarnetixPlatform implements NotProguard {
 							Logger.warn("onNewVersion : " + jsonObject);
 							// The dialog is built through runOnUiThread because this callback
 							// arrives off the UI thread.
-							MovgaSdk.getSdk().runOnUiThread(new Runnable() {
+							SdkCore.getInstance().runOnUiThread(new Runnable() {
 								public void run() {
-									int check_update = ResourceUtil.getStringId(MovgaSdk.getSdk().getActivity(), "garnetix_checkverison_check_update");
-									int check_tittle = ResourceUtil.getStringId(MovgaSdk.getSdk().getActivity(), "garnetix_checkverison_check_tittle");
-									int check_message = ResourceUtil.getStringId(MovgaSdk.getSdk().getActivity(), "garnetix_checkverison_check_message");
-									int check_cancle = ResourceUtil.getStringId(MovgaSdk.getSdk().getActivity(), "garnetix_checkverison_check_cancle");
-									new AlertDialog.Builder(MovgaSdk.getSdk().getActivity()).setTitle(resources.getString(check_tittle)).setMessage(
+									int check_update = ResourceUtil.getStringId(SdkCore.getInstance().getActivity(), "garnetix_checkverison_check_update");
+									int check_tittle = ResourceUtil.getStringId(SdkCore.getInstance().getActivity(), "garnetix_checkverison_check_tittle");
+									int check_message = ResourceUtil.getStringId(SdkCore.getInstance().getActivity(), "garnetix_checkverison_check_message");
+									int check_cancle = ResourceUtil.getStringId(SdkCore.getInstance().getActivity(), "garnetix_checkverison_check_cancle");
+									new AlertDialog.Builder(SdkCore.getInstance().getActivity()).setTitle(resources.getString(check_tittle)).setMessage(
 											resources.getString(check_message)).setPositiveButton(resources.getString(check_update),
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = MovgaSdk.getSdk().getActivity();
+													Context context = SdkCore.getInstance().getActivity();
 													Intent intent = new Intent(context, DownloadService.class);
 													intent.putExtra("download_url", jsonObject.optString("download_url"));
 													intent.putExtra("size", jsonObject.optString("size"));
@@ -220,11 +220,11 @@ public class GarnetixPlatform implements NotProguard {
 													intent.putExtra("version_code", jsonObject.optString("version_code"));
 													intent.putExtra("description", jsonObject.optString("description"));
 													context.startService(intent);
-													MovgaSdk.getSdk().finishUpdateCheck();
+													SdkCore.getInstance().finishUpdateCheck();
 												}
 											}).setNegativeButton(resources.getString(check_cancle), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											MovgaSdk.getSdk().finishUpdateCheck();
+											SdkCore.getInstance().finishUpdateCheck();
 										}
 									}).create().show();
 								}
@@ -240,16 +240,16 @@ public class GarnetixPlatform implements NotProguard {
 
 						public void onCheckVersionFailed(int errorCode, String errorMessage) {
 							Logger.info("onCheckVersionFailed : " + errorCode);
-							MovgaSdk.getSdk().runOnUiThread(new Runnable() {
+							SdkCore.getInstance().runOnUiThread(new Runnable() {
 								public void run() {
-									int check_ok = ResourceUtil.getStringId(MovgaSdk.getSdk().getActivity(), "garnetix_checkverison_check_ok");
-									int check_tittle = ResourceUtil.getStringId(MovgaSdk.getSdk().getActivity(), "garnetix_checkverison_check_tittle");
-									int check_faile = ResourceUtil.getStringId(MovgaSdk.getSdk().getActivity(), "garnetix_checkverison_faile_mesage");
-									new AlertDialog.Builder(MovgaSdk.getSdk().getActivity()).setTitle(resources.getString(check_tittle)).setMessage(
+									int check_ok = ResourceUtil.getStringId(SdkCore.getInstance().getActivity(), "garnetix_checkverison_check_ok");
+									int check_tittle = ResourceUtil.getStringId(SdkCore.getInstance().getActivity(), "garnetix_checkverison_check_tittle");
+									int check_faile = ResourceUtil.getStringId(SdkCore.getInstance().getActivity(), "garnetix_checkverison_faile_mesage");
+									new AlertDialog.Builder(SdkCore.getInstance().getActivity()).setTitle(resources.getString(check_tittle)).setMessage(
 											resources.getString(check_faile)).setPositiveButton(resources.getString(check_ok),
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
-													MovgaSdk.getSdk().finishUpdateCheck();
+													SdkCore.getInstance().finishUpdateCheck();
 												}
 											}).create().show();
 								}
@@ -275,8 +275,8 @@ public class GarnetixPlatform implements NotProguard {
 		this.userManager = new UserManagerImpl();
 		this.additionalManager = new AdditionalManagerImpl();
 		// If the SDK is not available yet, paymentManager and toolbarManager stay null.
-		if (MovgaSdk.getSdk() != null) {
-			String billingModule = MovgaSdk.getSdk().getConfigValue("billingModule");
+		if (SdkCore.getInstance() != null) {
+			String billingModule = SdkCore.getInstance().getConfigValue("billingModule");
 			// An empty or "garnetix" billingModule uses the built-in manager. Otherwise, e.g.
 			// "Google" loads com.garnetix.engine.billing.GooglePaymentManagerImpl through its no-arg
 			// constructor. A failure throws and aborts construction.
@@ -291,7 +291,7 @@ public class GarnetixPlatform implements NotProguard {
 					throw new RuntimeException("Cannot init BillingModule : " + billingModule);
 				}
 			}
-			this.toolbarManager = new ToolBarManagerImpl(MovgaSdk.getSdk().getActivity());
+			this.toolbarManager = new ToolBarManagerImpl(SdkCore.getInstance().getActivity());
 		}
 	}
 
@@ -301,11 +301,11 @@ public class GarnetixPlatform implements NotProguard {
 
 	// 异常管理
 	public ExceptionManager getExceptionManager() {
-		return MovgaSdk.getSdk().getExceptionManager();
+		return SdkCore.getInstance().getExceptionManager();
 	}
 
 	public InviteManager getInviteManager() {
-		return MovgaSdk.getSdk().getInviteManager();
+		return SdkCore.getInstance().getInviteManager();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class GarnetixPlatform implements NotProguard {
 	 * 分享管理
 	 */
 	public ShareManager getShareManager() {
-		return MovgaSdk.getSdk().getShareManager();
+		return SdkCore.getInstance().getShareManager();
 	}
 
 	/** * 工具条管理 */
@@ -329,7 +329,7 @@ public class GarnetixPlatform implements NotProguard {
 
 	// 渠道监测管理
 	public TrackManager getTrackManager() {
-		return MovgaSdk.getSdk().getTrackManager();
+		return SdkCore.getInstance().getTrackManager();
 	}
 
 	/**
@@ -342,8 +342,8 @@ public class GarnetixPlatform implements NotProguard {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The event is posted before the SDK handles the result, so registered handlers see it
 		// first.
-		MovgaSdk.getSdk().getEventBus().post(new ActivityResultEvent(requestCode, resultCode, data));
-		MovgaSdk.getSdk().onActivityResult(requestCode, resultCode, data);
+		SdkCore.getInstance().getEventBus().post(new ActivityResultEvent(requestCode, resultCode, data));
+		SdkCore.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onActivityResume() {
@@ -353,27 +353,27 @@ public class GarnetixPlatform implements NotProguard {
 	}
 
 	public void onActivityStart() {
-		MovgaSdk.getSdk().getEventBus().post(new ActivityStartEvent());
+		SdkCore.getInstance().getEventBus().post(new ActivityStartEvent());
 	}
 
 	public void onActivityStop() {
-		MovgaSdk.getSdk().getEventBus().post(new ActivityStopEvent());
+		SdkCore.getInstance().getEventBus().post(new ActivityStopEvent());
 	}
 
 	public void registerEventHandler(EventHandler handler) {
-		MovgaSdk.getSdk().getEventBus().register(handler);
+		SdkCore.getInstance().getEventBus().register(handler);
 	}
 
 	public void trackCompletedTutorial(Context context) {
-		MovgaSdk.getSdk().trackCompletedTutorial(context);
+		SdkCore.getInstance().trackCompletedTutorial(context);
 	}
 
 	public void trackLevelFinished(Context context, String levelId) {
-		MovgaSdk.getSdk().trackLevelFinished(context, levelId);
+		SdkCore.getInstance().trackLevelFinished(context, levelId);
 	}
 
 	public void unRegisterEventHandler(EventHandler handler) {
-		MovgaSdk.getSdk().getEventBus().unregister(handler);
+		SdkCore.getInstance().getEventBus().unregister(handler);
 	}
 
 }

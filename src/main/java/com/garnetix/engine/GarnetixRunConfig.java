@@ -1,6 +1,6 @@
 package com.garnetix.engine;
 
-import lib.sdk.core.tracker.TrackerConfig;
+import app.user.model.TrackerConfig;
 import app.auth.Logger;
 
 import android.content.Context;

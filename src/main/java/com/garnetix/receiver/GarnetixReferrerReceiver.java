@@ -1,6 +1,6 @@
 package com.garnetix.receiver;
 
-import app.core.base.config.TrackerConfig;
+import app.user.model.TrackerConfig;
 import app.core.net.ReferrerRequest;
 import app.auth.Logger;
 

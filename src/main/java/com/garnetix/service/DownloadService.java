@@ -2,7 +2,7 @@ package com.garnetix.service;
 
 import app.auth.Logger;
 import app.auth.ResourceUtil;
-import app.core.base.api.SdkManager;
+import app.core.SdkCore;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -47,9 +47,9 @@ public class DownloadService extends Service {
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		String mDownloadUrl = intent.getStringExtra("download_url");
 		Resources resources = this.getResources();
-		notification = new Notification(ResourceUtil.getDrawableId(SdkManager.getInstance().getContext(),"garnetix_icon_download"), resources.getString(ResourceUtil.getStringId(SdkManager.getInstance().getContext(), "garnetix_checkverison_down_loding")), System.currentTimeMillis());
-		remoteViews = new RemoteViews(this.getPackageName(), ResourceUtil.getLayoutId(SdkManager.getInstance().getContext(), "garnetix_download_statusbar"));		
-		remoteViews.setTextViewText(ResourceUtil.getViewId(SdkManager.getInstance().getContext(), "garnetix_download_text"), mDownloadUrl.substring(mDownloadUrl.lastIndexOf("/") + 1));		
+		notification = new Notification(ResourceUtil.getDrawableId(SdkCore.getInstance().getContext(),"garnetix_icon_download"), resources.getString(ResourceUtil.getStringId(SdkCore.getInstance().getContext(), "garnetix_checkverison_down_loding")), System.currentTimeMillis());
+		remoteViews = new RemoteViews(this.getPackageName(), ResourceUtil.getLayoutId(SdkCore.getInstance().getContext(), "garnetix_download_statusbar"));		
+		remoteViews.setTextViewText(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_text"), mDownloadUrl.substring(mDownloadUrl.lastIndexOf("/") + 1));		
 		notification.contentView = remoteViews;				
 		startForeground(777, notification);				
 		new Thread() {
@@ -132,13 +132,13 @@ public class DownloadService extends Service {
 			intent1.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			PendingIntent mIntent = PendingIntent.getActivity(this, 0, intent1, 0);
 			Resources resources = this.getResources();
-			notification = new Notification(ResourceUtil.getDrawableId(SdkManager.getInstance().getContext(),"garnetix_icon_download"), resources.getString(ResourceUtil.getStringId(SdkManager.getInstance().getContext(), "garnetix_checkverison_down_finish")), System.currentTimeMillis());
+			notification = new Notification(ResourceUtil.getDrawableId(SdkCore.getInstance().getContext(),"garnetix_icon_download"), resources.getString(ResourceUtil.getStringId(SdkCore.getInstance().getContext(), "garnetix_checkverison_down_finish")), System.currentTimeMillis());
 			notification.contentView = remoteViews;
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 	        notification.contentIntent = mIntent;
-	        remoteViews.setTextViewText(ResourceUtil.getViewId(SdkManager.getInstance().getContext(), "garnetix_download_progress_text"), resources.getString(ResourceUtil.getStringId(SdkManager.getInstance().getContext(), "garnetix_checkverison_install")));
-	        remoteViews.setProgressBar(ResourceUtil.getViewId(SdkManager.getInstance().getContext(), "garnetix_download_progress"), 1, 1, false);
+	        remoteViews.setTextViewText(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_progress_text"), resources.getString(ResourceUtil.getStringId(SdkCore.getInstance().getContext(), "garnetix_checkverison_install")));
+	        remoteViews.setProgressBar(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_progress"), 1, 1, false);
 	        notificationManager.notify(777, notification);
 	        running = false;
 	        stopForeground(true);
@@ -149,8 +149,8 @@ public class DownloadService extends Service {
 	public void updateProgress(int downSize,int contentLength) {
 		long now = System.currentTimeMillis();
 		if ( now - this.lastUpdateTime >= 1000L ) {
-			remoteViews.setTextViewText(ResourceUtil.getViewId(SdkManager.getInstance().getContext(), "garnetix_download_progress_text"),formatMegabytes(downSize) + "MB / " +formatMegabytes(contentLength) + "MB");
-			remoteViews.setProgressBar(ResourceUtil.getViewId(SdkManager.getInstance().getContext(), "garnetix_download_progress"),contentLength, downSize, false);
+			remoteViews.setTextViewText(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_progress_text"),formatMegabytes(downSize) + "MB / " +formatMegabytes(contentLength) + "MB");
+			remoteViews.setProgressBar(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_progress"),contentLength, downSize, false);
 			notificationManager.notify(777, notification);
 			this.lastUpdateTime = now;
 		}

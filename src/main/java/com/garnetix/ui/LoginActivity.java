@@ -1,6 +1,6 @@
 package com.garnetix.ui;
 
-import app.core.sdk.MovgaSdk;
+import app.core.SdkCore;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,13 +50,13 @@ public abstract class LoginActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		try
 		{
-			MovgaSdk.getInstance().getActivityHelper().bind(this);
+			SdkCore.getInstance().getActivityHelper().bind(this);
 		}
 		catch(Exception e)
 		{
 			// SDK 未初始化时，从 XML 配置初始化后重试
-			MovgaSdk.init(GarnetixRunConfig.initFromXML(this));
-			MovgaSdk.getInstance().getActivityHelper().bind(this);
+			SdkCore.init(GarnetixRunConfig.initFromXML(this));
+			SdkCore.getInstance().getActivityHelper().bind(this);
 		}
 		fragmentManager = getSupportFragmentManager();
 		if(((GarnetixApplication)getApplication()).getGarnetixPlatformInstance() != null)
@@ -69,7 +69,7 @@ public abstract class LoginActivity extends FragmentActivity
 	@Override
 	public void onDestroy()
 	{
-		 MovgaSdk.getInstance().getActivityHelper().unbind();
+		 SdkCore.getInstance().getActivityHelper().unbind();
 		super.onDestroy();
 	}
 

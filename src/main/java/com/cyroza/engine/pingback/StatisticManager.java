@@ -3,7 +3,7 @@ package com.cyroza.engine.pingback;
 import android.util.Log;
 
 import com.cyroza.engine.PTRunConfig;
-import com.cyroza.engine.controller.PTController;
+import app.core.SdkCore;
 import com.cyroza.engine.manager.Manager;
 import com.cyroza.network.NetworkClient;
 import com.cyroza.network.NetworkClientFactory;
@@ -330,11 +330,11 @@ public final class StatisticManager implements Manager {
         }
 
         if (!otherParams.containsKey("app_lang")) {
-            otherParams.put("app_lang", PTController.getInstance().getAppLanguage());
+            otherParams.put("app_lang", SdkCore.getInstance().getAppLanguage());
         }
 
         if (!otherParams.containsKey("channel_id")) {
-            otherParams.put("channel_id", PTController.getInstance().getChannelId());
+            otherParams.put("channel_id", SdkCore.getInstance().getChannelId());
         }
 
         if (!otherParams.containsKey("timestamp")) {
@@ -342,9 +342,9 @@ public final class StatisticManager implements Manager {
         }
 
         if (needTotalInfo) {
-            otherParams.putAll(PTController.getInstance().getSystemInfo().getTotalSystemInfo());
+            otherParams.putAll(SdkCore.getInstance().getSystemInfo().getTotalSystemInfo());
         } else {
-            otherParams.putAll(PTController.getInstance().getSystemInfo().getSimpleSystemInfo());
+            otherParams.putAll(SdkCore.getInstance().getSystemInfo().getSimpleSystemInfo());
         }
 
         return NetworkUtil.makeDataString(otherParams);

@@ -1,6 +1,6 @@
 package com.garnetix.engine.billing;
 
-import sdk.core.main.base.SdkCore;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.net.CreateOrderRequest;
 import sdk.core.net.UpdateOrderRequest;

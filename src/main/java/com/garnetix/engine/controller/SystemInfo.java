@@ -2,7 +2,7 @@ package com.garnetix.engine.controller;
 
 import app.auth.Logger;
 import app.auth.Md5;
-import app.sdk.engine.core.SdkCore;
+import app.core.SdkCore;
 
 import android.content.ContentResolver;
 import android.content.Context;

@@ -5,7 +5,7 @@ import app.auth.Logger;
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
 import app.auth.Validator;
-import app.sdk.engine.core.SdkCore;
+import app.core.SdkCore;
 import app.net.BindGameUserRequest;
 import app.net.FriendListRequest;
 import app.net.PreLoginRequest;

@@ -1,6 +1,6 @@
 package com.garnetix.engine.thirdplatform;
 
-import app.core.sdk.MovgaSdk;
+import app.core.SdkCore;
 
 import android.content.Context;
 
@@ -51,7 +51,7 @@ public abstract class BaseThirdPlatform implements ThirdPlatform {
 	@Override
 	public boolean isSupportGoogle() {
 		int isGoogleExist = GooglePlayServicesUtil
-				.isGooglePlayServicesAvailable(MovgaSdk.getInstance().getContext());
+				.isGooglePlayServicesAvailable(SdkCore.getInstance().getContext());
 		boolean flag;
 		// Any status other than 0 (success) is treated as unavailable, including states the user
 		// could resolve by updating Play Services.

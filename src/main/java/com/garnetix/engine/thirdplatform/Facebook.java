@@ -1,6 +1,6 @@
 package com.garnetix.engine.thirdplatform;
 
-import app.core.sdk.MovgaSdk;
+import app.core.SdkCore;
 
 import app.auth.Logger;
 import app.auth.ResourceUtil;
@@ -78,7 +78,7 @@ public class Facebook extends BaseThirdPlatform {
 
 	public Facebook(Map<String, String> params) {
 		super(params);
-		MovgaSdk.getInstance().getEventBus()
+		SdkCore.getInstance().getEventBus()
 				.register(new EventHandler() {
 
 					@Handle(value = ActivityStartEvent.class)
@@ -122,7 +122,7 @@ public class Facebook extends BaseThirdPlatform {
 		// The app id must be set before activateApp and before any login or share call uses the
 		// SDK.
 		FacebookSdk.setApplicationId((params.get("appId")));
-		AppEventsLogger.activateApp(MovgaSdk.getInstance().getHostActivity()
+		AppEventsLogger.activateApp(SdkCore.getInstance().getHostActivity()
 				.getApplication());
 		if (Logger.enabled) {
 			FacebookSdk.setIsDebugEnabled(true);
@@ -141,16 +141,16 @@ public class Facebook extends BaseThirdPlatform {
 						if(state == 0) {
 							Logger.error("Facebook onCancel", "Facebook   onCancel");
 							if (isBind) {
-								MovgaSdk.getInstance().getEventBus()
+								SdkCore.getInstance().getEventBus()
 										.post(new UserUpgradeEvent(
 												1, null));
 							} else {
-								MovgaSdk.getInstance().getEventBus()
+								SdkCore.getInstance().getEventBus()
 										.post(new UserLoginEvent(
 												1, null));
 							}
-							MovgaSdk.getInstance().dismissLoading();
-							Activity login = MovgaSdk.getInstance().getUiManager().getLoginActivity();
+							SdkCore.getInstance().dismissLoading();
+							Activity login = SdkCore.getInstance().getUiManager().getLoginActivity();
 							if (login != null) {
 								login.finish();
 							}
@@ -167,10 +167,10 @@ public class Facebook extends BaseThirdPlatform {
 									"Facebook Error",
 									"FacebookException  Localized : "
 											+ error.getLocalizedMessage());
-							MovgaSdk.getInstance().getEventBus()
+							SdkCore.getInstance().getEventBus()
 									.post(new UserLoginEvent(
 											2, null));
-							MovgaSdk.getInstance().dismissLoading();
+							SdkCore.getInstance().dismissLoading();
 						}
 					}
 
@@ -259,9 +259,9 @@ public class Facebook extends BaseThirdPlatform {
 	}
 
 	private void initDialog() {
-		Activity ctx = MovgaSdk.getInstance().getUiManager().getCurrentActivity();
+		Activity ctx = SdkCore.getInstance().getUiManager().getCurrentActivity();
 		if (ctx == null) {
-			ctx = (Activity) MovgaSdk.getInstance().getContext();
+			ctx = (Activity) SdkCore.getInstance().getContext();
 		}
 		shareDialog = new ShareDialog(ctx);
 		shareDialog.registerCallback(callbackManager, shareCallback);
@@ -276,29 +276,29 @@ public class Facebook extends BaseThirdPlatform {
 		@Override
 		public void onCancel() {
 
-			MovgaSdk.getInstance().getEventBus()
+			SdkCore.getInstance().getEventBus()
 					.post(new ThiredPlatFormEvent(4,
 							null));
-			MovgaSdk.getInstance().dismissLoading();
+			SdkCore.getInstance().dismissLoading();
 		}
 
 		@Override
 		public void onError(FacebookException error) {
 
 			Logger.error("FacebookShare", "FacebookShare error : " + error);
-			MovgaSdk.getInstance().getEventBus()
+			SdkCore.getInstance().getEventBus()
 					.post(new ThiredPlatFormEvent(1,
 							null));
-			MovgaSdk.getInstance().dismissLoading();
+			SdkCore.getInstance().dismissLoading();
 		}
 
 		@Override
 		public void onSuccess(Sharer.Result result) {
 
-			MovgaSdk.getInstance().getEventBus()
+			SdkCore.getInstance().getEventBus()
 					.post(new ThiredPlatFormEvent(0,
 							null));
-			MovgaSdk.getInstance().dismissLoading();
+			SdkCore.getInstance().dismissLoading();
 		}
 	};
 
@@ -306,25 +306,25 @@ public class Facebook extends BaseThirdPlatform {
 		// A new dialog and callback are registered on each invite, so repeated invites add
 		// callbacks to the same manager.
 		requestDialog = new GameRequestDialog(
-				(Activity) MovgaSdk.getInstance().getContext());
+				(Activity) SdkCore.getInstance().getContext());
 		requestDialog.registerCallback(callbackManager,
 				new FacebookCallback<GameRequestDialog.Result>() {
 
 					@Override
 					public void onCancel() {
-						MovgaSdk.getInstance().getEventBus()
+						SdkCore.getInstance().getEventBus()
 								.post(new InviteEvent(1, null));
 					}
 
 					@Override
 					public void onError(FacebookException error) {
-						MovgaSdk.getInstance().getEventBus()
+						SdkCore.getInstance().getEventBus()
 								.post(new InviteEvent(2, null));
 					}
 
 					@Override
 					public void onSuccess(GameRequestDialog.Result result) {
-						MovgaSdk.getInstance().getEventBus()
+						SdkCore.getInstance().getEventBus()
 								.post(new InviteEvent(0, null));
 					}
 				});
@@ -354,12 +354,12 @@ public class Facebook extends BaseThirdPlatform {
 	public Handler handler = new Handler(Looper.getMainLooper());
 
 	private void openFacebookAuthorize() {
-		Activity l = MovgaSdk.getInstance().getUiManager()
+		Activity l = SdkCore.getInstance().getUiManager()
 				.getLoginActivity();
 		if (l == null) {
 			// Falls back when no login screen is open; the cast throws if the returned context is
 			// not an Activity.
-			l = (Activity) MovgaSdk.getInstance().getActivityContext();
+			l = (Activity) SdkCore.getInstance().getActivityContext();
 		}
 		LoginManager.getInstance().logInWithReadPermissions(l,
 				Arrays.asList("public_profile", "email"));
@@ -373,7 +373,7 @@ public class Facebook extends BaseThirdPlatform {
 		// the login or bind.
 		requestLogout();
 		openFacebookAuthorize();
-		MovgaSdk.getInstance().showLoading(GarnetixString.network_loading_login);
+		SdkCore.getInstance().showLoading(GarnetixString.network_loading_login);
 	}
 
 	@Override
@@ -382,19 +382,19 @@ public class Facebook extends BaseThirdPlatform {
 		state = 0;
 		requestLogout();
 		openFacebookAuthorize();
-		MovgaSdk.getInstance().showLoading(GarnetixString.network_loading_login);
+		SdkCore.getInstance().showLoading(GarnetixString.network_loading_login);
 	}
 
 	@Override
 	public int getIconResource() {
-		return ResourceUtil.getDrawableId(MovgaSdk.getInstance().getContext(),
+		return ResourceUtil.getDrawableId(SdkCore.getInstance().getContext(),
 				"garnetix_fb_icon");
 	}
 
 	@Override
 	public int getResourceLoginText() {
 		return ResourceUtil.getStringId(
-				MovgaSdk.getInstance().getContext(), "garnetix_facebooklogin_text");
+				SdkCore.getInstance().getContext(), "garnetix_facebooklogin_text");
 	}
 
 	private void requestFBLogin(final String at, final Boolean isBind, final Boolean first_login) {
@@ -406,12 +406,12 @@ public class Facebook extends BaseThirdPlatform {
 					String realName, String idCardNo) {
 
 				if (!isBind) {
-					MovgaSdk.getInstance().completeLogin(garnetixId, deviceSign, sessionToken, order, realName, "facebook", idCardNo);
+					SdkCore.getInstance().completeLogin(garnetixId, deviceSign, sessionToken, order, realName, "facebook", idCardNo);
 				} else {
-					MovgaSdk.getInstance().completeBind(garnetixId, deviceSign, sessionToken, order, realName, "Facebook", idCardNo);
+					SdkCore.getInstance().completeBind(garnetixId, deviceSign, sessionToken, order, realName, "Facebook", idCardNo);
 				}
-				MovgaSdk.getInstance().dismissLoading();
-				Activity login = MovgaSdk.getInstance().getUiManager().getLoginActivity();
+				SdkCore.getInstance().dismissLoading();
+				Activity login = SdkCore.getInstance().getUiManager().getLoginActivity();
 
 				if (login != null) {
 					login.finish();
@@ -424,9 +424,9 @@ public class Facebook extends BaseThirdPlatform {
 			@Override
 			public void onLoginFailed(final int result, String error) {
 				Logger.info("Facebook TPLogin Failed.");
-				final Activity l = MovgaSdk.getInstance().getUiManager().getCurrentActivity();
-				Activity na = l == null ? (Activity) MovgaSdk.getInstance().getContext() : l;
-				MovgaSdk.getInstance().dismissLoading();
+				final Activity l = SdkCore.getInstance().getUiManager().getCurrentActivity();
+				Activity na = l == null ? (Activity) SdkCore.getInstance().getContext() : l;
+				SdkCore.getInstance().dismissLoading();
 
 				// Retries only for result -28001, at most 3 times. Example: failures 1 to 3 each
 				// retry; after the third, failedCount is 3 and the dialog shows. failedCount is
@@ -436,20 +436,20 @@ public class Facebook extends BaseThirdPlatform {
 					failedCount++;
 				}
 				if (failedCount == 3 && result == -28001) {
-					MovgaSdk.getInstance().getUiManager().showLoginFailedDialog(na);
+					SdkCore.getInstance().getUiManager().showLoginFailedDialog(na);
 				}
 				// The failure event, message and screen close run even when a retry has just been
 				// started, so the retry's outcome arrives after failure was already reported.
-				MovgaSdk.getInstance().getEventBus()
+				SdkCore.getInstance().getEventBus()
 						.post(new UserLoginEvent(2, null));
-				MovgaSdk.getInstance().showMessage(error);
+				SdkCore.getInstance().showMessage(error);
 
-				Activity login = MovgaSdk.getInstance().getUiManager().getLoginActivity();
+				Activity login = SdkCore.getInstance().getUiManager().getLoginActivity();
 
 				if (login != null) {
 					login.finish();
 				}
-				MovgaSdk.getInstance().dismissLoading();
+				SdkCore.getInstance().dismissLoading();
 
 			}
 		};

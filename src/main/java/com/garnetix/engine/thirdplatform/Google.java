@@ -1,6 +1,6 @@
 package com.garnetix.engine.thirdplatform;
 
-import app.sdk.core.main.SdkCore;
+import app.core.SdkCore;
 import app.net.ThirdPartyLoginRequest;
 import app.auth.Logger;
 

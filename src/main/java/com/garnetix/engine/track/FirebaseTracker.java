@@ -1,6 +1,6 @@
 package com.garnetix.engine.track;
 
-import app.sdk.engine.core.SdkCore;
+import app.core.SdkCore;
 
 import android.os.Bundle;
 

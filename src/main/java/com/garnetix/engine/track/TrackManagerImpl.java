@@ -4,7 +4,7 @@ import app.auth.Logger;
 
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.manager.TrackManager;
-import app.sdk.engine.config.TrackerConfig;
+import app.user.model.TrackerConfig;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;

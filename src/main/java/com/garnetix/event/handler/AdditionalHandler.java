@@ -1,6 +1,6 @@
 package com.garnetix.event.handler;
 
-import garnetix.core.base.sdk.GarnetixSdk;
+import app.core.SdkCore;
 
 import com.garnetix.event.AdditionalEvent;
 import com.garnetix.event.Handle;
@@ -17,16 +17,16 @@ public abstract class AdditionalHandler implements OnceEventHandler {
 		switch (e.getResult()) {
 		case 0:
 			// On success the request is finished before the callback, in the other cases after it.
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			getAdditionalSuccess(e.getAdditional());
 			break;
 		case 1:
 			onCancel();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		case 2:
 			getAdditionalFailed();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		default:
 			break;

@@ -1,6 +1,6 @@
 package com.garnetix.event.handler;
 
-import garnetix.core.base.sdk.GarnetixSdk;
+import app.core.SdkCore;
 
 import com.garnetix.event.Handle;
 import com.garnetix.event.InviteEvent;
@@ -14,16 +14,16 @@ public abstract class InviteHandler implements OnceEventHandler {
 		switch (e.getResult()) {
 		case 0:
 			// Other result values are ignored and leave the request unfinished.
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			onInviteSuccess(e.getData());
 			break;
 		case 1:
 			onUserCancel();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		case 2:
 			onInviteFailed();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		default:
 			break;

@@ -1,6 +1,6 @@
 package com.garnetix.event.handler;
 
-import garnetix.core.base.sdk.GarnetixSdk;
+import app.core.SdkCore;
 
 import com.garnetix.event.Handle;
 import com.garnetix.event.ThiredPlatFormEvent;
@@ -16,24 +16,24 @@ public abstract class ThiredPlatFormHandler implements OnceEventHandler {
 		case 0:
 			// Only success finishes the request before its callback; other results ignore the
 			// event.
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			onSuccess(e.getData());
 			break;
 		case 1:
 			onFailed();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		case 3:
 			onPlatformNotSupport();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		case 2:
 			onPlatformDisabled();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		case 4:
 			onCancel();
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			break;
 		default:
 			break;

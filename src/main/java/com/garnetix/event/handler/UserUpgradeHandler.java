@@ -1,6 +1,6 @@
 package com.garnetix.event.handler;
 
-import garnetix.core.base.sdk.GarnetixSdk;
+import app.core.SdkCore;
 
 import com.garnetix.entity.User;
 import com.garnetix.event.Handle;
@@ -15,15 +15,15 @@ public abstract class UserUpgradeHandler implements OnceEventHandler {
 	private void onUserUpgradeHandler(UserUpgradeEvent event) {
 		switch (event.getResult()) {
 		case 0:
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			onUpgradeSuccess(event.getUser());
 			break;
 		case 2:
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			onUpgradeFailed();
 			break;
 		case 1:
-			GarnetixSdk.getInstance().finishRequest();
+			SdkCore.getInstance().finishRequest();
 			onUserCancel();
 			break;
 		// Unknown results skip both finishRequest and every callback.

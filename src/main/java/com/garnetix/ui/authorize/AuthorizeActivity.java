@@ -1,6 +1,6 @@
 package com.garnetix.ui.authorize;
 
-import app.core.sdk.MovgaSdk;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 
@@ -171,7 +171,7 @@ public class AuthorizeActivity extends Activity
 	// status: 0 success, 1 error, 2 cancelled by the user
 	public final synchronized void postAuthorizeEvent(int status, String accessToken)
 	{
-		MovgaSdk.getInstance().getEventDispatcher().dispatch(new AuthorizeEvent(status, platformName, accessToken, null));
+		SdkCore.getInstance().getEventDispatcher().dispatch(new AuthorizeEvent(status, platformName, accessToken, null));
 		dismissLoading();
 		finish();
 	}

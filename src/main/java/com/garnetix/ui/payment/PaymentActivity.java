@@ -1,7 +1,7 @@
 package com.garnetix.ui.payment;
 
-import app.core.engine.runtime.SdkConfig;
-import app.core.engine.runtime.SdkCore;
+import app.core.SdkConfig;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 

@@ -1,6 +1,6 @@
 package com.garnetix.ui.share;
 
-import app.core.engine.runtime.SdkCore;
+import app.core.SdkCore;
 import app.auth.ResourceUtil;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package com.garnetix.ui.views;
 
-import app.core.engine.runtime.SdkCore;
+import app.core.SdkCore;
 import app.ui.widget.ListItemView;
 import app.auth.ResourceUtil;
 

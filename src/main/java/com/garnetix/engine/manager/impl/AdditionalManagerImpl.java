@@ -1,7 +1,7 @@
 package com.garnetix.engine.manager.impl;
 
 import app.sdk.core.login.LoginSession;
-import app.sdk.core.main.SdkEngine;
+import app.core.SdkCore;
 import app.net.ApiCallback;
 
 import android.app.Activity;
@@ -101,14 +101,14 @@ public class AdditionalManagerImpl implements AdditionalManager {
 	@Override
 	public void completedTutorial(Activity activity) {
 		TrackManager.TrackParams params = new TrackManager.TrackParams("COMPLETED_TUTORIAL");
-		SdkEngine.getInstance().getTrackManager().trackEvent(params);
+		SdkCore.getInstance().getTrackManager().trackEvent(params);
 	}
 
 	@Override
 	public void completedStory(Activity activity) {
 		TrackManager.TrackParams params = new TrackManager.TrackParams(
 				"completed_story_tag");
-		SdkEngine.getInstance().getTrackManager().trackEvent(params);
+		SdkCore.getInstance().getTrackManager().trackEvent(params);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 		if (params != null) {
 			TrackManager.TrackParams trackParams = new TrackManager.TrackParams(tag);
 			trackParams.setParams(params);
-			SdkEngine.getInstance().getTrackManager().trackEvent(trackParams);
+			SdkCore.getInstance().getTrackManager().trackEvent(trackParams);
 		}
 	}
 
@@ -170,16 +170,16 @@ public class AdditionalManagerImpl implements AdditionalManager {
 			public void run() {
 				String userId = "0";
 
-				if (SdkEngine.getInstance() != null
-						&& SdkEngine.getInstance().getUserSession() != null
-						&& SdkEngine.getInstance().getUserSession().getCurrentUser() != null) {
-					userId = SdkEngine.getInstance().getUserSession().getCurrentUser()
+				if (SdkCore.getInstance() != null
+						&& SdkCore.getInstance().getUserSession() != null
+						&& SdkCore.getInstance().getUserSession().getCurrentUser() != null) {
+					userId = SdkCore.getInstance().getUserSession().getCurrentUser()
 							.getUserId();
 				}
 
 				// When no current user is found, the id falls back to the login session's id.
 				if (userId.equals("0")) {
-					LoginSession loginSession = SdkEngine.getInstance()
+					LoginSession loginSession = SdkCore.getInstance()
 							.getLoginSession();
 					userId = loginSession.getUserId();
 				}
@@ -192,7 +192,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 				new ApiCallback() {
 					@Override
 					public void onError(int code, String message) {
-						SdkEngine.getInstance()
+						SdkCore.getInstance()
 								.getEventBus()
 								.post(new AdditionalEvent(
 										2,
@@ -201,7 +201,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
 					@Override
 					public void onSuccess(String value) {
-						SdkEngine.getInstance()
+						SdkCore.getInstance()
 								.getEventBus()
 								.post(new AdditionalEvent(
 										0,
@@ -216,7 +216,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 		// before it is listening. It is never unregistered here, so repeated calls keep adding
 		// handlers.
 		if (handler != null) {
-			SdkEngine.getInstance().getEventBus().register(handler);
+			SdkCore.getInstance().getEventBus().register(handler);
 		}
 	}
 

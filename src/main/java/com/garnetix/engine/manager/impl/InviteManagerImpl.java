@@ -1,6 +1,6 @@
 package com.garnetix.engine.manager.impl;
 
-import app.sdk.core.main.SdkEngine;
+import app.core.SdkCore;
 
 import android.app.Activity;
 
@@ -17,20 +17,20 @@ public class InviteManagerImpl implements InviteManager {
 
     @Override
     public List<String> getEnabledPlatformNames() {
-        return SdkEngine.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
+        return SdkCore.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames();
     }
 
     @Override
     public boolean isPlatformEnabled(String paramString) {
-        return SdkEngine.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(paramString);
+        return SdkCore.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(paramString);
     }
 
     public void notifyShareFailed() {
-        SdkEngine.getInstance().getEventBus().post(new InviteEvent(2, null));
+        SdkCore.getInstance().getEventBus().post(new InviteEvent(2, null));
     }
 
     public void notifyShareSuccess(String data) {
-        SdkEngine.getInstance().getEventBus().post(new InviteEvent(0, data));
+        SdkCore.getInstance().getEventBus().post(new InviteEvent(0, data));
     }
 
     @Override
@@ -38,19 +38,19 @@ public class InviteManagerImpl implements InviteManager {
         // Only one invite handler stays registered: the previous one is dropped before the new one
         // is added. A null handler leaves the old one unregistered but still held in lastHandler.
         if (lastHandler != null) {
-            SdkEngine.getInstance().getEventBus().unregister(lastHandler);
+            SdkCore.getInstance().getEventBus().unregister(lastHandler);
         }
         if (inviteHandler != null) {
-            SdkEngine.getInstance().getEventBus().register(inviteHandler);
+            SdkCore.getInstance().getEventBus().register(inviteHandler);
             lastHandler = inviteHandler;
         }
-        SdkEngine.getInstance().getLoginManager().prepare(activity);
+        SdkCore.getInstance().getLoginManager().prepare(activity);
         // A disabled platform gets no request and no event, so the handler never hears back.
-        if (SdkEngine.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {
+        if (SdkCore.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {
             // The request is stored in the static holder before the platform call, so the platform
             // side can read it from there.
             InviteRequest.InviteRequestHolder.instance = inviteRequest;
-            ((BaseThirdPlatform) SdkEngine.getInstance().getThirdPlatformManager()
+            ((BaseThirdPlatform) SdkCore.getInstance().getThirdPlatformManager()
                     .getThirdPlatformByName(platformId)).requestInvite(inviteRequest);
         }
     }

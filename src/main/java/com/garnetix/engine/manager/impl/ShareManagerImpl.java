@@ -1,6 +1,6 @@
 package com.garnetix.engine.manager.impl;
 
-import app.sdk.core.main.SdkEngine;
+import app.core.SdkCore;
 
 import android.app.Activity;
 
@@ -17,33 +17,33 @@ public class ShareManagerImpl implements ShareManager {
 
     @Override
     public List<String> getEnabledPlatformNames() {
-        return SdkEngine.getInstance().getThirdPlatformManager()
+        return SdkCore.getInstance().getThirdPlatformManager()
                 .getEnabledThirdPlatformNames();
     }
 
     @Override
     public boolean isPlatformEnabled(String paramString) {
-        return SdkEngine.getInstance().getThirdPlatformManager()
+        return SdkCore.getInstance().getThirdPlatformManager()
                 .isThirdPlatformEnabled(paramString);
     }
 
     public void notifyPlatformDisabled() {
-        SdkEngine.getInstance().getEventBus()
+        SdkCore.getInstance().getEventBus()
                 .post(new ThiredPlatFormEvent(2, null));
     }
 
     public void notifyPlatformNotSupport() {
-        SdkEngine.getInstance().getEventBus()
+        SdkCore.getInstance().getEventBus()
                 .post(new ThiredPlatFormEvent(3, null));
     }
 
     public void notifyShareFailed() {
-        SdkEngine.getInstance().getEventBus()
+        SdkCore.getInstance().getEventBus()
                 .post(new ThiredPlatFormEvent(1, null));
     }
 
     public void notifyShareSuccess(String data) {
-        SdkEngine.getInstance().getEventBus()
+        SdkCore.getInstance().getEventBus()
                 .post(new ThiredPlatFormEvent(0, data));
     }
 
@@ -53,23 +53,23 @@ public class ShareManagerImpl implements ShareManager {
         // Only the newest share handler stays registered. A null handler unregisters the old one
         // but leaves the lastHandler field unchanged.
         if (lastHandler != null) {
-            SdkEngine.getInstance().getEventBus().unregister(lastHandler);
+            SdkCore.getInstance().getEventBus().unregister(lastHandler);
         }
         if (handler != null) {
-            SdkEngine.getInstance().getEventBus().register(handler);
+            SdkCore.getInstance().getEventBus().register(handler);
             lastHandler = handler;
         }
-        SdkEngine.getInstance().getLoginManager()
+        SdkCore.getInstance().getLoginManager()
                 .prepare(paramActivity);
         // Unlike invites, a disabled platform posts event code 2, so the handler always gets an
         // answer.
-        if (!SdkEngine.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {
+        if (!SdkCore.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {
             notifyPlatformDisabled();
         } else {
             // The request is stored in the static holder before the platform call, so the platform
             // side can read it from there.
             ShareRequest.ShareRequestHolder.instance = shareRequest;
-            ((BaseThirdPlatform) SdkEngine.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformId)).requestShare(shareRequest);
+            ((BaseThirdPlatform) SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformId)).requestShare(shareRequest);
         }
     }
 

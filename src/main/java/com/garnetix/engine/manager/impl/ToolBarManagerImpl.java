@@ -1,6 +1,6 @@
 package com.garnetix.engine.manager.impl;
 
-import app.sdk.core.main.SdkEngine;
+import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 
@@ -27,7 +27,7 @@ public final class ToolBarManagerImpl implements ToolBarManager
         screenWidth = mWindowManager.getDefaultDisplay().getWidth();
         screenHeight = mWindowManager.getDefaultDisplay().getHeight();
         // The layout is resolved against the engine's context but inflated with the given context.
-        mToolBar = View.inflate(context, ResourceUtil.getLayoutId(SdkEngine.getInstance().getContext(), "garnetix_toolbar"), null);
+        mToolBar = View.inflate(context, ResourceUtil.getLayoutId(SdkCore.getInstance().getContext(), "garnetix_toolbar"), null);
         mParams = new WindowManager.LayoutParams();
         mParams.width = -2;
         mParams.height = -2;

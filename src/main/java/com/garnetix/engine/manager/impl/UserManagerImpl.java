@@ -1,7 +1,7 @@
 package com.garnetix.engine.manager.impl;
 
 import app.sdk.core.login.cache.UserInfoCache;
-import app.sdk.core.main.SdkEngine;
+import app.core.SdkCore;
 import app.net.ShareTokenRequest;
 import app.auth.Logger;
 import app.auth.Md5;
@@ -21,8 +21,8 @@ public class UserManagerImpl extends AbstractUserManager {
 
 	@Override
 	public void doFastLogin() {
-		SdkEngine.getInstance().getLoginSession().setFastLogin(true);
-		String getUserType = SdkEngine.getInstance().getLoginSession()
+		SdkCore.getInstance().getLoginSession().setFastLogin(true);
+		String getUserType = SdkCore.getInstance().getLoginSession()
 				.getUserType();
 		Logger.error("usertype---->" + getUserType);
 		// A saved user type means an earlier login exists, so it logs in automatically. Otherwise
@@ -30,34 +30,34 @@ public class UserManagerImpl extends AbstractUserManager {
 		if (!TextUtils.isEmpty(getUserType)) {
 			requestAutoLogin();
 		} else {
-			SdkEngine.getInstance().getLoginSession().saveFastLogin(true);
-			SdkEngine.getInstance().getLoginManager().showLogin();
+			SdkCore.getInstance().getLoginSession().saveFastLogin(true);
+			SdkCore.getInstance().getLoginManager().showLogin();
 		}
 	}
 
 	@Override
 	public void doLogin() {
-		SdkEngine.getInstance().getLoginManager()
+		SdkCore.getInstance().getLoginManager()
 				.startLogin(getActivityContext());
 	}
 
 	@Override
 	public void doSwitchUser(boolean restart) {
-		SdkEngine.getInstance().getLoginSession().setLoginMode("playgame");
-		SdkEngine.getInstance().getLoginManager()
+		SdkCore.getInstance().getLoginSession().setLoginMode("playgame");
+		SdkCore.getInstance().getLoginManager()
 				.switchUser(getActivityContext(), restart);
 	}
 
 	@Override
 	public void doLoginSwitchUser() {
-		SdkEngine.getInstance().getLoginSession().setLoginMode("playgame");
-		SdkEngine.getInstance().getLoginManager()
+		SdkCore.getInstance().getLoginSession().setLoginMode("playgame");
+		SdkCore.getInstance().getLoginManager()
 				.startLoginSwitchUser(getActivityContext());
 	}
 
 	@Override
 	public void doLogout() {
-		SdkEngine.getInstance().getUserSession().logout();
+		SdkCore.getInstance().getUserSession().logout();
 	}
 
 	/**
@@ -66,9 +66,9 @@ public class UserManagerImpl extends AbstractUserManager {
 	@Override
 	public void getShareUrl(Activity activity, UserManager.GameUserInfo gameUserInfo,
 			ShareUrlListener listener) {
-		String appId = SdkEngine.getInstance().getAppId();
-		String channelId = SdkEngine.getInstance().getChannelId();
-		User u = SdkEngine.getInstance().getUserSession().getCurrentUser();
+		String appId = SdkCore.getInstance().getAppId();
+		String channelId = SdkCore.getInstance().getChannelId();
+		User u = SdkCore.getInstance().getUserSession().getCurrentUser();
 		// With no logged-in user the id part is empty, yet a link is still produced from the other
 		// parts.
 		String userId = u == null ? "" : u.getUserId();
@@ -82,10 +82,10 @@ public class UserManagerImpl extends AbstractUserManager {
 		// The listener is called before any upload, so the link is returned even if the upload
 		// fails.
 		listener.callBack("https://app.adjust.com/YOUR_TRACKER_TOKEN?label=" + generateShareToken);
-		sharedPreferencesUserInfoCache = new UserInfoCache(SdkEngine
+		sharedPreferencesUserInfoCache = new UserInfoCache(SdkCore
 				.getInstance().getContext());
 		String selfToken = sharedPreferencesUserInfoCache
-				.getSavedToken(SdkEngine.getInstance().getContext());
+				.getSavedToken(SdkCore.getInstance().getContext());
 		// The upload happens only when the token differs from the stored one. The stored one
 		// changes only after the server returns code 0, so a failed upload is retried on the next
 		// call.
@@ -100,7 +100,7 @@ public class UserManagerImpl extends AbstractUserManager {
 			final String generateShareToken, UserManager.GameUserInfo gameUserInfo) {
 		// With no current user nothing is uploaded or saved, so the token is compared again next
 		// time.
-		if (SdkEngine.getInstance().getUserSession().getCurrentUser() != null) {
+		if (SdkCore.getInstance().getUserSession().getCurrentUser() != null) {
 			ShareTokenRequest request = new ShareTokenRequest(activity,
 					gameUserInfo, generateShareToken);
 			request.setResponse(new Response() {
@@ -111,7 +111,7 @@ public class UserManagerImpl extends AbstractUserManager {
 							+ ecode + "====>" + generateShareToken);
 					if (ecode == 0) {
 						sharedPreferencesUserInfoCache = new UserInfoCache(
-								SdkEngine.getInstance().getContext());
+								SdkCore.getInstance().getContext());
 						sharedPreferencesUserInfoCache.save(
 								generateShareToken, activity);
 					}
@@ -125,7 +125,7 @@ public class UserManagerImpl extends AbstractUserManager {
 	public void requestSwitchUser(Activity activity,
 			final SwitchUserHandler switchUserHandler, boolean restart) {
 		// While a login is in progress the call returns silently, and the handler is not called.
-		if (SdkEngine.getInstance().getLoginManager().isLoginInProgress()) {
+		if (SdkCore.getInstance().getLoginManager().isLoginInProgress()) {
 			return;
 		}
 		super.requestSwitchUser(activity, switchUserHandler, restart);
