@@ -36,7 +36,7 @@ public abstract class ApiCallback extends BaseRequest {
 		// connecting.
 		paramMap.clear();
         addParam("app_id", SdkCore.getInstance().getAppId());
-		addParam("lang", SdkCore.getInstance().getLang());
+		addParam("lang", SdkCore.getInstance().getLanguage());
 		addParam("channel_id", SdkCore.getInstance().getChannelId());
 		addParam("user_id", userId);
         String url = ApiUtil.buildSignedParams(getRequestAddress(), paramMap);

@@ -40,9 +40,9 @@ public class BaseRequest extends HttpRequest {
 
     public BaseRequest() {
         this.addParam("app_id", SdkCore.getInstance().getAppId());
-        this.addParam("lang", SdkCore.getInstance().getLang());
+        this.addParam("lang", SdkCore.getInstance().getLanguage());
         this.addParam("channel_id", SdkCore.getInstance().getChannelId());
-        this.addParam("app_version", SdkCore.getInstance().getAppInfo().app_version);
+        this.addParam("app_version", SdkCore.getInstance().getDeviceInfo().app_version);
         this.addParam("sdk_version", SdkCore.sdkVersion);
         logUtil.writeLog("GarnetixRequest() init------");
         // super.setResponse is used because this class overrides setResponse to store the handler
@@ -72,7 +72,7 @@ public class BaseRequest extends HttpRequest {
 
     }
 
-    private boolean needRetry(Result result) {
+    private boolean needRetry(Response.Result result) {
 
         // Only addresses containing service.example are retried, and only for result codes 2, 4, 5
         // and 6. For example, code 4 on such an address retries, while code 3 does not.
@@ -133,7 +133,7 @@ public class BaseRequest extends HttpRequest {
         if (firstConnect) {
             String udid = paramMap.get("udid");
             if (udid == null) {
-                this.addParam("udid", SdkCore.getInstance().getAppInfo().getUdid());
+                this.addParam("udid", SdkCore.getInstance().getDeviceInfo().getUdid());
             }
             //将所有参数签名后合并为一个POST参数
             String url = ApiUtil.buildSignedParams(this.getRequestAddress(), this.paramMap);
@@ -149,7 +149,7 @@ public class BaseRequest extends HttpRequest {
     public void onConnectStop() {
         super.onConnectStop();
         if (showProgressDialog) {
-            SdkCore.getInstance().hideLoading();
+            SdkCore.getInstance().dismissLoading();
         }
     }
 

@@ -21,7 +21,7 @@ public class BindGameUserRequest extends BaseRequest {
         this.context = context;
         enableProgressDialog(false);
 
-        User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
+        User activeUser = SdkCore.getInstance().getUserStore().getCurrentUser();
         if (activeUser == null) {
             Logger.debug("AbstractUserManager", "call bindGameUserInfo without ActiveUser.");
             return;

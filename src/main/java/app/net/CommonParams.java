@@ -23,7 +23,7 @@ public abstract class CommonParams {
         }
 
         if (SdkCore.getInstance() != null) {
-            User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
+            User activeUser = SdkCore.getInstance().getUserStore().getCurrentUser();
             if (!paramMap.containsKey("user_id")) {
                 // With no active user, user_id is sent as an empty string.
                 paramMap.put("user_id", activeUser != null ? activeUser.getUserId() : "");

@@ -65,10 +65,10 @@ public abstract class CreateOrderRequest extends BaseRequest {
         }
 
         addParam("payment_type", paymentType);
-        User user = SdkCore.getInstance().getUserManager().getUser();
+        User user = SdkCore.getInstance().getUserStore().getCurrentUser();
         // With no logged-in user, the id sent is "-1".
         addParam("user_id", user == null ? "-1" : user.getUserId());
-        addParam("login_token", SdkCore.getInstance().getUserManager().getLoginToken());
+        addParam("login_token", SdkCore.getInstance().getUserStore().getLoginToken());
 
         setResponse(new Response() {
             @Override

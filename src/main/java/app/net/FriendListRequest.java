@@ -52,7 +52,7 @@ public abstract class FriendListRequest extends BaseRequest {
 		addParam("page_size", String.valueOf(pageSize)); //page size
 
 		// "-1" when there is no active user
-		User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
+		User activeUser = SdkCore.getInstance().getUserStore().getCurrentUser();
 		 // user_id is "-1" when there is no active user, unlike the empty string CommonParams
 		 // sends in that case.
 		 addParam("user_id", activeUser!=null?  activeUser.getUserId():"-1");

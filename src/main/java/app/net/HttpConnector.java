@@ -19,6 +19,13 @@ public abstract class HttpConnector {
         this.async = async;
     }
 
+    /** Whether a request on this connector may show its loading indicator. */
+    public boolean progressEnabled = true;
+
+    public void setProgressEnabled(boolean progressEnabled) {
+        this.progressEnabled = progressEnabled;
+    }
+
     public void connect(final HttpRequest request) {
         Log.e("NetworkClient", "NetworkClient  connect");
         if (this.async) {

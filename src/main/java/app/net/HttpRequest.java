@@ -31,7 +31,7 @@ public class HttpRequest {
      * 执行请求
      */
     public void connect() {
-    	SdkCore.getInstance().getConnector().submit(this);
+    	SdkCore.getInstance().getConnector().connect(this);
     }
     
     

@@ -57,7 +57,7 @@ public class InstallReferrerReport extends CommonParams {
                         Log.e("Install Referrer ", result.getCode() + "--" + result.getData());
 
                         if (sdk != null) {
-                            saveReferrer(sdk.getAppContext(), params.get("referrer"));
+                            saveReferrer(sdk.getContext(), params.get("referrer"));
                         }
                     }
                 });

@@ -23,11 +23,11 @@ public abstract class LoginWithTokenRequest extends BaseRequest{
 		/** 分享用的token */		
 		addParam("share_token", getShareToken());
 		
-		if(SdkCore.getInstance().getAccount().isGuest()){
+		if(SdkCore.getInstance().getLoginSession().isClickNoneLogin()){
 			enableProgressDialog(false);
 		}
 
-		if(!"garnetix_guest".equals(SdkCore.getInstance().getAccount().getAccountType())){
+		if(!"garnetix_guest".equals(SdkCore.getInstance().getLoginSession().getUserType())){
 			enableProgressDialog(true);
 			loadingString = GarnetixString.network_loading_login;
 		}

@@ -60,7 +60,7 @@ public final class OkHttpConnector extends HttpConnector {
     }
 
     @Override
-    public void send(HttpRequest request) {
+    public void execute(HttpRequest request) {
 
         // With no active network nothing is sent and handleFailure runs with a null exception,
         // which gives code 1 and still counts toward the retries.
@@ -169,13 +169,13 @@ public final class OkHttpConnector extends HttpConnector {
                 && methodFallbackCount < RETRY_TIME) {
             request.setRequestMethod("GET");
             methodFallbackCount++;
-            send(request);
+            execute(request);
             return;
         }
 
         if (retryCount < RETRY_TIME) {
             retryCount += 1;
-            send(request);
+            execute(request);
             return;
         }
 
@@ -188,7 +188,7 @@ public final class OkHttpConnector extends HttpConnector {
             String backupAddress = request.getRequestAddress().replace(ApiUtil.getApiBaseUrl(""), backupBase);
             SdkConfig.useBackupAddress = true;
             request.setRequestAddress(backupAddress);
-            send(request);
+            execute(request);
             return;
         }
         deliverResult(request, result);
@@ -238,12 +238,12 @@ public final class OkHttpConnector extends HttpConnector {
 
 
     @Override
-    public void onStart(HttpRequest request) {
+    public void onBeforeConnect(HttpRequest request) {
 
     }
 
     @Override
-    public void onFinish(HttpRequest request) {
+    public void onAfterConnect(HttpRequest request) {
 
     }
 

@@ -79,7 +79,7 @@ public class PingbackRequest extends CommonParams {
 		this.request.addParam("a", sign);
 		HttpConnector connector = SdkCore.getInstance().getConnector();
         connector.setProgressEnabled(false);
-        connector.submit(this.request);
+        connector.connect(this.request);
         connector.setProgressEnabled(true);
 	}
 

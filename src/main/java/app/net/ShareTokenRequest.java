@@ -17,7 +17,7 @@ public class ShareTokenRequest extends BaseRequest {
     public ShareTokenRequest(Context context, UserManager.GameUserInfo gameUserInfo, String shareToken) {
         enableProgressDialog(false);
 
-        User activeUser = SdkCore.getInstance().getUserStore().getActiveUser();
+        User activeUser = SdkCore.getInstance().getUserStore().getCurrentUser();
         if (activeUser == null) {
             Logger.debug("AbstractUserManager", "call bindGameUserInfo without ActiveUser.");
             return;

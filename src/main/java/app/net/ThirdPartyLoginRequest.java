@@ -39,15 +39,15 @@ public abstract class ThirdPartyLoginRequest extends BaseRequest {
         }
 
 		if (needLogin) {
-            String login_token = SdkCore.getInstance().getLoginState().getLoginToken();
-            String user_id = SdkCore.getInstance().getLoginState().getUserId();
+            String login_token = SdkCore.getInstance().getLoginSession().getLoginToken();
+            String user_id = SdkCore.getInstance().getLoginSession().getUserId();
 
             // The full login-state fields are used only when both the token and the user id are
             // empty. If just one is empty, the other is sent alongside an empty value.
             if (TextUtils.isEmpty(login_token) && TextUtils.isEmpty(user_id)) {
                 // 为空时使用完全版的字段
-                login_token = SdkCore.getInstance().getLoginState().getFullLoginToken();
-                user_id = SdkCore.getInstance().getLoginState().getFullUserId();
+                login_token = SdkCore.getInstance().getLoginSession().getTouristLoginToken();
+                user_id = SdkCore.getInstance().getLoginSession().getTouristUserId();
             }
             addParam("user_id", user_id);
             addParam("login_token", login_token);
@@ -57,11 +57,11 @@ public abstract class ThirdPartyLoginRequest extends BaseRequest {
 
 		// When the login type is not "garnetix_guest", the dialog is turned back on with the login
 		// text, overriding the silent-login setting above.
-		if(SdkCore.getInstance().getLoginState().isSilentLogin()){
+		if(SdkCore.getInstance().getLoginSession().isClickNoneLogin()){
 			enableProgressDialog(false);
 		}
 		
-		if(!"garnetix_guest".equals(SdkCore.getInstance().getLoginState().getLoginType())){
+		if(!"garnetix_guest".equals(SdkCore.getInstance().getLoginSession().getUserType())){
 			enableProgressDialog(true);
 			loadingString = GarnetixString.network_loading_login;
 		}
@@ -77,7 +77,7 @@ public abstract class ThirdPartyLoginRequest extends BaseRequest {
 					String displayName = data.optString("display_name");
 					String loginToken = data.optString("login_token");
 					JSONArray bindingArray = data.optJSONArray("binding_arr");
-					SdkCore.getInstance().setBindingList(bindingArray);
+					SdkCore.getInstance().saveBindings(bindingArray);
 					String bindingTpName = null;
 					String bindingTpUid = null;
 					JSONObject extraObj = data.optJSONObject("extra_data");

@@ -22,7 +22,7 @@ public abstract class UpdateOrderRequest extends BaseRequest {
 	public UpdateOrderRequest(String garnetix_order_id, int status, Map<String, String> extra_params) {
 
 		setRequestAddress(ApiUtil.getApiBaseUrl("pay") + "/api/pay/update_order");
-		logUtil.debug("UpdateOrderRequest-----"+getRequestAddress());
+		logUtil.writeLog("UpdateOrderRequest-----"+getRequestAddress());
 		addParam("garnetix_order_id", garnetix_order_id);
         addParam("status", status+"");
         if(extra_params != null){
@@ -33,13 +33,13 @@ public abstract class UpdateOrderRequest extends BaseRequest {
         }
         
         showProgressDialog = false;
-        logUtil.debug("UpdateOrderRequest---active user--"+SdkCore.getInstance()+"---"+SdkCore.getInstance().getUserManager()+"---"+SdkCore.getInstance().getUserManager().getCurrentUser());
-		User cUser = SdkCore.getInstance().getUserManager().getCurrentUser();
+        logUtil.writeLog("UpdateOrderRequest---active user--"+SdkCore.getInstance()+"---"+SdkCore.getInstance().getUserStore()+"---"+SdkCore.getInstance().getUserStore().getCurrentUser());
+		User cUser = SdkCore.getInstance().getUserStore().getCurrentUser();
         addParam("sdk_version", SdkCore.sdkVersion);
         addParam("user_id", cUser == null?"-1":cUser.getUserId());
         addParam("app_id", SdkCore.getInstance().getAppId());
         addParam("channel_id", SdkCore.getInstance().getChannelId());
-        logUtil.debug("UpdateOrderRequest----sdk_version some-"+(cUser!=null?cUser.getUserId():"-1")+"--------");
+        logUtil.writeLog("UpdateOrderRequest----sdk_version some-"+(cUser!=null?cUser.getUserId():"-1")+"--------");
 		loadingString = GarnetixString.network_loading_pay;
 		setResponse(new Response() {
 			
@@ -47,10 +47,10 @@ public abstract class UpdateOrderRequest extends BaseRequest {
 			public void onResponse(Result result) {
 				int code = result.getCode();
 				if(code == 0){
-					logUtil.debug("UpdateOrderRequest--class---update order  sucess");
+					logUtil.writeLog("UpdateOrderRequest--class---update order  sucess");
 					onUpdateOrderSuccess(result.getData());;
 				}else{
-					logUtil.debug("UpdateOrderRequest--class---update order  error"+result.getCode());
+					logUtil.writeLog("UpdateOrderRequest--class---update order  error"+result.getCode());
 					onUpdateOrderFailed(code, ApiUtil.getErrorMessage(code));
 				}
 				

@@ -6,7 +6,7 @@ import com.garnetix.event.handler.EventHandler;
 public abstract interface EventManager
   extends Module
 {
-  public abstract <T extends Event> void dispatch(T paramT);
+  public abstract <T extends Event> void post(T paramT);
 
   public abstract void register(EventHandler paramEventHandler);
 

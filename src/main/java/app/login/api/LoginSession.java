@@ -37,4 +37,10 @@ public abstract interface LoginSession extends Module
     public abstract String getLoginToken();
 
     public abstract void setLastStage(String paramString);
+
+    public abstract void setFastLogin(boolean fastLogin);
+
+    public abstract void setLoginMode(String loginMode);
+
+    public abstract void setLoginType(String loginType);
 }

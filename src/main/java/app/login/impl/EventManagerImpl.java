@@ -69,7 +69,7 @@ public class EventManagerImpl  implements EventManager{
         }
     }
 
-    public <T extends Event> void dispatch(T paramT)
+    public <T extends Event> void post(T paramT)
     {
         Event event = paramT;
         String localString = event.getClass().getName();

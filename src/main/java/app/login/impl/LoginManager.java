@@ -160,12 +160,12 @@ public class LoginManager
 				if ((LoginManager.this.getLoadingDialog() != null) && (LoginManager.this.getLoadingDialog().isShowing())) {
 					LoginManager.this.getLoadingDialog().dismiss();
 				}
-				int styleId = ResourceUtil.getStyleId(SdkCore.getInstance().getCurrentActivity(), "garnetix_fullscreen_transparent_dialog");
-				LoginManager.this.setLoadingDialog(new Dialog(SdkCore.getInstance().getMainActivity(), styleId));
-				LoginManager.this.getLoadingDialog().setContentView(ResourceUtil.getStyleId(SdkCore.getInstance().getCurrentActivity(), "garnetix_login_loading"));
+				int styleId = ResourceUtil.getStyleId(SdkCore.getInstance().getActivityHelper().getCurrentActivity(), "garnetix_fullscreen_transparent_dialog");
+				LoginManager.this.setLoadingDialog(new Dialog(SdkCore.getInstance().getActivity(), styleId));
+				LoginManager.this.getLoadingDialog().setContentView(ResourceUtil.getLayoutId(SdkCore.getInstance().getActivityHelper().getCurrentActivity(), "garnetix_login_loading"));
 
-				int switchBtnId = ResourceUtil.getViewId(SdkCore.getInstance().getCurrentActivity(), "garnetix_loginloading_switch_btn");
-				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setVisibility(SdkCore.switchAccountEnabled ? 0 : 8);
+				int switchBtnId = ResourceUtil.getViewId(SdkCore.getInstance().getActivityHelper().getCurrentActivity(), "garnetix_loginloading_switch_btn");
+				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setVisibility(SdkCore.switchUserEnabled ? 0 : 8);
 				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (LoginManager.this.getLoginListener() != null) {
@@ -174,7 +174,7 @@ public class LoginManager
 						if (LoginManager.this.getLoadingDialog().isShowing()) {
 							LoginManager.this.getLoadingDialog().dismiss();
 						}
-						LoginManager.this.startSwitch((Activity)SdkCore.getInstance().getCurrentActivity(), false);
+						LoginManager.this.startSwitch((Activity)SdkCore.getInstance().getActivityHelper().getCurrentActivity(), false);
 					}
 				});
 				LoginManager.this.getLoadingDialog().show();
@@ -240,8 +240,8 @@ public class LoginManager
 		{
 			public void onGuestLoginSuccess(final String userId, final String displayName, final String loginToken, final String userType, final String userEmail, final String password, String stage) {
 				Log.e("", "游客登录成功，请求回调");
-				SdkCore.getInstance().saveLoginResult(userId, displayName, loginToken, userType, userEmail, password, stage);
-				SdkCore.getInstance().setLoginPending(Boolean.FALSE);
+				SdkCore.getInstance().saveLoginInfo(userId, displayName, loginToken, userType, userEmail, password, stage);
+				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 				SdkCore.getInstance().runOnUiThread(new Runnable() {
 					public void run() {
 						LoginManager.this.loginHandler = SdkCore.getInstance().getUserDatabase();
@@ -251,7 +251,7 @@ public class LoginManager
 					}}); 
 			}
 			public void onGuestLoginFailed(int code, String message) {
-				SdkCore.getInstance().showMessage(message);
+				SdkCore.getInstance().showToast(message);
 				LoginManager.dismissLoadingDialog(LoginManager.this);
 			}
 		};
@@ -276,10 +276,10 @@ public class LoginManager
 	public Activity getDefaultActivity()
 	{
 		if (this.defaultActivityRef == null) {
-			return (Activity)SdkCore.getInstance().getMainActivity();
+			return (Activity)SdkCore.getInstance().getActivity();
 		}
 		if (this.defaultActivityRef.get() == null) {
-			return (Activity)SdkCore.getInstance().getMainActivity();
+			return (Activity)SdkCore.getInstance().getActivity();
 		}
 
 		return this.defaultActivityRef.get();

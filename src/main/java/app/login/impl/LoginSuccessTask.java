@@ -23,9 +23,9 @@ public class LoginSuccessTask implements Runnable{
     }
     
     public void run() {
-        SdkCore.getInstance().saveLoginResult(this.userId, this.displayName, this.loginToken, this.userType, this.userEmail, this.cash, this.vip);
-        SdkCore.getInstance().updateLoginInfo(this.loginToken, this.userEmail);
-        SdkCore.getInstance().setLoginPending(Boolean.FALSE);
+        SdkCore.getInstance().saveLoginInfo(this.userId, this.displayName, this.loginToken, this.userType, this.userEmail, this.cash, this.vip);
+        SdkCore.getInstance().setSessionInfo(this.loginToken, this.userEmail);
+        SdkCore.getInstance().setGuestMode(Boolean.FALSE);
         SdkCore.getInstance().runOnUiThread(new LoginDispatchTask(this));
     }
 }

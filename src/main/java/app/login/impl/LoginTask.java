@@ -2,7 +2,7 @@ package app.login.impl;
 
 import app.core.SdkCore;
 
-public class LoginTask extends app.sdk.net.LoginRequest
+public class LoginTask extends app.net.LoginTask
 {
 	public final LoginManager manager;
 	
@@ -12,14 +12,14 @@ public class LoginTask extends app.sdk.net.LoginRequest
 	}
 	@Override
 	public void onLoginSuccess(final String userId, final String displayName, final String loginToken, final String userType, final String userEmail, final String cash, final String vip) {
-		SdkCore.getInstance().saveLoginResult(userId, displayName, loginToken, userType, userEmail, cash, vip);
-		SdkCore.getInstance().setLoginPending(Boolean.FALSE);
+		SdkCore.getInstance().saveLoginInfo(userId, displayName, loginToken, userType, userEmail, cash, vip);
+		SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 		SdkCore.getInstance().runOnUiThread(new LoginSuccessTask(this, userId, displayName, loginToken, userType, userEmail, cash, vip));
 		LoginManager.dismissLoadingDialog(this.manager);
 	}
 	
 	public void onLoginFailed(final int code, final String message) {
-		SdkCore.getInstance().showMessage(message);
+		SdkCore.getInstance().showToast(message);
 		LoginManager.dismissLoadingDialog(this.manager);
 	}
 }

@@ -155,5 +155,23 @@ public final class UserInfoCache
 		}
 	}
 
+	public void setFastLogin(boolean fastLogin) {
+		SharedPreferences.Editor editor = this.prefs.edit();
+		editor.putBoolean("FAST_LOGIN", fastLogin);
+		editor.commit();
+	}
+
+	public void setLoginMode(String loginMode) {
+		SharedPreferences.Editor editor = this.prefs.edit();
+		editor.putString("LOGIN_MODE", loginMode);
+		editor.commit();
+	}
+
+	public void setLoginType(String loginType) {
+		SharedPreferences.Editor editor = this.prefs.edit();
+		editor.putString("LOGIN_TYPE", loginType);
+		editor.commit();
+	}
+
 	public SharedPreferences prefs;
 }

@@ -21,7 +21,7 @@ public abstract class BaseLoginStage extends Fragment {
      * Also dismisses any progress dialog, so callers need not do it after a failure.
      */
     public void showError(String errorMessage) {
-        SdkCore.getInstance().showMessage(errorMessage);
+        SdkCore.getInstance().showToast(errorMessage);
         dismissProgress();
     }
 
@@ -49,7 +49,7 @@ public abstract class BaseLoginStage extends Fragment {
             SdkCore.getInstance().getEventBus().post(new UserLoginEvent(1, null));
             SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(1, null));
         }
-        SdkCore.getInstance().cancelMainProgress();
+        SdkCore.getInstance().dismissLoading();
 
         if (getActivity() != null) {
             getActivity().finish();

@@ -128,7 +128,7 @@ public class BindEmailFragment extends BaseLoginStage{
 			((OriginalLoginActivity)getActivity()).finish();
 		}
 		else{
-			((OriginalLoginActivity)getActivity()).switchStage(getStage(), false);
+			((OriginalLoginActivity)getActivity()).showStage(getStage(), false);
 		}
 	}
 

@@ -107,7 +107,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 	
 	
 	public final String currentUserId(){
-		User cu = SdkCore.getInstance().getUserManager().getCurrentUser();
+		User cu = SdkCore.getInstance().getUserStore().getCurrentUser();
 		if(cu != null){
 			return cu.getUserId();
 			
@@ -117,7 +117,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 	}
 	
 	public final String currentLoginToken(){
-		return SdkCore.getInstance().getUserManager().getLoginToken();
+		return SdkCore.getInstance().getUserStore().getLoginToken();
 	}
 
 	public static void submitFrom(BindEmailSingleFragment f){

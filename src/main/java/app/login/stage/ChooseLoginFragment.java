@@ -18,7 +18,6 @@ import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
 import app.login.view.LoginButtonPanel;
 import app.net.GuestLoginRequest;
-import app.net.LoginTaskTempate;
 
 public class ChooseLoginFragment extends BaseLoginStage {
 
@@ -58,7 +57,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		this.loginCallback = new GuestLoginRequest() {
 
 			@Override
-			public void onLoginSuccess(String userId, String username, String email,
+			public void onGuestLoginSuccess(String userId, String username, String email,
 					String guestAccount, String password, String newPassword,
 					String token) {
 
@@ -88,7 +87,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 			}
 
 			@Override
-			public void onLoginFailed(int httpStatus, String reason) {
+			public void onGuestLoginFailed(int httpStatus, String reason) {
 
 				SdkCore.getInstance().showToast(reason);
 				
@@ -120,10 +119,10 @@ public class ChooseLoginFragment extends BaseLoginStage {
 				int switchBtn = ResourceUtil.getViewId(context,
 						"garnetix_loginloading_switch_btn");
 
-				setLoadingDialog(new Dialog(SdkCore.getInstance().getCurrentActivity(),loadingDialogStyle));
+				setLoadingDialog(new Dialog(SdkCore.getInstance().getActivityHelper().getCurrentActivity(),loadingDialogStyle));
 				getLoadingDialog().setContentView(loadingLayout);
 				getLoadingDialog().findViewById(switchBtn).setVisibility(
-						SdkCore.showSwitchButton ? View.VISIBLE : View.GONE);
+						SdkCore.switchUserEnabled ? View.VISIBLE : View.GONE);
 
 				getLoadingDialog().findViewById(switchBtn)
 						.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +221,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 	}
 
-	public class LoginTask extends LoginTaskTempate {
+	public class LoginTask extends app.net.LoginTask {
 
 		private final ChooseLoginFragment owner;
 

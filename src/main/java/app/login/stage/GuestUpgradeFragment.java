@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.SdkCore;
-import app.core.user.LoginSession;
+import app.login.api.LoginSession;
 import app.auth.ResourceUtil;
 import app.auth.UserDatabase;
 import app.login.view.CheckBoxToggle;
@@ -70,7 +70,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 
 							LoginSession userSession = SdkCore.getInstance().getLoginSession();
 
-							String token = userSession.getToken();
+							String token = userSession.getLoginToken();
 							String userId = userSession.getUserId();
 							String username = usernameField.getText()
 									.toString();
@@ -105,7 +105,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 														.getEventBus()
 														.post(new UserUpgradeEvent(
 																0, SdkCore.getInstance()
-																		.getUserManager()
+																		.getUserStore()
 																		.getCurrentUser()));
 
 												processUpgradeResponse(token);
@@ -136,7 +136,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 
 												SdkCore
 														.getInstance()
-														.updateLoginInfo(userId,
+														.saveLoginInfo(userId,
 																username,
 																email,
 																guestAccount,
@@ -195,7 +195,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 				.getViewId(context, "guest_upgrade_return_btn"));
 		
 		if (closeMode) {
-			returnBtn.setImageResource(ResourceUtil.getViewId(context, "garnetix_close_btn"));
+			returnBtn.setImageResource(ResourceUtil.getDrawableId(context, "garnetix_close_btn"));
 		}
 		
 		returnBtn.setOnClickListener(new View.OnClickListener() {

@@ -233,8 +233,8 @@ public class LoginFragment extends BaseLoginStage {
 				// rather than a guest one.
 				SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
 				SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
-				SdkCore.getInstance().updateUserInfo(roles, mode);
-				SdkCore.getInstance().setGuestLogin(false);
+				SdkCore.getInstance().setSessionInfo(roles, mode);
+				SdkCore.getInstance().setGuestMode(false);
 
 				// Persisting the user is handed to SdkManager.runAsync. The creation time is taken
 				// when the task runs, and the last argument here is always 1. The stage finishes

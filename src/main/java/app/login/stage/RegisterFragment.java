@@ -176,7 +176,7 @@ public class RegisterFragment extends BaseLoginStage {
 		rulesTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((OriginalLoginActivity) getActivity()).showUserAgreement();
+				((OriginalLoginActivity) getActivity()).showAgreement();
 			}
 		});
 		int rulesLayoutId = ResourceUtil.getViewId(ctx, "guest_register_rules_layout");

@@ -45,11 +45,11 @@ public class RegisterSuccessStage extends BaseLoginStage {
                     public void onLoginSuccess(final String uID,String username,final String sessionID,final String ticket, String alias,String permission,final String bindEmail) {
                         SdkCore.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
                         SdkCore.getInstance().setSessionInfo(sessionID, alias);
-                        SdkCore.getInstance().setLoginFlag(Boolean.FALSE);
+                        SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
                         // The local account row is written on a background thread. The timestamp
                         // is taken when the task runs, not when login succeeded.
-                        SdkCore.getInstance().runInBackground(new Runnable() {
+                        SdkCore.getInstance().runAsync(new Runnable() {
                             @Override
                             public void run() {
                                 final long nowTime = System.currentTimeMillis();

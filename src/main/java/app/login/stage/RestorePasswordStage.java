@@ -65,7 +65,7 @@ public class RestorePasswordStage extends BaseLoginStage {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((OriginalLoginActivity)getActivity()).switchStage(previousStage,false);
+                ((OriginalLoginActivity)getActivity()).showStage(previousStage,false);
             }
         });
         int inputId= ResourceUtil.getViewId(context,"restorepassword_username_edittext");
@@ -87,7 +87,7 @@ public class RestorePasswordStage extends BaseLoginStage {
 
     @Override
     public void onBackPressed() {
-        ((OriginalLoginActivity)getActivity()).switchStage(previousStage,false);
+        ((OriginalLoginActivity)getActivity()).showStage(previousStage,false);
     }
 
 }

@@ -165,8 +165,8 @@ public class SimpleLoginFragment extends BaseLoginStage {
                 // the guest flag before anything else runs.
                 SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
                 SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
-                SdkCore.getInstance().updateUserInfo(roles, mode);
-                SdkCore.getInstance().setGuestLogin(false);
+                SdkCore.getInstance().setSessionInfo(roles, mode);
+                SdkCore.getInstance().setGuestMode(false);
 
                 // The user record is saved through runAsync, with the time taken when the task
                 // runs and a fixed last argument of 1. The stage does not wait for it.

@@ -19,7 +19,7 @@ import app.auth.ResourceUtil;
 public class SwitchRemindingStage extends BaseLoginStage {
     @Override
     public void onBackPressed() {
-        ((OriginalLoginActivity) getActivity()).switchStage(getStage(), false);
+        ((OriginalLoginActivity) getActivity()).showStage(getStage(), false);
     }
 
     @Override

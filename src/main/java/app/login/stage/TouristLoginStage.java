@@ -66,7 +66,7 @@ public class TouristLoginStage extends BaseLoginStage {
         garnetixLoginImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OriginalLoginActivity)getActivity()).showGarnetixLogin();
+                ((OriginalLoginActivity)getActivity()).showAccountLogin();
             }
         });
 
@@ -138,12 +138,12 @@ public class TouristLoginStage extends BaseLoginStage {
             public void onLoginSuccess(final String uID,String username,final String sessionID,final String ticket,String alias,String permission,final String bindEmail) {
                 // Main progress is cancelled before anything else in both the success and failure
                 // paths.
-                SdkCore.getInstance().cancelMainProgress();
+                SdkCore.getInstance().dismissLoading();
                 SdkCore.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
                 SdkCore.getInstance().setLoginType("GUEST_LOGIN");
                 SdkCore.getInstance().setSessionInfo(sessionID, alias);
-                SdkCore.getInstance().setLoginFlag(Boolean.FALSE);
-                SdkCore.getInstance().runInBackground(new Runnable() {
+                SdkCore.getInstance().setGuestMode(Boolean.FALSE);
+                SdkCore.getInstance().runAsync(new Runnable() {
                     @Override
                     public void run() {
                         final long nowTime = System.currentTimeMillis();
@@ -155,14 +155,14 @@ public class TouristLoginStage extends BaseLoginStage {
 
             @Override
             public void onLoginFailed(int errorCode, String errorMessage) {
-                SdkCore.getInstance().cancelMainProgress();
+                SdkCore.getInstance().dismissLoading();
                 // After 500 ms, error code -104 switches to the Garnetix login. The error is shown
                 // immediately, and the activity check covers detaching during the delay.
                 SdkCore.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (errorCode == -104 && getActivity() != null) {
-                            ((OriginalLoginActivity)getActivity()).showGarnetixLogin();
+                            ((OriginalLoginActivity)getActivity()).showAccountLogin();
                         }
                     }
                 }, 500L);

@@ -3,7 +3,7 @@ package com.garnetix.engine;
 import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
-import lib.sdk.net.CheckVersionRequest;
+import app.net.CheckVersionRequest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -154,7 +154,7 @@ public class GarnetixPlatform implements NotProguard {
 	private static void init(GarnetixRunConfig config, PlatformInitCompleteCallback callback) {
 		// The config is registered before the platform is constructed, so createManager can read
 		// billingModule through MovgaSdk.
-		SdkCore.initConfig(config);
+		SdkCore.init(config);
 		String extraSDK = config.getExtraAttribute("extraSDK");
 		// A missing, blank or "Garnetix" extraSDK selects the built-in platform. Any other value
 		// names a proxy class, e.g. "Foo" gives com.garnetix.engine.sdkproxy.FooPlatformProxy, which
@@ -198,7 +198,7 @@ public class GarnetixPlatform implements NotProguard {
 			new Thread() {
 				public void run() {
 					new CheckVersionRequest() {
-						public void onNewVersion(final JSONObject jsonObject) {
+						public void onUpdateAvailable(final JSONObject jsonObject) {
 							Logger.warn("onNewVersion : " + jsonObject);
 							// The dialog is built through runOnUiThread because this callback
 							// arrives off the UI thread.
@@ -231,14 +231,14 @@ public class GarnetixPlatform implements NotProguard {
 							});
 						}
 
-						public void onLatestVersion() {
+						public void onNoUpdate() {
 							Logger.info("onLastestVersion");
 							if (callback != null) {
 								callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 							}
 						}
 
-						public void onCheckVersionFailed(int errorCode, String errorMessage) {
+						public void onRequestFailed(int errorCode, String errorMessage) {
 							Logger.info("onCheckVersionFailed : " + errorCode);
 							SdkCore.getInstance().runOnUiThread(new Runnable() {
 								public void run() {

@@ -1,6 +1,6 @@
 package com.garnetix.manager;
 
-import garnetix.core.base.track.TrackBase;
+import app.login.api.Module;
 
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.track.Tracker;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Event names are uppercase constants; the lowercase constants are parameter keys.
  */
-public interface TrackManager extends TrackBase, Tracker, NotProguard {
+public interface TrackManager extends Module, Tracker, NotProguard {
 	public static final String LOGIN = "LOGIN";
 	public static final String REGISTER = "REGISTER";
 	

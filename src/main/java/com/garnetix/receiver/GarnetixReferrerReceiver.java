@@ -1,7 +1,7 @@
 package com.garnetix.receiver;
 
 import app.user.model.TrackerConfig;
-import app.core.net.ReferrerRequest;
+import app.net.InstallReferrerReport;
 import app.auth.Logger;
 
 import android.content.BroadcastReceiver;
@@ -47,10 +47,10 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
                 try { // 尝试发送至服务器
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("referrer", referrer);
-                    ReferrerRequest op = new ReferrerRequest(params, context);
+                    InstallReferrerReport op = new InstallReferrerReport(params, context);
 
                     // 仅提交一次，不进行成功不成功检查
-                    op.send();
+                    op.report();
                 } catch (Exception e) {
                     Logger.warn("GarnetixReferrerReceiver", "Send Referrer throw Exceptions.Try save it.");
                     Logger.logException(e);

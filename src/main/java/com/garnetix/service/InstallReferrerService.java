@@ -1,6 +1,6 @@
 package com.garnetix.service;
 
-import app.core.net.ReferrerRequest;
+import app.net.InstallReferrerReport;
 
 import android.app.Service;
 import android.content.Intent;
@@ -45,10 +45,10 @@ public class InstallReferrerService extends Service {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("referrer", response.getInstallReferrer());
                     Log.e("referrer ====>", response.getInstallReferrer());
-                    ReferrerRequest op = new ReferrerRequest(params, InstallReferrerService.this);
+                    InstallReferrerReport op = new InstallReferrerReport(params, InstallReferrerService.this);
 
                     // 仅提交一次，不进行成功不成功检查
-                    op.send();
+                    op.report();
 
 
                 } catch (RemoteException e) {

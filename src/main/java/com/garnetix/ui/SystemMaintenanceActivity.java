@@ -90,7 +90,7 @@ public class SystemMaintenanceActivity extends Activity
                {
                   updateContentText(getResources().getString(ResourceUtil.getStringId(getContext(SystemMaintenanceActivity.this),"garnetix_network_loading_loading")));
                   PingbackRequest pingbackRequest = new PingbackRequest(SystemMaintenanceActivity.this,null,1);
-                  pingbackRequest.httpRequest.setResponse(new Response()
+                  pingbackRequest.request.setResponse(new Response()
                   {
                      @Override
                      public void onResponse(Response.Result result)

@@ -48,11 +48,11 @@ public class EventManagerImplTest {
         SubHandler handler = new SubHandler();
         bus.register(handler);
 
-        bus.dispatch(new PaymentEvent(PaymentEvent.FAILED, "order", "sku"));
+        bus.post(new PaymentEvent(PaymentEvent.FAILED, "order", "sku"));
         assertEquals("[base:3]", calls.toString());
 
         bus.unregister(handler);
-        bus.dispatch(new PaymentEvent(PaymentEvent.SUCCESS, "order", "sku"));
+        bus.post(new PaymentEvent(PaymentEvent.SUCCESS, "order", "sku"));
         assertEquals("[base:3]", calls.toString());
     }
 
@@ -62,8 +62,8 @@ public class EventManagerImplTest {
         EventManagerImpl bus = new EventManagerImpl();
         bus.register(new OnceHandler());
 
-        bus.dispatch(new PaymentEvent(PaymentEvent.SUCCESS, "a", "sku"));
-        bus.dispatch(new PaymentEvent(PaymentEvent.SUCCESS, "b", "sku"));
+        bus.post(new PaymentEvent(PaymentEvent.SUCCESS, "a", "sku"));
+        bus.post(new PaymentEvent(PaymentEvent.SUCCESS, "b", "sku"));
         assertEquals("[once:0]", calls.toString());
     }
 
@@ -73,7 +73,7 @@ public class EventManagerImplTest {
         EventManagerImpl bus = new EventManagerImpl();
         bus.register(new BaseHandler());
         bus.release();
-        bus.dispatch(new PaymentEvent(PaymentEvent.SUCCESS, "a", "sku"));
+        bus.post(new PaymentEvent(PaymentEvent.SUCCESS, "a", "sku"));
         assertEquals(0, calls.size());
     }
 }

@@ -36,7 +36,7 @@ public class GarnetixRunConfigTest {
         assertEquals("fb-tankstorm", config.getThirdPlatformList().get(0).getParamMap().get("appId"));
         assertFalse(config.getThirdPlatformList().get(0).getParamMap().containsKey("enabled"));
         assertEquals(2, config.getTrackerList().size());
-        assertEquals("AppsFlyerTracker", config.getTrackerList().get(0).getName());
+        assertEquals("AppsFlyer", config.getTrackerList().get(0).getName());
     }
 
     @Test(expected = RuntimeException.class)

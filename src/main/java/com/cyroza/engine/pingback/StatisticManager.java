@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.cyroza.engine.PTRunConfig;
 import app.core.SdkCore;
-import com.cyroza.engine.manager.Manager;
+import app.login.api.Module;
 import com.cyroza.network.NetworkClient;
 import com.cyroza.network.NetworkClientFactory;
 import com.cyroza.network.NetworkUtil;
@@ -15,7 +15,7 @@ import com.cyroza.utils.Debug;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class StatisticManager implements Manager {
+public final class StatisticManager implements Module {
 
     public static final int LOGIN = 0; // login
 
@@ -330,7 +330,7 @@ public final class StatisticManager implements Manager {
         }
 
         if (!otherParams.containsKey("app_lang")) {
-            otherParams.put("app_lang", SdkCore.getInstance().getAppLanguage());
+            otherParams.put("app_lang", SdkCore.getInstance().getLanguage());
         }
 
         if (!otherParams.containsKey("channel_id")) {
@@ -342,9 +342,9 @@ public final class StatisticManager implements Manager {
         }
 
         if (needTotalInfo) {
-            otherParams.putAll(SdkCore.getInstance().getSystemInfo().getTotalSystemInfo());
+            otherParams.putAll(SdkCore.getInstance().getDeviceInfo().getTotalSystemInfo());
         } else {
-            otherParams.putAll(SdkCore.getInstance().getSystemInfo().getSimpleSystemInfo());
+            otherParams.putAll(SdkCore.getInstance().getDeviceInfo().getSimpleSystemInfo());
         }
 
         return NetworkUtil.makeDataString(otherParams);

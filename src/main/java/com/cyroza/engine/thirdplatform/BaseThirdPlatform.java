@@ -4,6 +4,8 @@
  */
 package com.cyroza.engine.thirdplatform;
 
+import com.garnetix.engine.thirdplatform.ThirdPlatform;
+
 import java.util.Map;
 
 public abstract class BaseThirdPlatform implements ThirdPlatform {

@@ -3,7 +3,7 @@ package com.garnetix.engine.billing;
 import app.core.SdkCore;
 import app.auth.Logger;
 import app.net.CreateOrderRequest;
-import sdk.core.net.UpdateOrderRequest;
+import app.net.UpdateOrderRequest;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -309,7 +309,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
 
     private void requestGooglePay(final PaymentManager.PaymentRequest request, String developerPayload, Bundle b) {
 
-        Logger.trace("google pay ","requestGooglePay-----");
+        Logger.verbose("google pay ","requestGooglePay-----");
         if (purchaseInProgress) {
             Logger.info("Another Payment is in progress. Create payment failed.");
             notifyPayFailed();
@@ -435,7 +435,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
     }
 
     private void updateOrder(final String purchaseInfo, final String signature,boolean silent, final int retryNum, final String orderId, final String purchaseToken) {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, String> map = new HashMap<String, String>();
         map.put("platform_reciept", purchaseInfo);
         map.put("platform_signature", signature);
         UpdateOrderRequest updateOrderReq = new UpdateOrderRequest(orderId, 3, map) {
@@ -458,7 +458,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
 
             @Override
             public void onUpdateOrderSuccess(JSONObject returnParams) {
-            	logUtil.print("verifyPurchase--UpdateOrderRequest-- onUpdateOrder----------Success----------------------- orderId : " + orderId);
+            	logUtil.writeLog("verifyPurchase--UpdateOrderRequest-- onUpdateOrder----------Success----------------------- orderId : " + orderId);
                 Logger.debug("onUpdateOrderSuccess", "orderId : " + orderId);
                 Logger.debug("onUpdateOrderSuccess", "Consume this purchase." + returnParams);
                 consumePurchase(purchaseToken);

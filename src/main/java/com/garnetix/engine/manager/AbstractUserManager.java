@@ -9,7 +9,7 @@ import app.core.SdkCore;
 import app.net.BindGameUserRequest;
 import app.net.FriendListRequest;
 import app.net.PreLoginRequest;
-import app.sdk.net.TokenRequest;
+import app.net.LoginWithTokenRequest;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -66,14 +66,14 @@ public abstract class AbstractUserManager implements UserManager {
      * 自动登录业务处理
      */
     private void autoLogin() {
-        String accessId = SdkCore.getInstance().getAccountInfo().getUserId();
-        String token = SdkCore.getInstance().getAccountInfo().getToken();
+        String accessId = SdkCore.getInstance().getLoginSession().getUserId();
+        String token = SdkCore.getInstance().getLoginSession().getLoginToken();
         if (Validator.isNotBlank(accessId) && Validator.isNotBlank(token)) {
             final Context context = SdkCore.getInstance().getContext();
             int transparentDialog = ResourceUtil.getStyleId(context, "garnetix_fullscreen_transparent_dialog");
-            final Dialog dialog = new Dialog(SdkCore.getInstance().getCurrentActivity(), transparentDialog);
+            final Dialog dialog = new Dialog(SdkCore.getInstance().getActivityHelper().getCurrentActivity(), transparentDialog);
             ImmersiveUi.enableImmersiveMode(dialog);
-            final TokenRequest request = tokenRequest(accessId, token, dialog);
+            final LoginWithTokenRequest request = tokenRequest(accessId, token, dialog);
             request.enableProgressDialog(false);
             dialog.setContentView(ResourceUtil.getLayoutId(context, "garnetix_login_loading"));
             // The loading dialog is shown only when switching users is allowed. Otherwise the
@@ -144,11 +144,11 @@ public abstract class AbstractUserManager implements UserManager {
      * On success the user is saved immediately and the database write happens off the calling
      * thread. On failure it falls back to the normal login flow.
      */
-    private TokenRequest tokenRequest(String userId, String token, final Dialog dialog) {
-        return new TokenRequest(userId, token) {
+    private LoginWithTokenRequest tokenRequest(String userId, String token, final Dialog dialog) {
+        return new LoginWithTokenRequest(userId, token) {
             @Override
-            public void onSuccess(final String userId, String type, String email, final String extra, String nname, String pname, String session) {
-                SdkCore.getInstance().saveUser(userId, type, email, extra, nname, pname, session);
+            public void onLoginSuccess(final String userId, String type, String email, final String extra, String nname, String pname, String session) {
+                SdkCore.getInstance().completeLogin(userId, type, email, extra, nname, pname, session);
                 SdkCore.getInstance().runAsync(new Runnable() {
                     @Override
                     public void run() {
@@ -197,11 +197,11 @@ public abstract class AbstractUserManager implements UserManager {
             if (email_binding) {
                 SdkCore.getInstance().getEventBus().post(new BindEmailEvent(0, ""));
             } else if (u.getUserType().equals("garnetix_guest")) {
-                SdkCore.getInstance().getLoginManager().showGuestBind(activity);
+                SdkCore.getInstance().getLoginManager().showGuestLogin(activity);
             } else if (u.getUserType().equals("garnetix")) {
-                SdkCore.getInstance().getLoginManager().showAccountBind(getActivityContext());
+                SdkCore.getInstance().getLoginManager().startBindEmail(getActivityContext());
             } else if (u.getUserType().equals("facebook") || u.getUserType().equals("googlegame")) {
-                JSONArray array = SdkCore.getInstance().getThirdPlatformList();
+                JSONArray array = SdkCore.getInstance().getBoundPlatforms();
                 if (array != null) {
                     List<String> platList = new ArrayList<String>();
                     for (int i = 0; i < array.length(); i++) {
@@ -216,9 +216,9 @@ public abstract class AbstractUserManager implements UserManager {
                         platList.add(stringName);
                     }
                     if (platList.contains("garnetix")) {
-                        SdkCore.getInstance().getLoginManager().showAccountBind(getActivityContext());
+                        SdkCore.getInstance().getLoginManager().startBindEmail(getActivityContext());
                     } else {
-                        SdkCore.getInstance().getLoginManager().showGuestBind(activity);
+                        SdkCore.getInstance().getLoginManager().showGuestLogin(activity);
                     }
                 }
             }

@@ -122,7 +122,7 @@ public class Facebook extends BaseThirdPlatform {
 		// The app id must be set before activateApp and before any login or share call uses the
 		// SDK.
 		FacebookSdk.setApplicationId((params.get("appId")));
-		AppEventsLogger.activateApp(SdkCore.getInstance().getHostActivity()
+		AppEventsLogger.activateApp(SdkCore.getInstance().getActivity()
 				.getApplication());
 		if (Logger.enabled) {
 			FacebookSdk.setIsDebugEnabled(true);
@@ -150,7 +150,7 @@ public class Facebook extends BaseThirdPlatform {
 												1, null));
 							}
 							SdkCore.getInstance().dismissLoading();
-							Activity login = SdkCore.getInstance().getUiManager().getLoginActivity();
+							Activity login = SdkCore.getInstance().getActivityHelper().getLoginActivity();
 							if (login != null) {
 								login.finish();
 							}
@@ -259,7 +259,7 @@ public class Facebook extends BaseThirdPlatform {
 	}
 
 	private void initDialog() {
-		Activity ctx = SdkCore.getInstance().getUiManager().getCurrentActivity();
+		Activity ctx = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
 		if (ctx == null) {
 			ctx = (Activity) SdkCore.getInstance().getContext();
 		}
@@ -354,12 +354,12 @@ public class Facebook extends BaseThirdPlatform {
 	public Handler handler = new Handler(Looper.getMainLooper());
 
 	private void openFacebookAuthorize() {
-		Activity l = SdkCore.getInstance().getUiManager()
+		Activity l = SdkCore.getInstance().getActivityHelper()
 				.getLoginActivity();
 		if (l == null) {
 			// Falls back when no login screen is open; the cast throws if the returned context is
 			// not an Activity.
-			l = (Activity) SdkCore.getInstance().getActivityContext();
+			l = (Activity) SdkCore.getInstance().getContext();
 		}
 		LoginManager.getInstance().logInWithReadPermissions(l,
 				Arrays.asList("public_profile", "email"));
@@ -411,7 +411,7 @@ public class Facebook extends BaseThirdPlatform {
 					SdkCore.getInstance().completeBind(garnetixId, deviceSign, sessionToken, order, realName, "Facebook", idCardNo);
 				}
 				SdkCore.getInstance().dismissLoading();
-				Activity login = SdkCore.getInstance().getUiManager().getLoginActivity();
+				Activity login = SdkCore.getInstance().getActivityHelper().getLoginActivity();
 
 				if (login != null) {
 					login.finish();
@@ -424,7 +424,7 @@ public class Facebook extends BaseThirdPlatform {
 			@Override
 			public void onLoginFailed(final int result, String error) {
 				Logger.info("Facebook TPLogin Failed.");
-				final Activity l = SdkCore.getInstance().getUiManager().getCurrentActivity();
+				final Activity l = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
 				Activity na = l == null ? (Activity) SdkCore.getInstance().getContext() : l;
 				SdkCore.getInstance().dismissLoading();
 
@@ -436,15 +436,15 @@ public class Facebook extends BaseThirdPlatform {
 					failedCount++;
 				}
 				if (failedCount == 3 && result == -28001) {
-					SdkCore.getInstance().getUiManager().showLoginFailedDialog(na);
+					SdkCore.getInstance().getActivityHelper().showLoginFailedDialog(na);
 				}
 				// The failure event, message and screen close run even when a retry has just been
 				// started, so the retry's outcome arrives after failure was already reported.
 				SdkCore.getInstance().getEventBus()
 						.post(new UserLoginEvent(2, null));
-				SdkCore.getInstance().showMessage(error);
+				SdkCore.getInstance().showToast(error);
 
-				Activity login = SdkCore.getInstance().getUiManager().getLoginActivity();
+				Activity login = SdkCore.getInstance().getActivityHelper().getLoginActivity();
 
 				if (login != null) {
 					login.finish();

@@ -61,7 +61,7 @@ public class Google extends BaseThirdPlatform {
 
     public Google(Map<String, String> param) {
         super(param);
-        context = SdkCore.getInstance().getTopActivity();
+        context = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
         registerEvent();
 
         // Create the client used to sign in.
@@ -84,7 +84,7 @@ public class Google extends BaseThirdPlatform {
     }
 
     private Activity getActivity() {
-        Activity topActivity = SdkCore.getInstance().getActivityStack().getCurrentActivity();
+        Activity topActivity = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
         if (topActivity == null) {
             topActivity = (Activity) SdkCore.getInstance().getContext();
         }
@@ -92,7 +92,7 @@ public class Google extends BaseThirdPlatform {
     }
 
     private void activityFinish() {
-        Activity ac = SdkCore.getInstance().getActivityStack().peekActivity();
+        Activity ac = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
         if (null != ac)
             ac.finish();
     }
@@ -108,8 +108,8 @@ public class Google extends BaseThirdPlatform {
         isBind = false;
         if (isSignedIn()) onConnected(GoogleSignIn.getLastSignedInAccount(context));
         else {
-            if (SdkCore.getInstance().getTopActivity() != null) {
-                SdkCore.getInstance().getTopActivity().finish();
+            if (SdkCore.getInstance().getActivityHelper().getCurrentActivity() != null) {
+                SdkCore.getInstance().getActivityHelper().getCurrentActivity().finish();
             }
             startSignInIntent();
         }
@@ -170,8 +170,8 @@ public class Google extends BaseThirdPlatform {
         if (isSignedIn()) {
             onConnected(GoogleSignIn.getLastSignedInAccount(context));
         } else {
-            if (SdkCore.getInstance().getTopActivity() != null) {
-                SdkCore.getInstance().getTopActivity().finish();
+            if (SdkCore.getInstance().getActivityHelper().getCurrentActivity() != null) {
+                SdkCore.getInstance().getActivityHelper().getCurrentActivity().finish();
             }
             startSignInIntent();
         }
@@ -198,7 +198,7 @@ public class Google extends BaseThirdPlatform {
                         .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SdkCore.getInstance().getActivityStack().finishActivity(context);
+                                SdkCore.getInstance().getActivityHelper().finishActivity(context);
                             }
                         })
                         .show();
@@ -236,7 +236,7 @@ public class Google extends BaseThirdPlatform {
             public void onLoginFailed(int code, String errMsg) {
                 loginFailed(token, code, errMsg);
                 if (Google.this.isBind) {
-                    SdkCore.getInstance().getEventBus().dispatchEvent(new UserUpgradeEvent(2, null));
+                    SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(2, null));
                 }
             }
 
@@ -244,7 +244,7 @@ public class Google extends BaseThirdPlatform {
             public void onLoginSuccess(String uid, String customuid, String username, String token, String hasPassword, String reg_time) {
                 loginSucess(uid, customuid, username, token, hasPassword, reg_time);
                 if (Google.this.isBind) {
-                    SdkCore.getInstance().getEventBus().dispatchEvent(new UserUpgradeEvent(0, null));
+                    SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(0, null));
                 }
 
             }
@@ -253,7 +253,7 @@ public class Google extends BaseThirdPlatform {
 
     private void loginFailed(String token, int code, String errMsg) {
         Logger.info("Google TPLogin Failed.");
-        SdkCore.getInstance().hideLoading();
+        SdkCore.getInstance().dismissLoading();
         requestLogout();
         Activity activity = getActivity();
         if (failedCount < 3 && code == -28001) {
@@ -262,16 +262,16 @@ public class Google extends BaseThirdPlatform {
         }
 
         if (failedCount == 3 && code == -28001)
-            SdkCore.getInstance().getActivityStack().finishActivity(activity);
+            SdkCore.getInstance().getActivityHelper().finishActivity(activity);
         activityFinish();
         SdkCore.getInstance().showToast(errMsg);
     }
 
     private void loginSucess(String uid, String customuid, String username, String token, String hasPassword, String reg_time) {
         failedCount = 0;
-        SdkCore.getInstance().saveLoginInfo(uid, customuid, username, token, hasPassword, "google", reg_time);
+        SdkCore.getInstance().completeLogin(uid, customuid, username, token, hasPassword, "google", reg_time);
         activityFinish();
-        SdkCore.getInstance().hideLoading();
+        SdkCore.getInstance().dismissLoading();
     }
 
     @Override
@@ -290,7 +290,7 @@ public class Google extends BaseThirdPlatform {
     }
 
     private void registerEvent() {
-        SdkCore.getInstance().getEventBus().addEventHandler(new EventHandler() {
+        SdkCore.getInstance().getEventBus().register(new EventHandler() {
             @Handle(ActivityResultEvent.class)
             private void onActivityResult(ActivityResultEvent eve) {
                 resultCodeFuntion(eve);

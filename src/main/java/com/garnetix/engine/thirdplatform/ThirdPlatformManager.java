@@ -1,6 +1,6 @@
 package com.garnetix.engine.thirdplatform;
 
-import app.sdk.core.module.Lifecycle;
+import app.login.api.Module;
 import app.auth.Logger;
 
 import com.garnetix.engine.GarnetixRunConfig;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class ThirdPlatformManager implements Lifecycle{
+public class ThirdPlatformManager implements Module{
 
 	private List<ThirdPlatform> paltformList = new ArrayList();
 

@@ -50,11 +50,11 @@ public class AppsFlyerTracker implements Tracker {
 
             @Handle(ActivityStartEvent.class)
             private void onActivityStart(ActivityStartEvent event) {
-                Activity activity = SdkCore.getInstance().getLifecycleManager().getCurrentActivity();
+                Activity activity = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
                 if (activity == null) {
-                    Context context = SdkCore.getInstance().getCurrentContext();
+                    Context context = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
                     // The cast throws ClassCastException if the main context is not an Activity.
-                    activity = (Activity) (activity == null ? SdkCore.getInstance().getMainContext() : context);
+                    activity = (Activity) (activity == null ? SdkCore.getInstance().getContext() : context);
                 }
                 // With no activity there is no Application to pass, so this start is skipped and
                 // AppsFlyer stays uninitialised until a later start.
@@ -162,7 +162,7 @@ public class AppsFlyerTracker implements Tracker {
      * CANCLE_ORDER.
      */
     public void trackEvent(TrackManager.TrackParams trackParams) {
-        Context context = SdkCore.getInstance().getMainContext();
+        Context context = SdkCore.getInstance().getContext();
         AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
         HashMap<String, Object> params = new HashMap<>();
 

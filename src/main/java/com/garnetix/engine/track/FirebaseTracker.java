@@ -20,7 +20,7 @@ public class FirebaseTracker implements Tracker {
 
     public FirebaseTracker(Map<String, String>  params) {
         // Obtain the FirebaseAnalytics instance.
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(SdkCore.getInstance().getMainContext());
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(SdkCore.getInstance().getContext());
     }
 
     /**

@@ -171,7 +171,7 @@ public class AuthorizeActivity extends Activity
 	// status: 0 success, 1 error, 2 cancelled by the user
 	public final synchronized void postAuthorizeEvent(int status, String accessToken)
 	{
-		SdkCore.getInstance().getEventDispatcher().dispatch(new AuthorizeEvent(status, platformName, accessToken, null));
+		SdkCore.getInstance().getEventBus().post(new AuthorizeEvent(status, platformName, accessToken, null));
 		dismissLoading();
 		finish();
 	}

@@ -92,7 +92,7 @@ public class PaymentActivity extends Activity {
     }
 
     public final String getPayBaseUrl() {
-        return SdkCore.testEnvironment ? ("http://test." + SdkConfig.domain) : ("http://pay." + SdkConfig.domain);
+        return SdkCore.testMode ? ("http://test." + SdkConfig.domain) : ("http://pay." + SdkConfig.domain);
     }
 
     /**

@@ -46,9 +46,9 @@ public class ShareActivity extends Activity {
         setContentView(res_layt_id);
 
         Intent intent = getIntent();
-        final ShareManager.ShareRequest shareRequest = ShareManager.ShareRequest.Holder.pending;
+        final ShareManager.ShareRequest shareRequest = ShareManager.ShareRequest.ShareRequestHolder.instance;
 
-        ShareManager.ShareRequest.Holder.pending = null;
+        ShareManager.ShareRequest.ShareRequestHolder.instance = null;
 
         final String platformName = intent.getStringExtra("platform_name");
         int id;
@@ -82,7 +82,7 @@ public class ShareActivity extends Activity {
 
                     shareRequest.setMessage(editText.getText().toString());
                     BaseThirdPlatform platform = (BaseThirdPlatform) SdkCore.getInstance()
-                            .getPlatformManager().getThirdPlatformByName(platformName);
+                            .getThirdPlatformManager().getThirdPlatformByName(platformName);
                     platform.requestShare(shareRequest);
 
                     finish();

@@ -1,6 +1,6 @@
 package com.garnetix.engine.manager.impl;
 
-import app.sdk.core.login.LoginSession;
+import app.login.api.LoginSession;
 import app.core.SdkCore;
 import app.net.ApiCallback;
 
@@ -171,9 +171,9 @@ public class AdditionalManagerImpl implements AdditionalManager {
 				String userId = "0";
 
 				if (SdkCore.getInstance() != null
-						&& SdkCore.getInstance().getUserSession() != null
-						&& SdkCore.getInstance().getUserSession().getCurrentUser() != null) {
-					userId = SdkCore.getInstance().getUserSession().getCurrentUser()
+						&& SdkCore.getInstance().getUserStore() != null
+						&& SdkCore.getInstance().getUserStore().getCurrentUser() != null) {
+					userId = SdkCore.getInstance().getUserStore().getCurrentUser()
 							.getUserId();
 				}
 
@@ -191,7 +191,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 
 				new ApiCallback() {
 					@Override
-					public void onError(int code, String message) {
+					public void onRequestFailed(int code, String message) {
 						SdkCore.getInstance()
 								.getEventBus()
 								.post(new AdditionalEvent(
@@ -200,7 +200,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 					}
 
 					@Override
-					public void onSuccess(String value) {
+					public void onRequestSuccess(String value) {
 						SdkCore.getInstance()
 								.getEventBus()
 								.post(new AdditionalEvent(
@@ -208,7 +208,7 @@ public class AdditionalManagerImpl implements AdditionalManager {
 										value));
 					}
 
-				}.execute(userId);
+				}.requestUserInfo(userId);
 			};
 		}.start();
 

@@ -44,7 +44,7 @@ public class InviteManagerImpl implements InviteManager {
             SdkCore.getInstance().getEventBus().register(inviteHandler);
             lastHandler = inviteHandler;
         }
-        SdkCore.getInstance().getLoginManager().prepare(activity);
+        SdkCore.getInstance().getLoginManager().setBackgroundActivity(activity);
         // A disabled platform gets no request and no event, so the handler never hears back.
         if (SdkCore.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {
             // The request is stored in the static holder before the platform call, so the platform

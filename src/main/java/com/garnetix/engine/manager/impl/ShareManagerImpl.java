@@ -60,7 +60,7 @@ public class ShareManagerImpl implements ShareManager {
             lastHandler = handler;
         }
         SdkCore.getInstance().getLoginManager()
-                .prepare(paramActivity);
+                .setBackgroundActivity(paramActivity);
         // Unlike invites, a disabled platform posts event code 2, so the handler always gets an
         // answer.
         if (!SdkCore.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {

@@ -1,6 +1,6 @@
 package com.garnetix.engine.manager.impl;
 
-import app.sdk.core.login.cache.UserInfoCache;
+import app.login.impl.UserInfoCache;
 import app.core.SdkCore;
 import app.net.ShareTokenRequest;
 import app.auth.Logger;
@@ -30,34 +30,34 @@ public class UserManagerImpl extends AbstractUserManager {
 		if (!TextUtils.isEmpty(getUserType)) {
 			requestAutoLogin();
 		} else {
-			SdkCore.getInstance().getLoginSession().saveFastLogin(true);
-			SdkCore.getInstance().getLoginManager().showLogin();
+			SdkCore.getInstance().getLoginSession().setFastLogin(true);
+			SdkCore.getInstance().getLoginManager().loginWithGoogle();
 		}
 	}
 
 	@Override
 	public void doLogin() {
 		SdkCore.getInstance().getLoginManager()
-				.startLogin(getActivityContext());
+				.showLoginPage(getActivityContext());
 	}
 
 	@Override
 	public void doSwitchUser(boolean restart) {
 		SdkCore.getInstance().getLoginSession().setLoginMode("playgame");
 		SdkCore.getInstance().getLoginManager()
-				.switchUser(getActivityContext(), restart);
+				.startSwitch(getActivityContext(), restart);
 	}
 
 	@Override
 	public void doLoginSwitchUser() {
 		SdkCore.getInstance().getLoginSession().setLoginMode("playgame");
 		SdkCore.getInstance().getLoginManager()
-				.startLoginSwitchUser(getActivityContext());
+				.showLoginSwitch(getActivityContext());
 	}
 
 	@Override
 	public void doLogout() {
-		SdkCore.getInstance().getUserSession().logout();
+		SdkCore.getInstance().getUserStore().logout();
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class UserManagerImpl extends AbstractUserManager {
 			ShareUrlListener listener) {
 		String appId = SdkCore.getInstance().getAppId();
 		String channelId = SdkCore.getInstance().getChannelId();
-		User u = SdkCore.getInstance().getUserSession().getCurrentUser();
+		User u = SdkCore.getInstance().getUserStore().getCurrentUser();
 		// With no logged-in user the id part is empty, yet a link is still produced from the other
 		// parts.
 		String userId = u == null ? "" : u.getUserId();
@@ -85,7 +85,7 @@ public class UserManagerImpl extends AbstractUserManager {
 		sharedPreferencesUserInfoCache = new UserInfoCache(SdkCore
 				.getInstance().getContext());
 		String selfToken = sharedPreferencesUserInfoCache
-				.getSavedToken(SdkCore.getInstance().getContext());
+				.getShareTokenSelf(SdkCore.getInstance().getContext());
 		// The upload happens only when the token differs from the stored one. The stored one
 		// changes only after the server returns code 0, so a failed upload is retried on the next
 		// call.
@@ -100,7 +100,7 @@ public class UserManagerImpl extends AbstractUserManager {
 			final String generateShareToken, UserManager.GameUserInfo gameUserInfo) {
 		// With no current user nothing is uploaded or saved, so the token is compared again next
 		// time.
-		if (SdkCore.getInstance().getUserSession().getCurrentUser() != null) {
+		if (SdkCore.getInstance().getUserStore().getCurrentUser() != null) {
 			ShareTokenRequest request = new ShareTokenRequest(activity,
 					gameUserInfo, generateShareToken);
 			request.setResponse(new Response() {
@@ -112,7 +112,7 @@ public class UserManagerImpl extends AbstractUserManager {
 					if (ecode == 0) {
 						sharedPreferencesUserInfoCache = new UserInfoCache(
 								SdkCore.getInstance().getContext());
-						sharedPreferencesUserInfoCache.save(
+						sharedPreferencesUserInfoCache.saveShareTokenSelf(
 								generateShareToken, activity);
 					}
 				}
@@ -125,7 +125,7 @@ public class UserManagerImpl extends AbstractUserManager {
 	public void requestSwitchUser(Activity activity,
 			final SwitchUserHandler switchUserHandler, boolean restart) {
 		// While a login is in progress the call returns silently, and the handler is not called.
-		if (SdkCore.getInstance().getLoginManager().isLoginInProgress()) {
+		if (SdkCore.getInstance().getLoginManager().isActivityActive()) {
 			return;
 		}
 		super.requestSwitchUser(activity, switchUserHandler, restart);

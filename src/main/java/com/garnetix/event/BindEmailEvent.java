@@ -1,0 +1,23 @@
+package com.garnetix.event;
+
+/**
+ * Result codes: 0 success, 1 cancel, 2 failure; data is the reply payload.
+ */
+public final class BindEmailEvent implements Event {
+
+    private int result;
+    private String data;
+
+    public BindEmailEvent(int result, String data) {
+        this.result = result;
+        this.data = data;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public int getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,25 @@
+package com.garnetix.event;
+
+import com.garnetix.entity.User;
+
+/**
+ * Result codes: 0 success, 1 cancel, 2 failure; user is null unless it succeeded.
+ */
+public final class UserLoginEvent implements Event {
+
+    private int result;
+    private User user;
+
+    public UserLoginEvent(int result, User user) {
+        this.result = result;
+        this.user = user;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public int getResult() {
+        return result;
+    }
+}

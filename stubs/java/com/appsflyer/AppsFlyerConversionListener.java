@@ -1,0 +1,16 @@
+/* Stand-in for AppsFlyer's AppsFlyerConversionListener: receives attribution data or its failure
+   (stubs/, not the real library). */
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}

@@ -1,0 +1,28 @@
+/* Stand-in for Play services' GoogleSignInAccount: id, email and display name of a Google account;
+   a run or test makes one to hand to GoogleSignIn.setAccount (stubs/, not the real library). */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String email;
+    private final String displayName;
+
+    public GoogleSignInAccount(String id, String email, String displayName) {
+        this.id = id;
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}
