@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import app.core.SdkCore;
 
+import com.garnetix.engine.billing.GooglePaymentManagerImpl;
 import com.garnetix.engine.manager.impl.AdditionalManagerImpl;
 import com.garnetix.engine.manager.impl.GarnetixPaymentManagerImpl;
 import com.garnetix.engine.manager.impl.UserManagerImpl;
@@ -81,6 +83,22 @@ public class GarnetixPlatformTest {
         assertNotNull(platform);
         assertSame(platform, GarnetixPlatform.getInstance());
         assertEquals("1001", SdkCore.getInstance().getAppId());
+    }
+
+    @Test
+    public void billingModuleChoosesThePaymentManager() {
+        GarnetixRunConfig config = GarnetixRunConfig.initFromXML(game);
+        config.setExtraAttribute("billingModule", "Google");
+        SdkCore.init(config);
+        assertTrue(new GarnetixPlatform(config, null).getPaymentManager() instanceof GooglePaymentManagerImpl);
+
+        config.setExtraAttribute("billingModule", "Nowhere");
+        try {
+            new GarnetixPlatform(config, null);
+            fail("an unknown billing module must not start");
+        } catch (RuntimeException expected) {
+            assertEquals("Cannot init BillingModule : Nowhere", expected.getMessage());
+        }
     }
 
     public static class Recorder implements EventHandler {
