@@ -9,8 +9,8 @@
      back                     presses the back key
      screen                   lists the top activity, its visible views, dialogs and toasts
      png FILE                 saves the screen as a PNG
-     start CLASS [K=V ...]    starts an activity of the app with string extras
-     broadcast ACTION [K=V ...]  sends a broadcast with string extras
+     start CLASS [K=V ...]    starts an activity of the app with extras (numbers, true/false, text)
+     broadcast ACTION [K=V ...]  sends a broadcast with such extras
      wait MS                  lets MS milliseconds pass
    What the game receives is printed by the cocos2dlua stand-in as "[game] ..." lines.
    -Dhost.permissions=deny answers the permission prompt with a denial. */
@@ -136,7 +136,14 @@ public class AppHost {
         for (int i = from; i < words.length; i++) {
             int eq = words[i].indexOf('=');
             if (eq > 0) {
-                intent.putExtra(words[i].substring(0, eq), words[i].substring(eq + 1));
+                String key = words[i].substring(0, eq), value = words[i].substring(eq + 1);
+                if (value.matches("-?\\d+")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
     }
