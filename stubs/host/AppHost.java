@@ -12,6 +12,7 @@
      start CLASS [K=V ...]    starts an activity of the app with extras (numbers, true/false, text)
      broadcast ACTION [K=V ...]  sends a broadcast with such extras
      wait MS                  lets MS milliseconds pass
+   It starts the account server stand-in (stubs/server) on the build's port first.
    What the game receives is printed by the cocos2dlua stand-in as "[game] ..." lines.
    -Dhost.permissions=deny answers the permission prompt with a denial. */
 import android.app.Activity;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
@@ -63,6 +66,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        StubServer.start(Integer.getInteger("api.port"), System.getProperty("stub.keystore"),
+                System.getProperty("stub.password"), "tankstorm-app-secret");
         launch(new Intent(app, SplashActivity.class));
         settle(500);
         BufferedReader lines = new BufferedReader(new FileReader(System.getProperty("host.script")));

@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.TestServer;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +70,7 @@ public class GameShellTest {
         Field activity = PlatformService.class.getDeclaredField("currentAct");
         activity.setAccessible(true);
         activity.set(null, null);
+        TestServer.get();
     }
 
     private ActivityController<Tank> startTank() {

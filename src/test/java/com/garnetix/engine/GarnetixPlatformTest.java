@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.TestServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GarnetixPlatformTest {
 
@@ -46,6 +48,7 @@ public class GarnetixPlatformTest {
         application.setAccessible(true);
         application.set(null, null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        TestServer.get();
     }
 
     @Test

@@ -23,12 +23,12 @@ public class GarnetixRunConfigTest {
 
         assertEquals("1001", config.getAppId());
         assertEquals("googleplay", config.getChannelId());
-        assertFalse(config.enableCheckVersion());
+        assertTrue(config.enableCheckVersion());
         assertTrue(config.isSwitchuser());
         assertEquals(GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE, config.getScreenOrientation());
         // attributes that are no field land among the extras
         assertEquals("garnetix", config.getExtraAttribute("billingModule"));
-        assertEquals("sdk.test", config.getExtraAttribute("domain"));
+        assertEquals("sdk.test:8443", config.getExtraAttribute("domain"));
         assertNull(config.getExtraAttribute("appId"));
 
         assertEquals(2, config.getThirdPlatformList().size());
