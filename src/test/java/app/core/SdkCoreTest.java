@@ -60,7 +60,7 @@ public class SdkCoreTest {
     @Test
     public void initTakesSettingsAndTextsFromConfigAndResources() {
         SdkCore core = SdkCore.getInstance();
-        assertEquals("sdk.test:8443", SdkConfig.domain);
+        assertEquals("sdk.test:" + System.getProperty("api.port"), SdkConfig.domain);
         assertTrue(SdkCore.switchUserEnabled);
         assertEquals("1.0", SdkCore.sdkVersion);
         assertEquals("tankstorm-app-secret", core.getAppSecret());

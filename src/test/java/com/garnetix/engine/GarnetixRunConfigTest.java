@@ -28,7 +28,7 @@ public class GarnetixRunConfigTest {
         assertEquals(GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE, config.getScreenOrientation());
         // attributes that are no field land among the extras
         assertEquals("garnetix", config.getExtraAttribute("billingModule"));
-        assertEquals("sdk.test:8443", config.getExtraAttribute("domain"));
+        assertEquals("sdk.test:" + System.getProperty("api.port"), config.getExtraAttribute("domain"));
         assertNull(config.getExtraAttribute("appId"));
 
         assertEquals(2, config.getThirdPlatformList().size());
