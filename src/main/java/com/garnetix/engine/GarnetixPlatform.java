@@ -4,6 +4,7 @@ import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.ResourceUtil;
 import app.net.CheckVersionRequest;
+import app.net.PingbackRequest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -163,6 +164,7 @@ public class GarnetixPlatform implements NotProguard {
 			GarnetixPlatform garnetixPlatform = new GarnetixPlatform(config, callback);
 			garnetixApplication.setGarnetixPlatformInstance(garnetixPlatform);
 			garnetixPlatform.checkVersion(config.enableCheckVersion());
+			new PingbackRequest(config.getContext(), null, 0).sendPingback();
 		} else {
 			try {
 				Class<?> proxy = Class.forName("com.garnetix.engine.sdkproxy." + extraSDK + "PlatformProxy");

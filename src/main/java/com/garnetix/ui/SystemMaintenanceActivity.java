@@ -39,6 +39,7 @@ public class SystemMaintenanceActivity extends Activity
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
+      context = this;
       ((GarnetixApplication)getApplication()).getInstance().addActivity(this);
       applyOrientation();
       setContentView(ResourceUtil.getLayoutId(this,"garnetix_system_maintenance"));
