@@ -306,19 +306,19 @@ public abstract class AbstractUserManager implements UserManager {
 
             @Override
             public void onFailure(int code, String message) {
-                SdkCore.getInstance().getEventBus().post(new PreLoginEvent(0, message));
+                SdkCore.getInstance().getEventBus().post(new PreLoginEvent(2, message));
             }
         };
         pLogin.connect();
     }
 
     /**
-     * With auto login on, the attempt runs off the calling thread. Otherwise it goes straight to
-     * the post-switch login flow.
+     * With auto login on, the attempt runs on the UI thread (it builds the loading dialog).
+     * Otherwise it goes straight to the post-switch login flow.
      */
     public void requestAutoLogin() {
         if (autoLogin) {
-            SdkCore.getInstance().runAsync(new Runnable() {
+            SdkCore.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     autoLogin();
