@@ -1,32 +1,49 @@
 package com.cyverex.android.tank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
+import app.auth.ResourceUtil;
 import app.core.SdkCore;
 import app.net.GuestLoginRequest;
+import app.net.LoginTask;
+import app.net.RegisterRequest;
 
 import com.cyverex.gameapi.GameAPI;
 import com.cyverex.gameapi.PlatformService;
 import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.event.Handle;
+import com.garnetix.event.UserLogoutEvent;
+import com.garnetix.event.handler.EventHandler;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+import com.sevenga.tankstorm.R;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
 import stubserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +64,18 @@ public class AndroidmovgaServiceTest {
         }
     }
 
+    public static class LogoutRecorder implements EventHandler {
+        final List<String> seen = new CopyOnWriteArrayList<String>();
+
+        @Handle(UserLogoutEvent.class)
+        private void onLogout(UserLogoutEvent e) {
+            seen.add(e.getResult() + " " + (e.getUser() == null ? null : e.getUser().getUserId()));
+        }
+    }
+
     private Tank tank;
     private GameView game;
+    private StubServer server;
 
     @Before
     public void startGame() throws Exception {
@@ -58,7 +85,7 @@ public class AndroidmovgaServiceTest {
         Field activity = PlatformService.class.getDeclaredField("currentAct");
         activity.setAccessible(true);
         activity.set(null, null);
-        TestServer.get();
+        server = TestServer.get();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent prompt = Shadows.shadowOf(splash).getNextStartedActivity();
         String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -69,48 +96,276 @@ public class AndroidmovgaServiceTest {
         game = new GameView(tank);
     }
 
-    /** Idles the main looper until the game got a response of this action (at most 10 s). */
-    private String awaitGame(int action) {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            for (String r : game.received) {
-                if (r.startsWith(action + " ")) {
-                    return r.substring(r.indexOf(' ') + 1);
-                }
+    /** Idles the main looper until the condition holds (at most 10 s). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
             }
-            try { Thread.sleep(50); } catch (InterruptedException e) { }
+            Thread.sleep(100);
         }
-        throw new AssertionError("the game got no " + action + ": " + game.received);
+        throw new AssertionError("condition not met in 10 s");
     }
 
-    /** A guest logged in through the SDK's own request, as the login screens do. */
-    private void loginGuest() {
-        final boolean[] done = {false};
+    /** What the game got for action (its first response), waiting for it. */
+    private String awaitGame(final int action) throws Exception {
+        final String[] got = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String r : game.received) {
+                    if (got[0] == null && r.startsWith(action + " ")) {
+                        got[0] = r.substring(r.indexOf(' ') + 1);
+                    }
+                }
+                return got[0] != null;
+            }
+        });
+        return got[0];
+    }
+
+    /** The game's responses of this action so far. */
+    private int countGame(int action) {
+        int n = 0;
+        for (String r : game.received) {
+            n += r.startsWith(action + " ") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The stage of the login screen started last, or "none"; the started screen is given to screen[0]. */
+    private String startedStage(Intent[] screen) {
+        Intent next = Shadows.shadowOf(tank).getNextStartedActivity();
+        if (next == null) {
+            return "none";
+        }
+        assertEquals(OriginalLoginActivity.class.getName(), next.getComponent().getClassName());
+        if (screen != null) {
+            screen[0] = next;
+        }
+        return String.valueOf(next.getStringExtra("IK_REQUEST_STAGE"));
+    }
+
+    private String startedStage() {
+        return startedStage(null);
+    }
+
+    /** Set once a login of the SDK's requests is saved (and its login event posted). */
+    private volatile boolean saved;
+
+    private Callable<Boolean> loggedIn() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return saved;
+            }
+        };
+    }
+
+    /** A guest logged in through the SDK's own request, as the login screens do; the next start has its record. */
+    private String saveGuest() throws Exception {
         new GuestLoginRequest() {
             @Override
             public void onGuestLoginSuccess(String userName, String password, String userId, String displayName,
                     String loginToken, String userType, String extraData) {
                 SdkCore.getInstance().saveLoginInfo(userName, password, userId, displayName, loginToken, userType, extraData);
-                done[0] = true;
+                saved = true;
             }
 
             @Override
             public void onGuestLoginFailed(int resultCode, String errorMsg) {
             }
         }.connect();
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try { Thread.sleep(50); } catch (InterruptedException e) { }
-        }
-        assertTrue(done[0]);
+        await(loggedIn());
+        String userId = SdkCore.getInstance().getUserStore().getCurrentUser().getUserId();
+        SdkCore.getInstance().getUserStore().setCurrentUser(null);
+        return userId;
+    }
+
+    /** An account with an email, registered and logged in through the SDK's requests; the next start has its record. */
+    private void saveAccountWithEmail(final String username) throws Exception {
+        saved = false;
+        new RegisterRequest(username, "secret1", username) {
+            @Override
+            public void onRegisterSuccess(String name, String password, String uid, String displayName) {
+                new LoginTask(name, password) {
+                    @Override
+                    public void onLoginSuccess(String userName, String password, String userId, String displayName,
+                            String loginToken, String userType, String extraData) {
+                        SdkCore.getInstance().saveLoginInfo(userName, password, userId, displayName, loginToken,
+                                userType, extraData);
+                        saved = true;
+                    }
+
+                    @Override
+                    public void onLoginFailed(int resultCode, String errorMsg) {
+                    }
+                }.connect();
+            }
+
+            @Override
+            public void onFailure(int failureCode, String failureMessage) {
+            }
+        }.connect();
+        await(loggedIn());
+        SdkCore.getInstance().getUserStore().setCurrentUser(null);
+    }
+
+    /** The game's fast login (action 13) with the saved record: the game gets 13 with code 0. */
+    private JSONObject loginThroughGame() throws Exception {
+        game.received.clear();
+        GameAPI.apiCall(13, "", null);
+        return new JSONObject(awaitGame(13));
     }
 
     @Test
-    public void fastLoginWithSavedTokenAnswersThirteen() {
-        loginGuest();
-        SdkCore.getInstance().getUserStore().setCurrentUser(null);
+    public void fastLoginWithTheSavedTokenShowsTheSwitchDialogAndAnswersTheGame() throws Exception {
+        String userId = saveGuest();
+        int tokenLogins = server.received("/api/usercenter/login_with_token").size();
         GameAPI.apiCall(13, "", null);
-        String json = awaitGame(13);
-        System.out.println("GOT " + json);
+        ShadowLooper.idleMainLooper();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        View switchButton = loading.findViewById(ResourceUtil.getViewId(tank, "garnetix_loginloading_switch_btn"));
+        assertEquals(View.VISIBLE, switchButton.getVisibility());
+
+        JSONObject answer = new JSONObject(awaitGame(13));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals(userId, answer.getJSONObject("data").getString("pid"));
+        assertEquals("SVG_", answer.getJSONObject("data").getString("pidPre"));
+        assertEquals(userId, GarnetixPlatform.getInstance().getUserManager().getActiveUser().getUserId());
+        assertEquals(tokenLogins + 1, server.received("/api/usercenter/login_with_token").size());
+        assertTrue(!loading.isShowing());
+    }
+
+    @Test
+    public void switchWithinTheOneSecondWindowStopsTheTokenLogin() throws Exception {
+        saveGuest();
+        int tokenLogins = server.received("/api/usercenter/login_with_token").size();
+        GameAPI.apiCall(30, "", null);
+        ShadowLooper.idleMainLooper();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.findViewById(ResourceUtil.getViewId(tank, "garnetix_loginloading_switch_btn")).performClick();
+        assertTrue(!loading.isShowing());
+        assertEquals("SWITCH_ACTIVITY", startedStage());
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(tokenLogins, server.received("/api/usercenter/login_with_token").size());
+        assertEquals(0, countGame(13));
+    }
+
+    @Test
+    public void failedTokenLoginFallsBackToTheLoginScreen() throws Exception {
+        String userId = saveGuest();
+        SdkCore.getInstance().getLoginSession().saveLoginInfo(userId, "guest", "wrong-token");
+        GameAPI.apiCall(13, "", null);
+        final Intent[] screen = {null};
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !"none".equals(startedStage(screen));
+            }
+        });
+        assertNull(screen[0].getStringExtra("IK_REQUEST_STAGE"));
+        assertNull(SdkCore.getInstance().getUserStore().getCurrentUser());
+        assertEquals(0, countGame(13));
+    }
+
+    @Test
+    public void fastLoginWithoutARecordShowsTheLoginEntryAndCancelAnswersStatusOne() throws Exception {
+        GameAPI.apiCall(13, "", null);
+        ShadowLooper.idleMainLooper();
+        Intent[] screen = {null};
+        assertEquals("CHOOSW_LOGIN_STATE", startedStage(screen));
+        OriginalLoginActivity login = Robolectric.buildActivity(OriginalLoginActivity.class, screen[0]).setup().get();
+        login.onBackPressed();
+        assertEquals(1, new JSONObject(awaitGame(13)).getInt("code"));
+    }
+
+    @Test
+    public void logoutActionPostsTheUserThenNotLoggedIn() throws Exception {
+        LogoutRecorder recorder = new LogoutRecorder();
+        GarnetixPlatform.getInstance().registerEventHandler(recorder);
+        String userId = saveGuest();
+        loginThroughGame();
+        GameAPI.apiCall(27, "", null);
+        assertTrue(recorder.seen.isEmpty());
+        GameAPI.apiCall(27, "", null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.seen.size() == 2;
+            }
+        });
+        assertEquals("[0 " + userId + ", 1 null]", recorder.seen.toString());
+        assertNull(GarnetixPlatform.getInstance().getUserManager().getActiveUser());
+    }
+
+    @Test
+    public void aGuestIsAskedToUpgradeAtLevelThreeByContactGmAndBeforePaying() throws Exception {
+        saveGuest();
+        loginThroughGame();
+        GameAPI.apiCall(9026, "{\"userlv\":\"2\"}", null);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog() instanceof AlertDialog ? "a prompt" : null);
+
+        GameAPI.apiCall(9026, "{\"userlv\":\"3\"}", null);
+        ShadowLooper.idleMainLooper();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(tank.getString(R.string.bind_tips), Shadows.shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("GUEST_UPGRADE_STAGE", startedStage());
+
+        GameAPI.apiCall(28, "", null);
+        assertEquals("GUEST_UPGRADE_STAGE", startedStage());
+
+        GameAPI.apiCall(11, "{\"productid\":\"tank_gold_1\",\"price\":0.99,\"zoneid\":\"1\",\"pid\":\"SVG_1\"}", null);
+        ShadowLooper.idleMainLooper();
+        prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(tank.getString(R.string.pay_bind_tips), Shadows.shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("GUEST_UPGRADE_STAGE", startedStage());
+    }
+
+    private String custom(String value) {
+        return GameAPI.apiCall(9041, "{\"action\":\"customAction\",\"parms\":{\"value\":\"" + value + "\"}}", null);
+    }
+
+    @Test
+    public void bindEmailActionsFollowTheLoggedInUser() throws Exception {
+        saveGuest();
+        loginThroughGame();
+        assertEquals("0", custom("isUserBindEmail"));
+        custom("bindEmail");
+        assertEquals("GUEST_2GARNETIX_STAGE", startedStage());
+
+        saveAccountWithEmail("mail@mail.test");
+        loginThroughGame();
+        assertEquals("1", custom("isUserBindEmail"));
+        assertEquals("", custom("bindEmail"));
+        assertEquals("none", startedStage());
+    }
+
+    @Test
+    public void gameLoginCallbackBindsTheGameUserThenCurrencyAndRegionComeFromTheServer() throws Exception {
+        String userId = saveGuest();
+        loginThroughGame();
+        final int before = server.received("/api/usercenter/set_game_info").size();
+        assertEquals("EUR", custom("getCurrency"));
+        server.setAdditionalInfo("JPY", "JP");
+        try {
+            GameAPI.apiCall(9024, "{\"username\":\"Tom\",\"zoneid\":\"3\",\"gameid\":\"77\"}", null);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "JP".equals(custom("getLocal")) && server.received("/api/usercenter/set_game_info").size() > before;
+                }
+            });
+        } finally {
+            server.setAdditionalInfo("EUR", "DE");
+        }
+        assertEquals("JPY", custom("getCurrency"));
+        assertEquals(userId, server.received("/api/usercenter/set_game_info").get(before).get("user_id"));
+        assertEquals("77", server.received("/api/usercenter/set_game_info").get(before).get("game_user_id"));
     }
 }

@@ -45,6 +45,7 @@ public class UserManagerTest {
     private UserManager users;
     private StubServer server;
     private final List<String> seen = new ArrayList<String>();
+    private volatile String saved;
 
     @Before
     public void startGame() throws Exception {
@@ -105,6 +106,7 @@ public class UserManagerTest {
                             String loginToken, String userType, String extraData) {
                         SdkCore.getInstance().saveLoginInfo(userName, password, userId, displayName, loginToken,
                                 userType, extraData);
+                        saved = userName;
                     }
 
                     @Override
@@ -119,7 +121,7 @@ public class UserManagerTest {
         }.connect();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return users.getActiveUser() != null && username.equals(users.getActiveUser().getDisplayName());
+                return username.equals(saved);
             }
         });
     }
