@@ -14,6 +14,7 @@ import app.net.LoginTask;
 import app.net.RegisterRequest;
 
 import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.engine.thirdplatform.CppSupport;
 import com.garnetix.event.handler.BindEmailHandler;
 import com.garnetix.event.handler.PreLoginHandler;
 import com.garnetix.interfac.ShareUrlListener;
@@ -175,7 +176,7 @@ public class UserManagerTest {
 
         SdkCore.getInstance().getLoginManager().showLoginPage(game);
         Robolectric.buildActivity(OriginalLoginActivity.class, Shadows.shadowOf(game).getNextStartedActivity()).setup();
-        users.requestSwitchUser(game, null, false);
+        new CppSupport().requestSwitchUser(game);
         assertEquals("none", startedStage());
     }
 
