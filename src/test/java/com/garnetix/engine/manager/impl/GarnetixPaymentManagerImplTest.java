@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import app.auth.ResourceUtil;
 import app.net.GuestLogin;
@@ -47,7 +46,7 @@ public class GarnetixPaymentManagerImplTest {
         payments = GarnetixPlatform.getInstance(game).getPaymentManager();
     }
 
-    /** Asks to pay and opens the pay page the module starts; null when it starts none. */
+    /** Asks to pay and opens the pay page the module starts (within 10 s). */
     private PaymentActivity pay(PaymentRecorder handler) throws InterruptedException {
         PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
         request.setProductId("tank_gold_1");
@@ -63,6 +62,7 @@ public class GarnetixPaymentManagerImplTest {
             }
             Thread.sleep(50);
         }
+        fail("no pay page opened");
         return null;
     }
 
