@@ -19,7 +19,9 @@ import app.login.impl.LoginManager;
 import app.login.impl.UserInfoCache;
 import app.net.HttpConnector;
 import app.net.NetworkClientFactory;
+import app.user.handler.RegisterUserHandler;
 
+import com.cyroza.engine.pingback.StatisticManager;
 import com.garnetix.engine.GarnetixApplication;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.engine.controller.SystemInfo;
@@ -79,6 +81,7 @@ public class SdkCore {
 	private UserStore userStore;
 	private ThirdPlatformManager thirdPlatformManager;
 	private TrackManagerImpl trackManager;
+	private StatisticManager statisticManager;
 	private SystemInfo deviceInfo;
 	private UserDatabase userDatabase;
 	private SQLiteOpenHelper databaseHelper;
@@ -120,6 +123,7 @@ public class SdkCore {
 			core.activityHelper = new ActivityHelper(config.getContext());
 			core.eventBus = new EventManagerImpl();
 			core.eventBus.init(config);
+			new RegisterUserHandler(core.eventBus);
 			core.loginSession = new UserInfoCache(config.getContext());
 			core.userStore = new UserStore();
 			core.deviceInfo = new SystemInfo(config);
@@ -129,6 +133,8 @@ public class SdkCore {
 			core.thirdPlatformManager.init(config);
 			core.trackManager = new TrackManagerImpl();
 			core.trackManager.init(config);
+			core.statisticManager = new StatisticManager();
+			core.statisticManager.init(config);
 			core.loginManager = new LoginManager();
 			core.loginManager.init(config);
 			core.exceptionManager = new ExceptionManagerImpl();
@@ -152,6 +158,7 @@ public class SdkCore {
 		instance = null;
 		core.loginManager.release();
 		core.trackManager.release();
+		core.statisticManager.release();
 		core.thirdPlatformManager.release();
 		core.eventBus.release();
 		core.loginSession.release();
@@ -357,6 +364,11 @@ public class SdkCore {
 
 	public TrackManager getTrackManager() {
 		return trackManager;
+	}
+
+	/** The statistics pingbacks (sendActionInfo), queued and sent by its own thread. */
+	public StatisticManager getStatisticManager() {
+		return statisticManager;
 	}
 
 	public SystemInfo getDeviceInfo() {

@@ -1,11 +1,13 @@
 package app.net;
 
+import com.garnetix.event.UserRegisterEvent;
 import com.garnetix.network.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.auth.Logger;
+import app.core.SdkCore;
 import app.auth.Validator;
 
 /**
@@ -35,6 +37,7 @@ public abstract class RegisterRequest extends BaseRequest {
 						// If "user_id" is missing, the exception is logged and neither
 						// onRegisterSuccess nor onFailure is called.
 						String uid = data.getString("user_id");
+						SdkCore.getInstance().getEventBus().post(new UserRegisterEvent());
 						onRegisterSuccess(username, password,uid, username);
 					} catch (JSONException e) {
 						Logger.logException(e);

@@ -32,6 +32,7 @@ import com.garnetix.manager.ToolBarManager;
 import com.garnetix.manager.TrackManager;
 import com.garnetix.manager.UserManager;
 import com.garnetix.service.DownloadService;
+import com.garnetix.service.InstallReferrerService;
 import com.garnetix.utils.NotProguard;
 
 import java.lang.reflect.Constructor;
@@ -155,6 +156,7 @@ public class GarnetixPlatform implements NotProguard {
 		// The config is registered before the platform is constructed, so createManager can read
 		// billingModule through MovgaSdk.
 		SdkCore.init(config);
+		config.getContext().startService(new Intent(config.getContext(), InstallReferrerService.class));
 		String extraSDK = config.getExtraAttribute("extraSDK");
 		// A missing, blank or "Garnetix" extraSDK selects the built-in platform. Any other value
 		// names a proxy class, e.g. "Foo" gives com.garnetix.engine.sdkproxy.FooPlatformProxy, which

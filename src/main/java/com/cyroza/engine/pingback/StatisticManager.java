@@ -2,15 +2,15 @@ package com.cyroza.engine.pingback;
 
 import android.util.Log;
 
-import com.cyroza.engine.PTRunConfig;
+import com.garnetix.engine.GarnetixRunConfig;
 import app.core.SdkCore;
 import app.login.api.Module;
-import com.cyroza.network.NetworkClient;
-import com.cyroza.network.NetworkClientFactory;
+import app.net.HttpConnector;
+import app.net.NetworkClientFactory;
 import com.cyroza.network.NetworkUtil;
-import com.cyroza.network.Request;
-import com.cyroza.network.Response;
-import com.cyroza.utils.Debug;
+import app.net.HttpRequest;
+import com.garnetix.network.Response;
+import app.auth.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public final class StatisticManager implements Module {
     };
 
     private PingBackEventCache pingbackCache;
-    private NetworkClient client;
+    private HttpConnector client;
     private SendActionThread sendActionThread;
 
     private Object sendActionLock = new Object();
@@ -73,13 +73,13 @@ public final class StatisticManager implements Module {
     private boolean firstConnect = true;
 
     public StatisticManager() {
-        client = NetworkClientFactory.newClient();
+        client = NetworkClientFactory.createClient();
         client.setAsync(false);
         sendActionThread = new SendActionThread();
     }
 
     @Override
-    public void init(PTRunConfig config) {
+    public void init(GarnetixRunConfig config) {
         pingbackCache = new PingBackEventCacheDBImpl(config.getContext());
 
         sendActionThread.start();
@@ -127,7 +127,7 @@ public final class StatisticManager implements Module {
                     makeDataString(otherParams, needTotalInfo));
             pingbackCache.offerEvent(event);
         } catch (Exception e) {
-            Debug.w("sendActionInfo Failed:" + e.getLocalizedMessage());
+            Logger.warn("sendActionInfo Failed:" + e.getLocalizedMessage());
         }
         notifySendAction();
     }
@@ -162,7 +162,7 @@ public final class StatisticManager implements Module {
                     makeDataString(otherParams, false));
             pingbackCache.offerEvent(event);
         } catch (Exception e) {
-            Debug.w("sendActionInfo Failed:" + e.getLocalizedMessage());
+            Logger.warn("sendActionInfo Failed:" + e.getLocalizedMessage());
         }
         notifySendAction();
     }
@@ -188,7 +188,7 @@ public final class StatisticManager implements Module {
                     String debug_Ip;
                     final PingBackEvent event = pingbackCache.pollEvent();
                     if (event != null) {
-                        Request request = new Request();
+                        HttpRequest request = new HttpRequest().setRequestAddress(event.getRequestURL());
 
                         if (needRetryByIP) {
                             // 重试
@@ -249,13 +249,13 @@ public final class StatisticManager implements Module {
                                         pingbackCache.removeEvent(event);
                                         waitTime = 0;
                                         firstConnect = true;
-                                        Debug.w("Send Pingback get response : " + code
+                                        Logger.warn("Send Pingback get response : " + code
                                                 + " from server , remove it from DB.");
                                     } else {
                                         pingbackCache.removeEvent(event);
                                         waitTime = 0;
                                         firstConnect = true;
-                                        Debug.w("Send Pingback get response : " + code
+                                        Logger.warn("Send Pingback get response : " + code
                                                 + " from server , remove it from DB.");
                                     }
                                 }
@@ -270,7 +270,7 @@ public final class StatisticManager implements Module {
                         try {
                             if (waitTime > 0) {
                                 sendActionLock.wait(waitTime);
-                            } else if (waitTime < 0) {
+                            } else if (waitTime < 0 && pingbackCache.pollEvent() == null) { // none came in since the poll
                                 sendActionLock.wait();
                             }
                         } catch (InterruptedException ignore) {
@@ -287,7 +287,7 @@ public final class StatisticManager implements Module {
             try {
                 join(5000);
             } catch (InterruptedException e) {
-                Debug.w(e);
+                Logger.logException(e);
             } finally {
                 pingbackCache.release();
             }
