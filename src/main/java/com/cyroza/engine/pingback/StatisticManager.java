@@ -188,7 +188,7 @@ public final class StatisticManager implements Module {
                     String debug_Ip;
                     final PingBackEvent event = pingbackCache.pollEvent();
                     if (event != null) {
-                        HttpRequest request = new HttpRequest().setRequestAddress(event.getRequestURL());
+                        HttpRequest request = new HttpRequest().setRequestAddress(event.getRequestURL()); // a retry with no /bi-agent backup: same address
 
                         if (needRetryByIP) {
                             // 重试
