@@ -146,8 +146,10 @@ public class ServerRequestsTest {
         assertTrue(game.isFinishing());
 
         Application app = game.getApplication();
-        Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Intent download;
+        do { // the install referrer service was started at init
+            download = shadowOf(app).getNextStartedService();
+        } while (!DownloadService.class.getName().equals(download.getComponent().getClassName()));
         assertEquals("2.0", download.getStringExtra("version_name"));
         DownloadService service = Robolectric.buildService(DownloadService.class, download).create().get();
         service.onStartCommand(download, 0, 1);
