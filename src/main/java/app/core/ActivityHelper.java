@@ -62,13 +62,17 @@ public class ActivityHelper implements Application.ActivityLifecycleCallbacks {
 		}
 	}
 
-	/** Tells the user that the login failed, over the given activity. */
-	public void showLoginFailedDialog(Activity activity) {
+	/** Tells the user that the login failed, over the given activity; callable from any thread. */
+	public void showLoginFailedDialog(final Activity activity) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		new AlertDialog.Builder(activity).setMessage(GarnetixString.tp_token_invalid)
-				.setPositiveButton(android.R.string.ok, null).show();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(activity).setMessage(GarnetixString.tp_token_invalid)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
 	}
 
 	@Override

@@ -58,6 +58,26 @@ public interface ShareManager extends NotProguard {
 		public void setMessage(String message) {
 			this.message = message;
 		}
+
+		public void setTargetLink(String targetLink) {
+			this.targetLink = targetLink;
+		}
+
+		public void setCaption(String caption) {
+			this.caption = caption;
+		}
+
+		public void setAppName(String appName) {
+			this.appName = appName;
+		}
+
+		public void setDescription(String description) {
+			this.description = description;
+		}
+
+		public void setPictureSource(Bitmap pictureSource) {
+			this.pictureSource = pictureSource;
+		}
 	}
 
 	/**
