@@ -126,7 +126,7 @@ public abstract class AbstractUserManager implements UserManager {
     private void thiredPlatFriendRequest(final String platformName, final int limit, final int offset, final String tk, final String tui, final String tn) {
         // The friend list result is posted with status 0 on success and 1 on failure, carrying the
         // data or the message.
-        FriendListRequest fRequest = new FriendListRequest(platformName, tk, limit, offset, tui, tn) {
+        FriendListRequest fRequest = new FriendListRequest(platformName, tk, offset, limit, tui, tn) {
             @Override
             public void onSuccess(String data) {
                 SdkCore.getInstance().getEventBus().post(new ThiredPlatFormEvent(0, data));

@@ -92,7 +92,7 @@ public class Google extends BaseThirdPlatform {
     }
 
     private void activityFinish() {
-        Activity ac = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
+        Activity ac = SdkCore.getInstance().getActivityHelper().getLoginActivity();
         if (null != ac)
             ac.finish();
     }

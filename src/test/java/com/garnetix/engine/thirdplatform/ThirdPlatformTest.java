@@ -17,7 +17,18 @@ import com.garnetix.event.ThiredPlatFormEvent;
 import com.garnetix.event.UserLoginEvent;
 import com.garnetix.event.UserUpgradeEvent;
 import com.garnetix.event.handler.EventHandler;
+import com.garnetix.manager.InviteManager;
+import com.garnetix.manager.ShareManager;
+import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStandInActivity;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -180,5 +191,180 @@ public class ThirdPlatformTest {
         assertTrue(dialog.isShowing());
         assertEquals(com.garnetix.utils.GarnetixString.tp_token_invalid,
                 org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+    }
+    @Test
+    public void friendListAsksFacebookForATokenThenTheServer() throws Exception {
+        GarnetixPlatform.getInstance().getUserManager().getPlatFormFriendList(game, "Twitter", 10, 0, null);
+        assertEquals("[platform 3 ]", recorder.seen.toString());
+        signInFacebook("fb4");
+        facebook().requestLogin(null);
+        signInFacebook("fb5");
+        facebook().requestLogin(null);
+        waitSeen(3);
+        recorder.seen.clear();
+        GarnetixPlatform.getInstance().getUserManager().getPlatFormFriendList(game, "Facebook", 1, 0, null);
+        waitSeen(1);
+        JSONObject data = new JSONObject(recorder.seen.get(0).substring("platform 0 ".length()));
+        assertEquals(1, data.getJSONArray("friends").length());
+        assertTrue(data.getInt("total") >= 1);
+    }
+    private static ShareManager.ShareRequest share() {
+        ShareManager.ShareRequest share = new ShareManager.ShareRequest();
+        share.setTargetLink("http://res.sdk.test/tank/share");
+        return share;
+    }
+
+    @Test
+    public void shareAnswersDisabledOrPostsOnFacebook() throws Exception {
+        ShareManager shares = GarnetixPlatform.getInstance().getShareManager();
+        shares.requestShare(game, "Twitter", share(), null);
+        signInFacebook("fb6");
+        // no token yet: the share waits for the authorization
+        shares.requestShare(game, "Facebook", share(), null);
+        waitSeen(2);
+        shares.requestShare(game, "Facebook", share(), null);
+        waitSeen(3);
+        // authorization cancelled: the waiting share is not answered
+        LoginManager.getInstance().logOut();
+        LoginManager.setAccount(null, null);
+        shares.requestShare(game, "Facebook", share(), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[platform 2, platform 0, platform 0]", recorder.seen.toString());
+    }
+
+    @Test
+    public void inviteSendsAFacebookGameRequest() throws Exception {
+        InviteManager invites = SdkCore.getInstance().getInviteManager();
+        InviteManager.InviteRequest invite = new InviteManager.InviteRequest();
+        invite.setMessage("Join me");
+        invites.requestInvite(game, "Twitter", invite, null);
+        signInFacebook("fb7");
+        invites.requestInvite(game, "Facebook", invite, null);
+        waitSeen(1);
+        invites.requestInvite(game, "Facebook", invite, null);
+        waitSeen(2);
+        assertEquals("[invite 0, invite 0]", recorder.seen.toString());
+    }
+
+    @Test
+    public void userInfoAndFriendsWaitForAuthorization() throws Exception {
+        LoginManager.setAccount(new JSONObject().put("id", "fb8").put("name", "Ann"),
+                new JSONArray().put(new JSONObject().put("id", "fb9").put("name", "Bob")));
+        final List<String> got = new ArrayList<String>();
+        facebook().requestFBUserInfo(new Facebook.FBUserInfoListener() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                got.add(object.optString("name"));
+            }
+        });
+        Facebook.FBUserFriendListListener friends = new Facebook.FBUserFriendListListener() {
+            @Override
+            public void onCompleted(JSONArray objects, GraphResponse response) {
+                got.add("friends " + objects.length());
+            }
+        };
+        waitFor(got, sizeIs(got, 1));
+        facebook().requestFBUserFriendlist(friends);
+        waitFor(got, sizeIs(got, 2));
+        LoginManager.getInstance().logOut();
+        facebook().requestFBUserFriendlist(friends);
+        waitFor(got, sizeIs(got, 3));
+        // the authorization asks for public_profile and email only, so no friends are listed
+        assertEquals("[Ann, friends 0, friends 0]", got.toString());
+    }
+
+    static Callable<Boolean> sizeIs(final List<?> list, final int size) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.size() >= size;
+            }
+        };
+    }
+
+    @Test
+    public void tutorialAndLevelAreTrackedOnFacebook() {
+        int before = AppEventsLogger.getLoggedEvents().size();
+        GarnetixPlatform.getInstance().trackCompletedTutorial(game);
+        GarnetixPlatform.getInstance().trackLevelFinished(game, "12");
+        List<AppEventsLogger.Event> events = AppEventsLogger.getLoggedEvents();
+        assertEquals(before + 2, events.size());
+        assertEquals("fb_mobile_tutorial_completion", events.get(before).name);
+        assertEquals(1, events.get(before).parameters.getInt("fb_success"));
+        assertEquals("fb_mobile_level_achieved", events.get(before + 1).name);
+        assertEquals("12", events.get(before + 1).parameters.getString("fb_level"));
+    }
+    /** The Google sign-in screen the game started answers; its result comes back to the game. */
+    private void answerGoogleSignIn() {
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInStandInActivity.class.getName(), started.intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<GoogleSignInStandInActivity> signIn =
+                Robolectric.buildActivity(GoogleSignInStandInActivity.class, started.intent).setup();
+        signIn.pause().stop().destroy();
+        GarnetixPlatform.getInstance().onActivityResult(started.requestCode, Shadows.shadowOf(signIn.get()).getResultCode(),
+                Shadows.shadowOf(signIn.get()).getResultIntent());
+    }
+
+    private org.robolectric.android.controller.ActivityController<OriginalLoginActivity> loginScreen() {
+        Intent intent = new Intent(game, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "LOGIN_SWITCH_ACTIVITY");
+        return Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup();
+    }
+
+    private static void clickGoogleIcon(Activity screen) {
+        ViewGroup icons = (ViewGroup) screen.findViewById(screen.getResources().getIdentifier("login_tplogin_layout", "id", screen.getPackageName()));
+        assertEquals(2, icons.getChildCount());
+        icons.getChildAt(1).performClick();
+    }
+
+    private static Google google() {
+        return (Google) SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName("Google");
+    }
+
+    @Test
+    public void googlePlayGamesLoginFromTheLoginScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<OriginalLoginActivity> screen = loginScreen();
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g1", "g1@mail.test", "Gina"));
+        clickGoogleIcon(screen.get());
+        // not signed in yet: the screen closes for the sign-in screen
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        answerGoogleSignIn();
+        waitSeen(1);
+        assertEquals("[login 0]", recorder.seen.toString());
+        assertEquals("google", recorder.user.getUserType());
+        assertEquals("Gina", recorder.user.getDisplayName());
+        assertTrue(!game.isFinishing());
+    }
+
+    @Test
+    public void googleSignInCancelledOrTokenRejected() throws Exception {
+        Activity screen = loginScreen().get();
+        clickGoogleIcon(screen);
+        assertTrue(screen.isFinishing());
+        answerGoogleSignIn();
+        ShadowLooper.idleMainLooper();
+        assertEquals(game.getString(com.garnetix.R.string.signin_other_error),
+                Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        int before = server.received("/api/usercenter/logintp").size();
+        server.refuseThirdPartyTokens(1);
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g2", null, "Gus"));
+        google().requestLogin(null);
+        answerGoogleSignIn();
+        waitSeen(1);
+        assertEquals("[login 0]", recorder.seen.toString());
+        assertEquals(before + 2, server.received("/api/usercenter/logintp").size());
+    }
+
+    @Test
+    public void guestBindsGooglePlayGames() throws Exception {
+        loginAsGuest();
+        String guest = recorder.user.getUserId();
+        GoogleSignIn.setAccount(new GoogleSignInAccount("g3", null, "Gil"));
+        GarnetixPlatform.getInstance().onActivityStart();
+        google().requestBind();
+        waitSeen(2);
+        assertEquals("[login 0, upgrade 0]", recorder.seen.toString());
+        assertEquals(guest, recorder.user.getUserId());
     }
 }
