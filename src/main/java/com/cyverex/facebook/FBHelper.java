@@ -299,9 +299,7 @@ public class FBHelper  implements RActivityDelegate {
                                 jsonRoot.putOpt("code", 0);
                                 JSONObject jsonData = new JSONObject();
                                 jsonData.putOpt("result", "0");
-                                // Puts the List itself rather than uidJsonArr, which is built but
-                                // not used here.
-                                jsonData.putOpt("uid", uidList);
+                                jsonData.putOpt("uid", uidJsonArr);
                                 jsonRoot.putOpt("data", jsonData);
                                 Log.w(LOG, "inviteFriend to game data:" + jsonRoot.toString());
                                 GameAPI.outputResponse(9017, jsonRoot, null);

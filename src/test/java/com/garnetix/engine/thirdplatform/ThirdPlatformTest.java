@@ -79,7 +79,7 @@ public class ThirdPlatformTest {
         }
     }
 
-    static void resetOutsideServices(Activity activity) throws Exception {
+    public static void resetOutsideServices(Activity activity) throws Exception {
         Field application = GarnetixPlatform.class.getDeclaredField("garnetixApplication");
         application.setAccessible(true);
         application.set(null, null);
@@ -93,7 +93,7 @@ public class ThirdPlatformTest {
         GoogleSignIn.getClient(activity, com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
     }
 
-    static void waitFor(Object what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Object what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
@@ -273,7 +273,7 @@ public class ThirdPlatformTest {
         assertEquals("[Ann, friends 0, friends 0]", got.toString());
     }
 
-    static Callable<Boolean> sizeIs(final List<?> list, final int size) {
+    public static Callable<Boolean> sizeIs(final List<?> list, final int size) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
