@@ -26,6 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStandInActivity;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -366,5 +367,41 @@ public class ThirdPlatformTest {
         waitSeen(2);
         assertEquals("[login 0, upgrade 0]", recorder.seen.toString());
         assertEquals(guest, recorder.user.getUserId());
+    }
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Activity screen(String stage) {
+        Intent intent = new Intent(game, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", stage);
+        return Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void screensOfferThePlatformsAndChooseLoginLogsInWithFacebook() throws Exception {
+        Activity tourist = screen("SWITCH_ACTIVITY");
+        assertEquals(2, ((ViewGroup) tourist.findViewById(tourist.getResources().getIdentifier("touristlogin_tplogin_layout", "id",
+                tourist.getPackageName()))).getChildCount());
+        Activity choose = screen("CHOOSW_LOGIN_STATE");
+        View decor = choose.getWindow().getDecorView();
+        assertTrue(withText(decor, game.getString(com.garnetix.R.string.goolge_game_name)) == null);
+        View button = withText(decor, game.getString(com.garnetix.R.string.garnetix_facebooklogin_text));
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        signInFacebook("fb10");
+        button.performClick();
+        waitSeen(1);
+        assertEquals("[login 0]", recorder.seen.toString());
+        assertEquals("facebook", recorder.user.getUserType());
     }
 }
