@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,13 @@ public class FBHelperTest {
         LoginManager.setAccount(new JSONObject().put("id", "fb21").put("name", "Ann").put("email", "ann@mail.test")
                         .put("picture", picture("https://img.test/ann.png")),
                 new JSONArray().put(new JSONObject().put("id", "fb22").put("name", "Bob").put("picture", picture("https://img.test/bob.png"))));
+    }
+
+    @After
+    public void forgetLoginResult() {
+        // A real Facebook login ends in an activity result that clears needStop; the stand-in's
+        // login has none, so the flag would swallow the next test's first activity result.
+        FBHelper.needStop = false;
     }
 
     private static JSONObject picture(String url) throws Exception {

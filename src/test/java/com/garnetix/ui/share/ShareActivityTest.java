@@ -42,6 +42,10 @@ public class ShareActivityTest {
         ThirdPlatformTest.resetOutsideServices(game);
         TestServer.get();
         GarnetixPlatform.getInstance(game);
+    }
+
+    /** Answers once, as the handler a game hands to requestShare. */
+    private void listen() {
         SdkCore.getInstance().getEventBus().register(new ThiredPlatFormHandler() {
             @Override
             public void onSuccess(String data) {
@@ -86,6 +90,7 @@ public class ShareActivityTest {
     @Test
     public void composedShareIsPostedOnFacebookAndBackCancels() throws Exception {
         LoginManager.setAccount(new JSONObject().put("id", "fb31"), null);
+        listen();
         Activity screen = compose();
         assertEquals("Come play", ((EditText) screen.findViewById(R.id.garnetix_share_edittext)).getText().toString());
         assertEquals("Tank Storm", ((TextView) screen.findViewById(R.id.garnetix_share_caption)).getText().toString());
@@ -99,6 +104,7 @@ public class ShareActivityTest {
         assertEquals("[success]", answers.toString());
 
         answers.clear();
+        listen();
         Activity again = compose();
         again.onBackPressed();
         assertTrue(again.isFinishing());
