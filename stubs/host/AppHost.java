@@ -12,6 +12,7 @@
      start CLASS [K=V ...]    starts an activity of the app with extras (numbers, true/false, text)
      broadcast ACTION [K=V ...]  sends a broadcast with such extras
      wait MS                  lets MS milliseconds pass
+     account facebook|google ID [NAME]  signs ID in on the Facebook or Google stand-in (none: signed out)
    It starts the account server stand-in (stubs/server) on the build's port first.
    What the game receives is printed by the cocos2dlua stand-in as "[game] ..." lines.
    -Dhost.permissions=deny answers the permission prompt with a denial. */
@@ -132,6 +133,17 @@ public class AppHost {
             case "wait":
                 settle(Long.parseLong(w[1]));
                 return "waited " + w[1] + " ms";
+            case "account": {
+                String[] a = line.split(" ", 4);
+                String id = a.length > 2 ? a[2] : null, name = a.length > 3 ? a[3] : id;
+                if (w[1].equals("facebook")) {
+                    com.facebook.login.LoginManager.setAccount(id == null ? null : new org.json.JSONObject().put("id", id).put("name", name).put("email", id + "@mail.test"), new org.json.JSONArray());
+                } else {
+                    com.google.android.gms.auth.api.signin.GoogleSignIn.setAccount(id == null ? null
+                            : new com.google.android.gms.auth.api.signin.GoogleSignInAccount(id, id + "@mail.test", name));
+                }
+                return w[1] + " account " + id;
+            }
             default:
                 return "unknown command";
         }
