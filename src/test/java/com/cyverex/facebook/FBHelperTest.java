@@ -123,11 +123,16 @@ public class FBHelperTest {
 
     @Test
     public void bindAndPostFeedAnswerWithTheGamesHandler() throws Exception {
+        String post = "{\"name\":\"n\",\"caption\":\"c\",\"description\":\"d\",\"link\":\"http://res.sdk.test/tank\","
+                + "\"picture\":\"http://res.sdk.test/tank.png\",\"callbackHandler\":5}";
+        // nobody signed in: the feed dialog is cancelled and the game hears nothing
+        GameAPI.apiCall(23, post, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, game.received.size());
         JSONObject bind = call(22, "{\"callbackHandler\":7}");
         assertEquals("{\"userid\":\"fb21\",\"callbackHandler\":7}", bind.toString());
         assertEquals(8, call(22, "{\"callbackHandler\":8}").getInt("callbackHandler"));
-        JSONObject feed = call(23, "{\"name\":\"n\",\"caption\":\"c\",\"description\":\"d\",\"link\":\"http://res.sdk.test/tank\","
-                + "\"picture\":\"http://res.sdk.test/tank.png\",\"callbackHandler\":5}");
+        JSONObject feed = call(23, post);
         assertEquals("{\"success\":1,\"callbackHandler\":5}", feed.toString());
     }
 

@@ -244,7 +244,11 @@ public class ThirdPlatformTest {
         waitSeen(1);
         invites.requestInvite(game, "Facebook", invite, null);
         waitSeen(2);
-        assertEquals("[invite 0, invite 0]", recorder.seen.toString());
+        // the platform still holds a token, but nobody is signed in to send the request
+        LoginManager.getInstance().logOut();
+        invites.requestInvite(game, "Facebook", invite, null);
+        waitSeen(3);
+        assertEquals("[invite 0, invite 0, invite 1]", recorder.seen.toString());
     }
 
     @Test
