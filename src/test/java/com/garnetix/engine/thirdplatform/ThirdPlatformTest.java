@@ -137,6 +137,12 @@ public class ThirdPlatformTest {
     @Test
     public void configBuildsFacebookAndGoogleAndFacebookLoginLogsIn() throws Exception {
         assertEquals("[Facebook, Google]", SdkCore.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames().toString());
+        try {
+            new ThirdPlatformManager().initThirdPlatform(new ThirdPlatformConfig("Twitter", new java.util.HashMap<String, String>()));
+            org.junit.Assert.fail("a platform with no class must not start");
+        } catch (RuntimeException expected) {
+            assertEquals("Cannot init this Platform : Twitter", expected.getMessage());
+        }
         signInFacebook("fb1");
         facebook().requestLogin(null);
         waitSeen(1);
