@@ -1,0 +1,163 @@
+package app.login.stage;
+
+import static app.login.stage.Stages.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+
+import app.net.ApiUtil;
+
+import com.garnetix.engine.GarnetixRunConfig;
+import com.garnetix.event.UserLoginEvent;
+import com.garnetix.ui.origin.OriginalLoginActivity;
+import com.garnetix.utils.GarnetixString;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account login page (both layouts), its simple variant, register and their navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginStageTest {
+
+    @Before
+    public void start() throws Exception {
+        startSdk();
+    }
+
+    private static boolean landscape(OriginalLoginActivity activity) {
+        return ((LinearLayout) view(activity, "login_to_register_btn").getParent()).getOrientation()
+                == LinearLayout.HORIZONTAL;
+    }
+
+    @Test
+    public void accountLoginInLandscapeReachesTheCore() throws Exception {
+        String name = unique("tom");
+        account(name, "secret1", null);
+        OriginalLoginActivity activity = open(null, "screen_orientation", GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE);
+        assertTrue(shown(activity) instanceof LoginFragment);
+        assertTrue(landscape(activity));
+        type(activity, "login_username_edittext", name);
+        type(activity, "login_password_edittext", "secret1");
+        click(activity, "login_login_btn");
+        waitForFinish(activity);
+        assertEquals("garnetix", assertReachedCore(UserLoginEvent.class, name).getUserType());
+    }
+
+    @Test
+    public void accountLoginRefusesBadFieldsAndAWrongPassword() throws Exception {
+        String name = unique("tom");
+        account(name, "secret1", null);
+        OriginalLoginActivity activity = open(null, "screen_orientation", GarnetixRunConfig.SCREEN_ORIENTATION_PORTRAIT);
+        assertFalse(landscape(activity));
+        click(activity, "login_login_btn");
+        assertEquals(GarnetixString.username_blank, toast());
+        assertTrue(visible(activity, "login_username_alert"));
+
+        type(activity, "login_username_edittext", name);
+        type(activity, "login_password_edittext", "no!");
+        click(activity, "login_login_btn");
+        assertEquals(GarnetixString.password_format_incorrect, toast());
+        assertTrue(visible(activity, "login_password_alert"));
+
+        type(activity, "login_password_edittext", "wrong1");
+        click(activity, "login_login_btn");
+        waitForToast(ApiUtil.getErrorMessage(-104));
+        assertFalse(activity.isFinishing());
+        assertTrue(events.seen.isEmpty());
+    }
+
+    @Test
+    public void simpleLoginReachesTheCoreAndBackCloses() throws Exception {
+        String name = unique("tom");
+        account(name, "secret1", null);
+        OriginalLoginActivity activity = open("LOGIN_SWITCH_ACTIVITY");
+        assertTrue(shown(activity) instanceof SimpleLoginFragment);
+        type(activity, "login_username_edittext", name);
+        type(activity, "login_password_edittext", "wrong1");
+        click(activity, "login_login_btn");
+        waitForToast(ApiUtil.getErrorMessage(-104));
+        type(activity, "login_password_edittext", "secret1");
+        click(activity, "login_login_btn");
+        waitForFinish(activity);
+        assertReachedCore(UserLoginEvent.class, name);
+
+        activity = open("LOGIN_SWITCH_ACTIVITY");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, ((UserLoginEvent) events.seen.get(events.seen.size() - 2)).getResult());
+    }
+
+    @Test
+    public void loginPageLeadsToItsStagesAndBack() throws Exception {
+        OriginalLoginActivity activity = open(null);
+        LoginFragment login = (LoginFragment) shown(activity);
+        click(activity, "login_to_register_btn");
+        assertTrue(shown(activity) instanceof RegisterFragment);
+        click(activity, "register_return_btn");
+        assertTrue(shown(activity) == login);
+        click(activity, "login_to_restorepassword_btn");
+        assertTrue(shown(activity) instanceof RestorePasswordStage);
+        activity.onBackPressed();
+        assertTrue(shown(activity) == login);
+        click(activity, "login_to_bindemail_btn");
+        assertTrue(shown(activity) instanceof BindEmailFragment);
+        click(activity, "bindemail_return_btn");
+        assertTrue(shown(activity) == login);
+
+        // opened alone, the page has no return button: close ends with a cancel
+        assertFalse(visible(activity, "login_stage_return_btn"));
+        click(activity, "login_stage_close_btn");
+        assertTrue(activity.isFinishing());
+        assertEquals(1, ((UserLoginEvent) events.seen.get(0)).getResult());
+    }
+
+    @Test
+    public void registerThenLoginFromTheSuccessScreen() throws Exception {
+        String name = unique("tom"), email = name + "@cat.test";
+        OriginalLoginActivity activity = open("GARNETIX_REGISTER_STAGE");
+        type(activity, "register_username_edittext", name);
+        type(activity, "register_password_edittext", "secret1");
+        type(activity, "register_email_edittext", email);
+        click(activity, "register_register_btn");
+        waitForStage(activity, RegisterSuccessStage.class);
+        assertTrue(text(activity, "registersuccess_message").contains(name));
+        assertTrue(text(activity, "registersuccess_message").contains(email));
+        click(activity, "registersuccess_loginnow_btn");
+        waitForFinish(activity);
+        assertReachedCore(UserLoginEvent.class, name);
+    }
+
+    @Test
+    public void registerChecksItsFieldsTheAgreementAndTheServer() throws Exception {
+        String name = unique("tom"), email = name + "@cat.test";
+        account(name, "secret1", null);
+        OriginalLoginActivity activity = open("GARNETIX_REGISTER_STAGE");
+        type(activity, "register_username_edittext", unique("tom"));
+        type(activity, "register_password_edittext", "secret1");
+        type(activity, "register_email_edittext", "tom.cat.test");
+        click(activity, "register_register_btn");
+        assertEquals(GarnetixString.email_format_incorrect, toast());
+        assertTrue(visible(activity, "register_email_alert"));
+
+        type(activity, "register_email_edittext", email);
+        click(activity, "guest_register_rules_layout"); // takes the agreement back
+        click(activity, "register_register_btn");
+        assertEquals(GarnetixString.please_accept_agreement, toast());
+        click(activity, "guest_register_rules_layout");
+
+        type(activity, "register_username_edittext", name);
+        click(activity, "register_register_btn");
+        waitForToast(ApiUtil.getErrorMessage(-107));
+        assertTrue(shown(activity) instanceof RegisterFragment);
+
+        // the rules text opens the agreement over the form; its close button returns to it
+        click(activity, "guest_register_rules_tv");
+        assertTrue(shown(activity) instanceof PrivacyPolicyFragment);
+        click(activity, "popwindow_close_btn");
+        assertTrue(shown(activity) instanceof RegisterFragment);
+    }
+}
