@@ -65,7 +65,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 						newPassword, token);
 				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
-				SdkCore.getInstance().saveAccount(email, password);
+				SdkCore.getInstance().saveAccount(userId, username); // by position: the account name and password
 
 				dismissLoadingDialog();
 
@@ -297,7 +297,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 				SdkCore.getInstance().saveLoginInfo(userId, username, email, guestAccount, password, newPassword,
 						token);
 
-				SdkCore.getInstance().saveAccount(email, password);
+				SdkCore.getInstance().saveAccount(userId, username); // by position: the account name and password
 
 				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 

@@ -101,13 +101,6 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 											@Override
 											public void run() {
 
-												SdkCore.getInstance()
-														.getEventBus()
-														.post(new UserUpgradeEvent(
-																0, SdkCore.getInstance()
-																		.getUserStore()
-																		.getCurrentUser()));
-
 												processUpgradeResponse(token);
 
 												SdkCore.getInstance().saveAccount(
@@ -143,6 +136,13 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 																oldPassword,
 																newPassword,
 																token);
+
+												SdkCore.getInstance()
+														.getEventBus()
+														.post(new UserUpgradeEvent(
+																0, SdkCore.getInstance()
+																		.getUserStore()
+																		.getCurrentUser()));
 
 												finishStage(false);
 											}

@@ -69,6 +69,15 @@ public class ChooseLoginTest {
         User guest = SdkCore.getInstance().getUserStore().getCurrentUser();
         assertEquals(User.USERTYPE_GUEST, guest.getUserType());
         assertReachedCore(UserLoginEvent.class, "guest" + guest.getUserId());
+
+        // the next time, the guest logs in again with the credentials kept in the login record
+        events.seen.clear();
+        activity = open("CHOOSW_LOGIN_STATE");
+        buttons.clear();
+        choices(activity, buttons);
+        buttons.get(2).performClick();
+        waitFor(() -> events.success(UserLoginEvent.class) != null);
+        assertEquals(guest.getUserId(), assertReachedCore(UserLoginEvent.class, "guest" + guest.getUserId()).getUserId());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,6 @@ import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,9 +55,10 @@ final class Stages {
             seen.add(e);
         }
 
-        /** The first event of type with result 0. */
+        /** The last event of type with result 0. */
         <T extends Event> T success(Class<T> type) {
-            for (Event e : seen) {
+            for (int i = seen.size() - 1; i >= 0; i--) {
+                Event e = seen.get(i);
                 if (type.isInstance(e) && (e instanceof UserLoginEvent ? ((UserLoginEvent) e).getResult()
                         : ((UserUpgradeEvent) e).getResult()) == 0) {
                     return type.cast(e);
@@ -188,6 +189,21 @@ final class Stages {
         events.seen.clear();
     }
 
+    /** A guest logged in through the chooser's guest button; returns the guest. */
+    static User guest() throws Exception {
+        OriginalLoginActivity activity = open("CHOOSW_LOGIN_STATE");
+        ViewGroup list = (ViewGroup) view(activity, "register_return_btn").getParent();
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SdkCore.getInstance().getUserStore().getCurrentUser() != null;
+            }
+        });
+        User user = assertReachedCore(UserLoginEvent.class, "guest" + SdkCore.getInstance().getUserStore().getCurrentUser().getUserId());
+        events.seen.clear();
+        return user;
+    }
+
     /**
      * The login reached the core: a success event of type carrying the current user, the login
      * record holding its token, and username in the local account table. Returns the user.
@@ -195,7 +211,7 @@ final class Stages {
     static User assertReachedCore(Class<? extends Event> type, final String username) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Arrays.asList(SdkCore.getInstance().getUserDatabase().getAllUsernames()).contains(username);
+                return stored(username);
             }
         });
         Event event = events.success(type);
@@ -218,6 +234,17 @@ final class Stages {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Whether the local account table holds username. */
+    static boolean stored(String username) {
+        Cursor row = SdkCore.getInstance().getDatabase().query("sevenga_user_table_100", null, "username = ?",
+                new String[] {username}, null, null, null);
+        try {
+            return row.getCount() > 0;
+        } finally {
+            row.close();
+        }
     }
 
     static boolean visible(Activity activity, String idName) {
