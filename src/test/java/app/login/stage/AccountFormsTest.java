@@ -72,7 +72,7 @@ public class AccountFormsTest {
         assertEquals(email, text(activity, "bindemailsuccess_message"));
         click(activity, "bindemailsuccess_sure_btn");
         assertTrue(activity.isFinishing());
-        assertEquals(1, ((UserLoginEvent) events.seen.get(0)).getResult());
+        assertTrue(events.cancelled(UserLoginEvent.class));
     }
 
     @Test

@@ -88,10 +88,19 @@ public class ChooseLoginTest {
         buttons.get(0).performClick();
         assertTrue(shown(activity) instanceof LoginFragment);
 
+        // a platform's button starts its login: Facebook's, which no account answers, cancels
+        activity = open("CHOOSW_LOGIN_STATE");
+        buttons.clear();
+        choices(activity, buttons);
+        buttons.get(1).performClick();
+        waitForFinish(activity);
+        assertTrue(events.cancelled(UserLoginEvent.class));
+
+        events.seen.clear();
         activity = open("CHOOSW_LOGIN_STATE");
         click(activity, "register_return_btn");
         assertTrue(activity.isFinishing());
-        assertEquals(1, ((UserLoginEvent) events.seen.get(0)).getResult());
+        assertTrue(events.cancelled(UserLoginEvent.class));
     }
 
     /** Two accounts stored on this device, older first; returns their names. */
@@ -165,10 +174,14 @@ public class ChooseLoginTest {
         idle();
         click(activity, "swicht_sure_btn"); // Facebook's login, which no account answers: cancel
         waitForFinish(activity);
-        assertEquals(1, ((UserLoginEvent) events.seen.get(0)).getResult());
+        assertTrue(events.cancelled(UserLoginEvent.class));
 
         activity = open("SWITCH_ACTIVITY");
         click(activity, "touristlogin_garnetix_login");
         assertTrue(shown(activity) instanceof LoginFragment);
+        click(activity, "login_stage_return_btn");
+        assertTrue(shown(activity) instanceof TouristLoginStage);
+        click(activity, "tourist_return_btn");
+        assertTrue(activity.isFinishing());
     }
 }

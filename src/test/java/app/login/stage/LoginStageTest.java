@@ -5,19 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.net.ApiUtil;
 
+import com.garnetix.R;
 import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.event.UserLoginEvent;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.utils.GarnetixString;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The account login page (both layouts), its simple variant, register and their navigation. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +45,7 @@ public class LoginStageTest {
     public void accountLoginInLandscapeReachesTheCore() throws Exception {
         String name = unique("tom");
         account(name, "secret1", null);
-        OriginalLoginActivity activity = open(null, "screen_orientation", GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE);
+        OriginalLoginActivity activity = open(null, GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE);
         assertTrue(shown(activity) instanceof LoginFragment);
         assertTrue(landscape(activity));
         type(activity, "login_username_edittext", name);
@@ -51,7 +59,7 @@ public class LoginStageTest {
     public void accountLoginRefusesBadFieldsAndAWrongPassword() throws Exception {
         String name = unique("tom");
         account(name, "secret1", null);
-        OriginalLoginActivity activity = open(null, "screen_orientation", GarnetixRunConfig.SCREEN_ORIENTATION_PORTRAIT);
+        OriginalLoginActivity activity = open(null, GarnetixRunConfig.SCREEN_ORIENTATION_PORTRAIT);
         assertFalse(landscape(activity));
         click(activity, "login_login_btn");
         assertEquals(GarnetixString.username_blank, toast());
@@ -88,7 +96,7 @@ public class LoginStageTest {
         activity = open("LOGIN_SWITCH_ACTIVITY");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(1, ((UserLoginEvent) events.seen.get(events.seen.size() - 2)).getResult());
+        assertTrue(events.cancelled(UserLoginEvent.class));
     }
 
     @Test
@@ -112,7 +120,7 @@ public class LoginStageTest {
         assertFalse(visible(activity, "login_stage_return_btn"));
         click(activity, "login_stage_close_btn");
         assertTrue(activity.isFinishing());
-        assertEquals(1, ((UserLoginEvent) events.seen.get(0)).getResult());
+        assertTrue(events.cancelled(UserLoginEvent.class));
     }
 
     @Test
@@ -159,5 +167,36 @@ public class LoginStageTest {
         assertTrue(shown(activity) instanceof PrivacyPolicyFragment);
         click(activity, "popwindow_close_btn");
         assertTrue(shown(activity) instanceof RegisterFragment);
+    }
+
+    private static int image(OriginalLoginActivity activity, String idName) {
+        return Shadows.shadowOf(((ImageView) view(activity, idName)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void fieldsToggleThePasswordClearAndShowTimedWarnings() throws Exception {
+        OriginalLoginActivity activity = open(null);
+        EditText password = view(activity, "login_password_edittext");
+        assertEquals(R.drawable.hide_pass, image(activity, "login_password_visible"));
+        click(activity, "login_password_visible");
+        assertTrue((password.getInputType() & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) != 0);
+        assertEquals(R.drawable.show_pass, image(activity, "login_password_visible"));
+        click(activity, "login_password_visible");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        assertEquals(R.drawable.hide_pass, image(activity, "login_password_visible"));
+
+        EditText username = view(activity, "login_username_edittext");
+        username.requestFocus();
+        type(activity, "login_username_edittext", "to");
+        assertTrue(visible(activity, "login_username_clear"));
+        click(activity, "login_login_btn");
+        assertTrue(visible(activity, "login_username_alert"));
+        assertFalse(visible(activity, "login_username_clear"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(visible(activity, "login_username_alert"));
+        assertTrue(visible(activity, "login_username_clear"));
+        click(activity, "login_username_clear");
+        assertEquals("", username.getText().toString());
+        assertFalse(visible(activity, "login_username_clear"));
     }
 }

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.SdkCore;
-
 import app.net.RegisterRequest;
 
 import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.entity.User;
 import com.garnetix.event.Event;
 import com.garnetix.event.Handle;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 import stubserver.TestServer;
 
 /** Starts the SDK as the game does and drives the login screen's views by their id names. */
@@ -55,20 +54,27 @@ final class Stages {
             seen.add(e);
         }
 
-        /** The last event of type with result 0. */
-        <T extends Event> T success(Class<T> type) {
+        /** The last event of type with result (0 success, 1 cancel), or null. */
+        <T extends Event> T last(Class<T> type, int result) {
             for (int i = seen.size() - 1; i >= 0; i--) {
                 Event e = seen.get(i);
                 if (type.isInstance(e) && (e instanceof UserLoginEvent ? ((UserLoginEvent) e).getResult()
-                        : ((UserUpgradeEvent) e).getResult()) == 0) {
+                        : ((UserUpgradeEvent) e).getResult()) == result) {
                     return type.cast(e);
                 }
             }
             return null;
         }
+
+        <T extends Event> T success(Class<T> type) {
+            return last(type, 0);
+        }
+
+        boolean cancelled(Class<? extends Event> type) {
+            return last(type, 1) != null;
+        }
     }
 
-    static StubServer server;
     static Events events;
     static Activity game;
 
@@ -77,7 +83,7 @@ final class Stages {
         Field application = GarnetixPlatform.class.getDeclaredField("garnetixApplication");
         application.setAccessible(true);
         application.set(null, null);
-        server = TestServer.get();
+        TestServer.get();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GarnetixPlatform.getInstance(game);
         events = new Events();
@@ -85,17 +91,14 @@ final class Stages {
     }
 
     /** The login screen opened with IK_REQUEST_STAGE stage (null: the login page). */
-    static OriginalLoginActivity open(String stage, Object... extras) {
-        Intent intent = new Intent(game, OriginalLoginActivity.class);
+    static OriginalLoginActivity open(String stage) {
+        return open(stage, GarnetixRunConfig.SCREEN_ORIENTATION_AUTO);
+    }
+
+    static OriginalLoginActivity open(String stage, int orientation) {
+        Intent intent = new Intent(game, OriginalLoginActivity.class).putExtra("screen_orientation", orientation);
         if (stage != null) {
             intent.putExtra("IK_REQUEST_STAGE", stage);
-        }
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Integer) {
-                intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-            } else {
-                intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
-            }
         }
         OriginalLoginActivity activity = Robolectric.buildActivity(OriginalLoginActivity.class, intent).setup().get();
         idle();
@@ -146,19 +149,11 @@ final class Stages {
 
     /** Waits until the stage of type is shown. */
     static void waitForStage(final Activity activity, final Class<? extends BaseLoginStage> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return type.isInstance(shown(activity));
-            }
-        });
+        waitFor(() -> type.isInstance(shown(activity)));
     }
 
     static void waitForFinish(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        waitFor(() -> activity.isFinishing());
     }
 
     /** A name no account on the shared server has yet: letters and digits, 5 to 30 of them. */
@@ -180,11 +175,7 @@ final class Stages {
                 code[0] = failureCode;
             }
         }.connect();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return code[0] != 1;
-            }
-        });
+        waitFor(() -> code[0] != 1);
         assertEquals(0, code[0]);
         events.seen.clear();
     }
@@ -194,11 +185,7 @@ final class Stages {
         OriginalLoginActivity activity = open("CHOOSW_LOGIN_STATE");
         ViewGroup list = (ViewGroup) view(activity, "register_return_btn").getParent();
         list.getChildAt(list.getChildCount() - 1).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SdkCore.getInstance().getUserStore().getCurrentUser() != null;
-            }
-        });
+        waitFor(() -> SdkCore.getInstance().getUserStore().getCurrentUser() != null);
         User user = assertReachedCore(UserLoginEvent.class, "guest" + SdkCore.getInstance().getUserStore().getCurrentUser().getUserId());
         events.seen.clear();
         return user;
@@ -209,11 +196,7 @@ final class Stages {
      * record holding its token, and username in the local account table. Returns the user.
      */
     static User assertReachedCore(Class<? extends Event> type, final String username) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return stored(username);
-            }
-        });
+        waitFor(() -> stored(username));
         Event event = events.success(type);
         assertNotNull("no successful " + type.getSimpleName(), event);
         User user = SdkCore.getInstance().getUserStore().getCurrentUser();
@@ -229,11 +212,7 @@ final class Stages {
     }
 
     static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Whether the local account table holds username. */

@@ -86,7 +86,7 @@ public class UpgradeTest {
         // opened alone, the return button closes with a cancel
         click(activity, "guest_upgrade_return_btn");
         assertTrue(activity.isFinishing());
-        assertEquals(1, ((UserUpgradeEvent) events.seen.get(1)).getResult());
+        assertTrue(events.cancelled(UserUpgradeEvent.class));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class UpgradeTest {
         click(activity, "garnetix_bind_facebook");
         click(activity, "upgrade_sure_btn"); // Facebook's bind, which no account answers: cancel
         waitForFinish(activity);
-        assertEquals(1, ((UserUpgradeEvent) events.seen.get(0)).getResult());
+        assertTrue(events.cancelled(UserUpgradeEvent.class));
 
         activity = open("GUEST_UPGRADE_STAGE");
         click(activity, "choose_upgrade_stage_close_btn");
