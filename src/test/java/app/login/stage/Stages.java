@@ -217,8 +217,13 @@ final class Stages {
 
     /** Whether the local account table holds username. */
     static boolean stored(String username) {
-        Cursor row = SdkCore.getInstance().getDatabase().query("sevenga_user_table_100", null, "username = ?",
-                new String[] {username}, null, null, null);
+        Cursor row;
+        try {
+            row = SdkCore.getInstance().getDatabase().query("sevenga_user_table_100", null, "username = ?",
+                    new String[] {username}, null, null, null);
+        } catch (IllegalStateException closedMeanwhile) { // UserDatabase closes the shared database after each write
+            return false;
+        }
         try {
             return row.getCount() > 0;
         } finally {
