@@ -27,7 +27,6 @@ import com.garnetix.event.handler.EventHandler;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,7 +41,7 @@ final class Stages {
 
     /** The login and upgrade events the core posts, in order. */
     static final class Events implements EventHandler {
-        final List<Event> seen = new ArrayList<Event>();
+        final List<Event> seen = new java.util.concurrent.CopyOnWriteArrayList<Event>(); // posted from network threads
 
         @Handle(UserLoginEvent.class)
         private void onLogin(UserLoginEvent e) {

@@ -22,7 +22,6 @@ import com.garnetix.manager.UserManager;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,7 +44,7 @@ public class UserManagerTest {
     private Activity game;
     private UserManager users;
     private StubServer server;
-    private final List<String> seen = new ArrayList<String>();
+    private final List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<String>(); // posted from network threads
     private volatile String saved;
 
     @Before

@@ -56,12 +56,12 @@ public class ThirdPlatformTest {
     /** What the SDK tells the game, one line an event. */
     public static class Recorder implements EventHandler {
         final List<String> seen = java.util.Collections.synchronizedList(new ArrayList<String>());
-        User user;
+        volatile User user;
 
         @Handle(UserLoginEvent.class)
         private void onLogin(UserLoginEvent e) {
+            user = e.getUser() != null ? e.getUser() : user; // before seen: a waiting test reads it at once
             seen.add("login " + e.getResult());
-            user = e.getUser() != null ? e.getUser() : user;
         }
 
         @Handle(UserUpgradeEvent.class)
