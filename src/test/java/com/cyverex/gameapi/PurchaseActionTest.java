@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.net.GuestLogin;
+import app.net.Logins;
 
 import com.cyverex.android.tank.AndroidmovgaService;
 import com.cyverex.android.tank.Tank;
@@ -98,7 +98,7 @@ public class PurchaseActionTest {
 
     @Test
     public void purchaseActionPaysThroughTheSdkWithTheGamesExtra() throws Exception {
-        GuestLogin.login();
+        Logins.guest();
         GameAPI.apiCall(11, ITEM + "}", null);
         String orderId = payPage().getStringExtra("order_id");
 
@@ -114,7 +114,7 @@ public class PurchaseActionTest {
     public void guestIsAskedToBindFirstAndNoGoesOnToPay() throws Exception {
         GameAPI.apiCall(13, "{}", null);
         ShadowLooper.idleMainLooper();
-        GuestLogin.login();
+        Logins.guest();
         ShadowLooper.idleMainLooper();
 
         GameAPI.apiCall(11, ITEM + "}", null);
@@ -126,7 +126,7 @@ public class PurchaseActionTest {
 
     @Test
     public void gate2playWithoutAPayPageGoesOnToTheSdkPurchase() throws Exception {
-        GuestLogin.login();
+        Logins.guest();
         assertNull(gate2playPage());
         payPage();
         assertFalse(PaymentManager.instance().onExit());
@@ -152,7 +152,7 @@ public class PurchaseActionTest {
     public void gate2playPageReportsItsResultsAndHoldsTheExitWhileOpen() throws Exception {
         PagedPlatform platform = new PagedPlatform();
         GameAPI.setup(tank, platform, null);
-        GuestLogin.login();
+        Logins.guest();
 
         RWebView page = gate2playPage();
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(

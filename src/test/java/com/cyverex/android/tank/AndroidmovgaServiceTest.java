@@ -13,9 +13,7 @@ import android.view.View;
 
 import app.auth.ResourceUtil;
 import app.core.SdkCore;
-import app.net.GuestLoginRequest;
-import app.net.LoginTask;
-import app.net.RegisterRequest;
+import app.net.Logins;
 
 import com.cyverex.gameapi.GameAPI;
 import com.cyverex.gameapi.PlatformService;
@@ -150,63 +148,16 @@ public class AndroidmovgaServiceTest {
         return startedStage(null);
     }
 
-    /** Set once a login of the SDK's requests is saved (and its login event posted). */
-    private volatile boolean saved;
-
-    private Callable<Boolean> loggedIn() {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return saved;
-            }
-        };
-    }
-
     /** A guest logged in through the SDK's own request, as the login screens do; the next start has its record. */
     private String saveGuest() throws Exception {
-        new GuestLoginRequest() {
-            @Override
-            public void onGuestLoginSuccess(String userName, String password, String userId, String displayName,
-                    String loginToken, String userType, String extraData) {
-                SdkCore.getInstance().saveLoginInfo(userName, password, userId, displayName, loginToken, userType, extraData);
-                saved = true;
-            }
-
-            @Override
-            public void onGuestLoginFailed(int resultCode, String errorMsg) {
-            }
-        }.connect();
-        await(loggedIn());
-        String userId = SdkCore.getInstance().getUserStore().getCurrentUser().getUserId();
+        String userId = Logins.guest().getUserId();
         SdkCore.getInstance().getUserStore().setCurrentUser(null);
         return userId;
     }
 
     /** An account with an email, registered and logged in through the SDK's requests; the next start has its record. */
     private void saveAccountWithEmail(final String username) throws Exception {
-        saved = false;
-        new RegisterRequest(username, "secret1", username) {
-            @Override
-            public void onRegisterSuccess(String name, String password, String uid, String displayName) {
-                new LoginTask(name, password) {
-                    @Override
-                    public void onLoginSuccess(String userName, String password, String userId, String displayName,
-                            String loginToken, String userType, String extraData) {
-                        SdkCore.getInstance().saveLoginInfo(userName, password, userId, displayName, loginToken,
-                                userType, extraData);
-                        saved = true;
-                    }
-
-                    @Override
-                    public void onLoginFailed(int resultCode, String errorMsg) {
-                    }
-                }.connect();
-            }
-
-            @Override
-            public void onFailure(int failureCode, String failureMessage) {
-            }
-        }.connect();
-        await(loggedIn());
+        Logins.account(username, username);
         SdkCore.getInstance().getUserStore().setCurrentUser(null);
     }
 

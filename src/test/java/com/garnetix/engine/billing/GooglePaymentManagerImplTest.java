@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.core.SdkCore;
-import app.net.GuestLogin;
+import app.net.Logins;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.appsflyer.AppsFlyerLib;
@@ -112,7 +112,7 @@ public class GooglePaymentManagerImplTest {
         store.products.put("tank_gold_1", "inapp");
         server.setStoreKey(store.storeKey.getPublic());
         PaymentManager payments = start(store);
-        GuestLogin.login();
+        Logins.guest();
         assertEquals("[{\"productId\":\"tank_gold_1\",\"type\":\"inapp\",\"price\":\"$0.99\"}]",
                 payments.getSkuDetails(new ArrayList<>(Arrays.asList("tank_gold_1", "tank_vip")), true).toString());
 
@@ -134,7 +134,7 @@ public class GooglePaymentManagerImplTest {
     @Test
     public void unpaidStoreRefusesThePurchaseAndKnowsNoProducts() throws Exception {
         PaymentManager payments = start(new UnpaidBillingService().onBind(null));
-        GuestLogin.login();
+        Logins.guest();
         PaymentRecorder handler = new PaymentRecorder();
         PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
         request.setProductId("tank_gold_1");
@@ -149,7 +149,7 @@ public class GooglePaymentManagerImplTest {
     public void storeScreenCancelAndErrorEndThePayment() throws Exception {
         PaidBilling store = new PaidBilling();
         PaymentManager payments = start(store);
-        GuestLogin.login();
+        Logins.guest();
 
         PaymentRecorder cancelled = new PaymentRecorder();
         buy(payments, "tank_gold_1", cancelled);
@@ -184,7 +184,7 @@ public class GooglePaymentManagerImplTest {
         final PaidBilling store = new PaidBilling();
         server.setStoreKey(store.storeKey.getPublic());
         PaymentManager payments = start(store);
-        GuestLogin.login();
+        Logins.guest();
         PaymentRecorder handler = new PaymentRecorder();
         int tracked = purchasesTracked();
         final int updates = server.received(UPDATE_ORDER).size();
@@ -203,7 +203,7 @@ public class GooglePaymentManagerImplTest {
         PaidBilling store = new PaidBilling();
         server.setStoreKey(store.storeKey.getPublic());
         PaymentManager payments = start(store);
-        GuestLogin.login();
+        Logins.guest();
         buy(payments, "tank_gold_1", new PaymentRecorder());
         final int tracked = purchasesTracked();
         ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -10,8 +10,7 @@ import android.content.Intent;
 import app.auth.Md5;
 import app.core.SdkCore;
 import app.login.impl.UserInfoCache;
-import app.net.LoginTask;
-import app.net.RegisterRequest;
+import app.net.Logins;
 
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.thirdplatform.CppSupport;
@@ -45,7 +44,6 @@ public class UserManagerTest {
     private UserManager users;
     private StubServer server;
     private final List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<String>(); // posted from network threads
-    private volatile String saved;
 
     @Before
     public void startGame() throws Exception {
@@ -96,34 +94,8 @@ public class UserManagerTest {
     }
 
     /** Registers an account and logs it in through the SDK's own requests, as the login screens do. */
-    private void login(final String username, String email) throws Exception {
-        new RegisterRequest(username, "secret1", email) {
-            @Override
-            public void onRegisterSuccess(String name, String password, String uid, String displayName) {
-                new LoginTask(name, password) {
-                    @Override
-                    public void onLoginSuccess(String userName, String password, String userId, String displayName,
-                            String loginToken, String userType, String extraData) {
-                        SdkCore.getInstance().saveLoginInfo(userName, password, userId, displayName, loginToken,
-                                userType, extraData);
-                        saved = userName;
-                    }
-
-                    @Override
-                    public void onLoginFailed(int resultCode, String errorMsg) {
-                    }
-                }.connect();
-            }
-
-            @Override
-            public void onFailure(int failureCode, String failureMessage) {
-            }
-        }.connect();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return username.equals(saved);
-            }
-        });
+    private void login(String username, String email) throws Exception {
+        Logins.account(username, email);
     }
 
     private PreLoginHandler preLoginRecorder() {

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.auth.ResourceUtil;
-import app.net.GuestLogin;
+import app.net.Logins;
 
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.event.handler.PaymentRecorder;
@@ -72,7 +72,7 @@ public class GarnetixPaymentManagerImplTest {
 
     @Test
     public void orderOpensThePayPageAndItsSuccessAddressPays() throws Exception {
-        GuestLogin.login();
+        Logins.guest();
         PaymentRecorder handler = new PaymentRecorder();
         PaymentActivity page = pay(handler);
         List<Map<String, String>> orders = TestServer.get().received("/api/pay/create_order");
@@ -89,7 +89,7 @@ public class GarnetixPaymentManagerImplTest {
 
     @Test
     public void failAddressFailsAndBackToAppCloseAndBackKeyCancel() throws Exception {
-        GuestLogin.login();
+        Logins.guest();
         PaymentRecorder failed = new PaymentRecorder();
         open(pay(failed), "movgasdk://pay_fail");
         assertEquals("failed", failed.await());
