@@ -4,7 +4,8 @@
    line, from the file named by -Dhost.script:
      api ACTION [JSON]        the game calls GameAPI.apiCall(ACTION, JSON), as it does
      type ID TEXT             types TEXT into the view with id name ID
-     click ID                 clicks the view with id name ID (in the top activity or a dialog)
+     click ID [N]             clicks the view with id name ID (in the top activity or a dialog), or its Nth child
+     tap TEXT                 clicks the visible view showing TEXT (or its nearest clickable parent)
      button TEXT              clicks the dialog button labelled TEXT
      back                     presses the back key
      screen                   lists the top activity, its visible views, dialogs and toasts
@@ -13,7 +14,11 @@
      broadcast ACTION [K=V ...]  sends a broadcast with such extras
      wait MS                  lets MS milliseconds pass
      account facebook|google ID [NAME]  signs ID in on the Facebook or Google stand-in (none: signed out)
-   It starts the account server stand-in (stubs/server) on the build's port first.
+     page [ADDRESS]           prints the address the open web view was given, or sends it to ADDRESS
+     server maintenance TEXT|off  sets or lifts the server stand-in's maintenance notice
+     server received PATH     prints the decoded parameters the server stand-in got on PATH
+   It starts the account server stand-in (stubs/server) on the build's port first; -Dhost.version=CODE
+   has it offer a newer version CODE with a download, -Dhost.maintenance=TEXT announce maintenance.
    What the game receives is printed by the cocos2dlua stand-in as "[game] ..." lines.
    -Dhost.permissions=deny answers the permission prompt with a denial. */
 import android.app.Activity;
@@ -29,6 +34,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,12 +69,19 @@ public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private Application app;
+    private StubServer server;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServer.start(Integer.getInteger("api.port"), System.getProperty("stub.keystore"),
+        server = StubServer.start(Integer.getInteger("api.port"), System.getProperty("stub.keystore"),
                 System.getProperty("stub.password"), "tankstorm-app-secret");
+        Integer version = Integer.getInteger("host.version");
+        if (version != null) {
+            server.setLatestVersion(version, String.valueOf(version), "https://api.sdk.test:" + server.getPort()
+                    + "/download/tank-" + version + ".apk", 100000, "version " + version);
+        }
+        server.setMaintenance(System.getProperty("host.maintenance"));
         launch(new Intent(app, SplashActivity.class));
         settle(500);
         BufferedReader lines = new BufferedReader(new FileReader(System.getProperty("host.script")));
@@ -98,9 +111,47 @@ public class AppHost {
                 view.setText(w.length > 2 ? w[2] : "");
                 return "typed into " + w[1];
             }
-            case "click":
-                find(w[1]).performClick();
-                return "clicked " + w[1];
+            case "click": {
+                View view = find(w[1]);
+                if (w.length > 2) {
+                    view = ((ViewGroup) view).getChildAt(Integer.parseInt(w[2]));
+                }
+                view.performClick();
+                return "clicked " + line.substring(6);
+            }
+            case "tap": {
+                String text = line.substring(4).trim();
+                View view = showing(window().getDecorView(), text);
+                if (view == null) {
+                    view = showing(top().getWindow().getDecorView(), text);
+                }
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    return "no view showing " + text;
+                }
+                view.performClick();
+                return "tapped " + text;
+            }
+            case "page": {
+                WebView web = webView(window().getDecorView());
+                if (web == null) {
+                    return "no web view";
+                }
+                if (w.length > 1) {
+                    Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, w[1]);
+                    return "sent the page to " + w[1];
+                }
+                return "page: " + Shadows.shadowOf(web).getLastLoadedUrl();
+            }
+            case "server":
+                if (w[1].equals("maintenance")) {
+                    String text = w.length > 2 ? w[2] : "off";
+                    server.setMaintenance(text.equals("off") ? null : text);
+                    return "maintenance " + text;
+                }
+                return "received on " + w[2] + ": " + server.received(w[2]);
             case "button":
                 return clickButton(line.substring(7).trim());
             case "back":
@@ -186,6 +237,36 @@ public class AppHost {
             throw new IllegalArgumentException("no view " + idName);
         }
         return view;
+    }
+
+    /** The visible view in the tree under view whose text is text. */
+    private static View showing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private String clickButton(String text) {
