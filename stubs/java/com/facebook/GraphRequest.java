@@ -1,7 +1,8 @@
 /* Stand-in for the Facebook SDK's GraphRequest: "me" and "my friends" requests answered on the
    main thread from the account set with LoginManager.setAccount, limited to the requested
    "fields" (default id,name); email needs the "email" permission and friends the "user_friends"
-   permission, as on the Graph API (stubs/, not the real library). */
+   permission, and a user with no picture gets a default one, as on the Graph API (stubs/, not the
+   real library). */
 package com.facebook;
 
 import android.os.Bundle;
@@ -114,6 +115,9 @@ public class GraphRequest {
             }
             if (source.has(name)) {
                 result.put(name, source.get(name));
+            } else if (name.equals("picture")) {
+                result.put(name, new JSONObject().put("data", new JSONObject().put("is_silhouette", true)
+                        .put("url", "https://graph.facebook.com/" + source.optString("id") + "/picture")));
             }
         }
         return result;

@@ -2,7 +2,8 @@
    setAccount(user, friends) (user must have an "id"; friends is what the friends request lists),
    granting exactly the requested read permissions for 60 days, and answers onCancel when no
    account is set. Answers go, on the main thread, to the callback registered on each
-   CallbackManager (stubs/, not the real library). */
+   CallbackManager. It remembers whose each token it issued, as Facebook does, so that the server
+   stand-in can ask (getUserIdOfToken) (stubs/, not the real library). */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,7 @@ public class LoginManager {
     private static LoginManager instance;
     private static JSONObject accountUser;
     private static JSONArray accountFriends;
+    private static final Map<String, String> issuedTokens = new HashMap<String, String>(); // token → user id
 
     private final Map<CallbackManager, FacebookCallback<LoginResult>> callbacks =
             new LinkedHashMap<CallbackManager, FacebookCallback<LoginResult>>();
@@ -49,6 +52,11 @@ public class LoginManager {
     public static synchronized void setAccount(JSONObject user, JSONArray friends) {
         accountUser = user;
         accountFriends = friends;
+    }
+
+    /** The Facebook user id an access token issued here belongs to; null for a token never issued. */
+    public static synchronized String getUserIdOfToken(String token) {
+        return issuedTokens.get(token);
     }
 
     /** The account's user object, read by the stand-in GraphRequest. */
@@ -88,6 +96,9 @@ public class LoginManager {
         }
         AccessToken token = new AccessToken(UUID.randomUUID().toString(), user.optString("id"),
                 permissions, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS));
+        synchronized (LoginManager.class) {
+            issuedTokens.put(token.getToken(), token.getUserId());
+        }
         AccessToken.setCurrentAccessToken(token);
         LoginResult result = new LoginResult(token);
         for (FacebookCallback<LoginResult> callback : targets) {

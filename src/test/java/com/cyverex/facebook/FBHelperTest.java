@@ -148,6 +148,13 @@ public class FBHelperTest {
         assertEquals("Ann", call(29, "{\"fields\":\"id,name,picture\"}").getString("name"));
         // fields the answer needs left out: the game gets an empty object
         assertEquals("{}", call(29, "{\"fields\":\"id\"}").toString());
+        // a player with no picture of their own gets Facebook's default one
+        LoginManager.setAccount(new JSONObject().put("id", "fb23").put("name", "Cy"), new JSONArray());
+        GameAPI.apiCall(21, "", null);
+        call(20, "");
+        JSONObject info = call(29, "{\"fields\":\"id,name,picture\"}");
+        assertEquals("Cy fb23", info.getString("name") + " " + info.getString("id"));
+        assertTrue(info.getString("picture").startsWith("http://"));
     }
 
     private static RWebView findWebView(View view) {

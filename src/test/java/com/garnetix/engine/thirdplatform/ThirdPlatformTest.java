@@ -1,6 +1,7 @@
 package com.garnetix.engine.thirdplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -149,6 +150,17 @@ public class ThirdPlatformTest {
         assertEquals("[login 0]", recorder.seen.toString());
         assertEquals("facebook", recorder.user.getUserType());
         assertEquals(recorder.user.getUserId(), SdkCore.getInstance().getUserStore().getCurrentUser().getUserId());
+        // the server finds the player behind each new token: the same account, the Facebook user id as its tp uid
+        String account = recorder.user.getUserId();
+        assertEquals("fb1", recorder.user.getThirdPlatfromUserId());
+        facebook().requestLogin(null);
+        waitSeen(2);
+        assertEquals(account, recorder.user.getUserId());
+        assertEquals("fb1", recorder.user.getThirdPlatfromUserId());
+        signInFacebook("fb1b");
+        facebook().requestLogin(null);
+        waitSeen(3);
+        assertNotEquals(account, recorder.user.getUserId());
     }
     private void loginAsGuest() throws Exception {
         SdkCore.getInstance().getLoginManager().loginAsGuest();
@@ -205,6 +217,7 @@ public class ThirdPlatformTest {
         assertEquals("[platform 3 ]", recorder.seen.toString());
         signInFacebook("fb4");
         facebook().requestLogin(null);
+        waitSeen(2);
         signInFacebook("fb5");
         facebook().requestLogin(null);
         waitSeen(3);
@@ -213,6 +226,7 @@ public class ThirdPlatformTest {
         waitSeen(1);
         JSONObject data = new JSONObject(recorder.seen.get(0).substring("platform 0 ".length()));
         assertEquals(1, data.getJSONArray("friends").length());
+        assertTrue(data.getJSONArray("friends").getJSONObject(0).getString("tp_uid").startsWith("fb")); // the Facebook user id
         assertTrue(data.getInt("total") >= 1);
     }
     private static ShareManager.ShareRequest share() {
