@@ -75,7 +75,7 @@ public class AppHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(Integer.getInteger("api.port"), System.getProperty("stub.keystore"),
-                System.getProperty("stub.password"), "tankstorm-app-secret");
+                System.getProperty("stub.password"), "tank-app-secret");
         Integer version = Integer.getInteger("host.version");
         if (version != null) {
             server.setLatestVersion(version, String.valueOf(version), "https://api.sdk.test:" + server.getPort()

@@ -8,7 +8,7 @@ public final class TestServer {
     public static synchronized StubServer get() throws Exception {
         if (server == null) {
             server = StubServer.start(Integer.getInteger("api.port"), System.getProperty("stub.keystore"),
-                    System.getProperty("stub.password"), "tankstorm-app-secret");
+                    System.getProperty("stub.password"), "tank-app-secret");
         }
         return server;
     }

@@ -15,7 +15,7 @@ public abstract class CommonParams {
     /**
      * Fills only keys the caller has not already set, except the device-info entries, which putAll
      * overwrites. A null map is replaced by a new one, and the returned map must be used. Without
-     * an SdkManager instance only user_id (empty) and sdk_version are added.
+     * an SdkCore instance only user_id (empty) and sdk_version are added.
      */
     public Map<String, String> addCommonParams(Map<String, String> paramMap, boolean addSystemInfo) {
         if (paramMap == null) {

@@ -19,7 +19,7 @@ public abstract class HttpConnector {
         this.async = async;
     }
 
-    /** Whether a request on this connector may show its loading indicator. */
+    /** A setting that PingbackRequest switches off around its call and back on after; nothing reads it. */
     public boolean progressEnabled = true;
 
     public void setProgressEnabled(boolean progressEnabled) {

@@ -63,7 +63,7 @@ public class SdkCoreTest {
         assertEquals("sdk.test:" + System.getProperty("api.port"), SdkConfig.domain);
         assertTrue(SdkCore.switchUserEnabled);
         assertEquals("1.0", SdkCore.sdkVersion);
-        assertEquals("tankstorm-app-secret", core.getAppSecret());
+        assertEquals("tank-app-secret", core.getAppSecret());
         assertEquals(GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE, core.getScreenOrientation());
         assertSame(game, core.getContext());
         assertSame(game, core.getActivityHelper().getCurrentActivity());

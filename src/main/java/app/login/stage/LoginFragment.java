@@ -4,7 +4,7 @@
  * stage given through setStage. It also wires the navigation buttons to the hosting
  * OriginalLoginActivity, wraps the username and password inputs in InputFieldController, and adds
  * one icon per enabled third-party platform. login() validates the two fields and sends a
- * LoginTask. On success it records the session in SdkManager and in the UserDatabase captured
+ * LoginTask. On success it records the session in SdkCore and in the UserDatabase captured
  * during onCreateView, then finishes the stage. setStage and setOrientation must be called before
  * the view is created.
  */
@@ -197,7 +197,7 @@ public class LoginFragment extends BaseLoginStage {
 		passwordField.setInputTypeFlags(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		addThirdPartyLogins(shoudongLoadingLayout);
-		// Marks the login stage as current in SdkManager; SimpleLoginFragment reports the same
+		// Marks the login stage as current in SdkCore; SimpleLoginFragment reports the same
 		// name.
 		SdkCore.getInstance().setCurrentStage("LoginStage");
 		loginSession = SdkCore.getInstance().getUserDatabase();
@@ -228,7 +228,7 @@ public class LoginFragment extends BaseLoginStage {
 		new LoginTask(username, password) {
 			@Override
 			public void onLoginSuccess(final String jsessionId, final String scope, final String roles, final String operation, final String mode, final String appId, final String gameid) {
-				// The session fields go to SdkManager first. Then the login type is set to
+				// The session fields go to SdkCore first. Then the login type is set to
 				// GARNETIX_LOGIN and the guest flag is cleared, so later code sees an account login
 				// rather than a guest one.
 				SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
@@ -236,7 +236,7 @@ public class LoginFragment extends BaseLoginStage {
 				SdkCore.getInstance().setSessionInfo(roles, mode);
 				SdkCore.getInstance().setGuestMode(false);
 
-				// Persisting the user is handed to SdkManager.runAsync. The creation time is taken
+				// Persisting the user is handed to SdkCore.runAsync. The creation time is taken
 				// when the task runs, and the last argument here is always 1. The stage finishes
 				// right after handing it off, without waiting for the save.
 				SdkCore.getInstance().runAsync(new Runnable() {

@@ -1,7 +1,7 @@
 /*
  * Builds the account registration screen: username, password and email inputs, a link to the user
  * agreement, and an agreement checkbox. The register button validates the three fields in order
- * and sends a RegisterRequest. On success it saves the account through SdkManager and passes the
+ * and sends a RegisterRequest. On success it saves the account through SdkCore and passes the
  * credentials to the activity's loginAfterRegister, so registration leads straight into login. The
  * return button and the back key both go back to the stage passed through setStage.
  */

@@ -2,7 +2,7 @@
  * Builds a simpler variant of the account login screen. It uses one layout regardless of
  * orientation, a header that only singles out ChooseLoginStage, and a back key that always closes.
  * The same credential validation and LoginTask flow as the full login screen stores the session in
- * SdkManager and in the UserDatabase captured in onCreateView, then finishes the stage.
+ * SdkCore and in the UserDatabase captured in onCreateView, then finishes the stage.
  * Third-party icons come from the enabled platforms, and one Google support flag taken from the
  * GoogleGame platform decides whether Google entries appear. Tapping an icon hands the platform
  * name to the activity.
@@ -161,7 +161,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
         new LoginTask(username, password) {
             @Override
             public void onLoginSuccess(final String jsessionId, final String scope, final String roles, final String operation, final String mode, final String appId, final String gameid) {
-                // Stores the session in SdkManager, sets the login type to GARNETIX_LOGIN and clears
+                // Stores the session in SdkCore, sets the login type to GARNETIX_LOGIN and clears
                 // the guest flag before anything else runs.
                 SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
                 SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");

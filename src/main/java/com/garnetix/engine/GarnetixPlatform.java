@@ -63,8 +63,8 @@ public class GarnetixPlatform implements NotProguard {
 	private static GarnetixApplication garnetixApplication;
 
 	/**
-	 * The config argument is not read here. The managers take their values from MovgaSdk, so
-	 * MovgaSdk.initConfig must run before this constructor.
+	 * The config argument is not read here. The managers take their values from SdkCore, so
+	 * SdkCore.init must run before this constructor.
 	 */
 	public GarnetixPlatform(GarnetixRunConfig config, PlatformInitCompleteCallback callback) {
 		this.callback = callback;
@@ -155,7 +155,7 @@ public class GarnetixPlatform implements NotProguard {
 	 */
 	private static void init(GarnetixRunConfig config, PlatformInitCompleteCallback callback) {
 		// The config is registered before the platform is constructed, so createManager can read
-		// billingModule through MovgaSdk.
+		// billingModule through SdkCore.
 		SdkCore.init(config);
 		config.getContext().startService(new Intent(config.getContext(), InstallReferrerService.class));
 		String extraSDK = config.getExtraAttribute("extraSDK");
@@ -351,7 +351,7 @@ public class GarnetixPlatform implements NotProguard {
 	}
 
 	public void onActivityResume() {
-		// This goes through the controller set on the application, not MovgaSdk.getSdk(), and
+		// This goes through the controller set on the application, not SdkCore.getInstance(), and
 		// fails if that controller was never set.
 		garnetixApplication.getGarnetixControllerInstance().onResume();
 	}

@@ -33,7 +33,7 @@ public class GarnetixRunConfigTest {
 
         assertEquals(2, config.getThirdPlatformList().size());
         assertEquals("Facebook", config.getThirdPlatformList().get(0).getName());
-        assertEquals("fb-tankstorm", config.getThirdPlatformList().get(0).getParamMap().get("appId"));
+        assertEquals("fb-tank", config.getThirdPlatformList().get(0).getParamMap().get("appId"));
         assertFalse(config.getThirdPlatformList().get(0).getParamMap().containsKey("enabled"));
         assertEquals(2, config.getTrackerList().size());
         assertEquals("AppsFlyer", config.getTrackerList().get(0).getName());

@@ -39,7 +39,7 @@ public class AuthorizeActivityTest {
         }
     }
 
-    private static final String PAGE = "https://www.facebook.test/dialog/oauth?client_id=fb-tankstorm";
+    private static final String PAGE = "https://www.facebook.test/dialog/oauth?client_id=fb-tank";
 
     private final Recorder recorder = new Recorder();
     private Activity game;

@@ -78,7 +78,7 @@ public class ShareActivityTest {
     private Activity compose() {
         ShareManager.ShareRequest share = new ShareManager.ShareRequest();
         share.setMessage("Come play");
-        share.setCaption("Tank Storm");
+        share.setCaption("Tank");
         share.setAppName("Tank");
         share.setDescription("Tanks in a storm");
         share.setTargetLink("http://res.sdk.test/tank/share");
@@ -93,7 +93,7 @@ public class ShareActivityTest {
         listen();
         Activity screen = compose();
         assertEquals("Come play", ((EditText) screen.findViewById(R.id.garnetix_share_edittext)).getText().toString());
-        assertEquals("Tank Storm", ((TextView) screen.findViewById(R.id.garnetix_share_caption)).getText().toString());
+        assertEquals("Tank", ((TextView) screen.findViewById(R.id.garnetix_share_caption)).getText().toString());
         assertEquals("Tank", ((TextView) screen.findViewById(R.id.garnetix_share_appname)).getText().toString());
         assertEquals("Tanks in a storm", ((TextView) screen.findViewById(R.id.garnetix_share_description)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.garnetix_share_image).getVisibility());
