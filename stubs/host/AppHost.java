@@ -1,6 +1,6 @@
 /* The host that starts the app from the launcher, as a phone would, under Robolectric (stubs/, not
    part of the app). It launches SplashActivity, answers its permission prompt, follows every
-   activity and service the app starts, and then runs what the game and the user do, one command a
+   activity and service the app starts (handing a result back to the activity below), and then runs what the game and the user do, one command a
    line, from the file named by -Dhost.script:
      api ACTION [JSON]        the game calls GameAPI.apiCall(ACTION, JSON), as it does
      type ID TEXT             types TEXT into the view with id name ID
@@ -387,10 +387,23 @@ public class AppHost {
                 ActivityController<? extends Activity> gone = stack.remove(i);
                 gone.pause().stop().destroy();
                 System.out.println("closed: " + activity.getClass().getSimpleName());
+                if (i > 0) {
+                    answer(activity, stack.get(i - 1).get());
+                }
                 if (i == stack.size() && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).resume();
                 }
             }
+        }
+    }
+
+    /** An activity started for a result hands it to the one below it, as on a phone. */
+    private static void answer(Activity finished, Activity caller) {
+        try {
+            Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                    Shadows.shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result goes back
         }
     }
 

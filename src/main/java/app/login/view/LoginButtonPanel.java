@@ -37,7 +37,7 @@ public class LoginButtonPanel {
 			String tpName = thirdPlatforms.get(i);
 			ThirdPlatform platform = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(tpName);
 			// Google is not offered as a login button
-			if("Google".equals(platform.getName())){
+			if("GoogleGame".equals(platform.getName())){
 				continue;
 			}
 			

@@ -216,17 +216,17 @@ final class Stages {
 
     /** Whether the local account table holds username. */
     static boolean stored(String username) {
-        Cursor row;
+        Cursor row = null;
         try {
             row = SdkCore.getInstance().getDatabase().query("sevenga_user_table_100", null, "username = ?",
                     new String[] {username}, null, null, null);
+            return row.getCount() > 0;
         } catch (IllegalStateException closedMeanwhile) { // UserDatabase closes the shared database after each write
             return false;
-        }
-        try {
-            return row.getCount() > 0;
         } finally {
-            row.close();
+            if (row != null) {
+                row.close();
+            }
         }
     }
 

@@ -17,13 +17,20 @@ import com.garnetix.entity.User;
 import com.garnetix.event.UserUpgradeEvent;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.garnetix.utils.GarnetixString;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.TestServer;
 
 /** A guest's upgrade to an account, the choose-upgrade screen and its reminding confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +98,11 @@ public class UpgradeTest {
 
     @Test
     public void chooseUpgradeLeadsToTheAccountFormAndAsksBeforeAPlatformBind() throws Exception {
-        guest();
+        User guest = guest();
         OriginalLoginActivity activity = open("GUEST_UPGRADE_STAGE");
         assertTrue(visible(activity, "garnetix_bind_garnetix"));
         assertTrue(visible(activity, "garnetix_bind_facebook"));
+        assertTrue(visible(activity, "garnetix_bind_googlegame"));
         assertFalse(visible(activity, "garnetix_bind_twitter"));
         assertTrue(visible(activity, "garnetix_choose_upgrade"));
 
@@ -115,5 +123,18 @@ public class UpgradeTest {
         activity = open("GUEST_UPGRADE_STAGE");
         click(activity, "choose_upgrade_stage_close_btn");
         assertTrue(activity.isFinishing());
+
+        // Play Games' bind reaches the server for the guest
+        GoogleSignIn.setAccount(new GoogleSignInAccount(unique("g"), null, "Gil"));
+        activity = open("GUEST_UPGRADE_STAGE"); // its start signs the account in silently
+        click(activity, "garnetix_bind_googlegame");
+        click(activity, "upgrade_sure_btn");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return User.USERTYPE_GOOGLE.equals(SdkCore.getInstance().getUserStore().getCurrentUser().getUserType());
+            }
+        });
+        List<Map<String, String>> sent = TestServer.get().received("/api/usercenter/logintp");
+        assertEquals("googlegame " + guest.getUserId(), sent.get(sent.size() - 1).get("tp_name") + " " + sent.get(sent.size() - 1).get("user_id"));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyverex.android.tank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,8 @@ import app.net.Logins;
 import com.cyverex.gameapi.GameAPI;
 import com.cyverex.gameapi.PlatformService;
 import com.garnetix.engine.GarnetixPlatform;
+import com.garnetix.engine.thirdplatform.ThirdPlatformTest;
+import com.garnetix.entity.User;
 import com.garnetix.event.Handle;
 import com.garnetix.event.UserLogoutEvent;
 import com.garnetix.event.handler.EventHandler;
@@ -29,6 +32,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
@@ -220,17 +227,39 @@ public class AndroidmovgaServiceTest {
         assertNull(screen[0].getStringExtra("IK_REQUEST_STAGE"));
         assertNull(SdkCore.getInstance().getUserStore().getCurrentUser());
         assertEquals(0, countGame(13));
+        // closing the login screen answers the game's login with status 1
+        Robolectric.buildActivity(OriginalLoginActivity.class, screen[0]).setup().get().onBackPressed();
+        assertEquals(1, new JSONObject(awaitGame(13)).getInt("code"));
+    }
+
+    /** The first login (no record): the Play Games sign-in screen answers with account, or cancels with none. */
+    private JSONObject firstLogin(GoogleSignInAccount account) throws Exception {
+        GoogleSignIn.setAccount(account);
+        GoogleSignIn.getClient(tank, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        GameAPI.apiCall(13, "", null);
+        ShadowLooper.idleMainLooper();
+        ThirdPlatformTest.answerGoogleSignIn(tank);
+        JSONObject answer = new JSONObject(awaitGame(13));
+        Shadows.shadowOf(tank).getNextStartedActivity(); // the sign-in screen; no login screen follows
+        assertEquals("none", startedStage());
+        assertFalse(tank.isFinishing());
+        return answer;
     }
 
     @Test
-    public void fastLoginWithoutARecordShowsTheLoginEntryAndCancelAnswersStatusOne() throws Exception {
-        GameAPI.apiCall(13, "", null);
-        ShadowLooper.idleMainLooper();
-        Intent[] screen = {null};
-        assertEquals("CHOOSW_LOGIN_STATE", startedStage(screen));
-        OriginalLoginActivity login = Robolectric.buildActivity(OriginalLoginActivity.class, screen[0]).setup().get();
-        login.onBackPressed();
-        assertEquals(1, new JSONObject(awaitGame(13)).getInt("code"));
+    public void firstLoginSignsInWithPlayGames() throws Exception {
+        assertEquals(0, firstLogin(new GoogleSignInAccount("g-777", "g-777@mail.test", "Cy")).getInt("code"));
+        User user = GarnetixPlatform.getInstance().getUserManager().getActiveUser();
+        assertEquals(User.USERTYPE_GOOGLE + " Cy", user.getUserType() + " " + user.getDisplayName());
+        // a Play Games user with no account of the SDK's own binds an email through the guest form
+        GarnetixPlatform.getInstance().getUserManager().bindEmail(tank, null);
+        assertEquals("GUEST_2GARNETIX_STAGE", startedStage());
+    }
+
+    @Test
+    public void firstLoginWithoutAPlayGamesAccountLogsInAsAGuest() throws Exception {
+        assertEquals(0, firstLogin(null).getInt("code"));
+        assertEquals(User.USERTYPE_GUEST, GarnetixPlatform.getInstance().getUserManager().getActiveUser().getUserType());
     }
 
     @Test

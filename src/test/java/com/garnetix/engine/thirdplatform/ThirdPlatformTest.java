@@ -137,7 +137,7 @@ public class ThirdPlatformTest {
 
     @Test
     public void configBuildsFacebookAndGoogleAndFacebookLoginLogsIn() throws Exception {
-        assertEquals("[Facebook, Google]", SdkCore.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames().toString());
+        assertEquals("[Facebook, GoogleGame]", SdkCore.getInstance().getThirdPlatformManager().getEnabledThirdPlatformNames().toString());
         try {
             new ThirdPlatformManager().initThirdPlatform(new ThirdPlatformConfig("Twitter", new java.util.HashMap<String, String>()));
             org.junit.Assert.fail("a platform with no class must not start");
@@ -320,7 +320,7 @@ public class ThirdPlatformTest {
         assertEquals("12", events.get(before + 1).parameters.getString("fb_level"));
     }
     /** The Google sign-in screen the game started answers; its result comes back to the game. */
-    private void answerGoogleSignIn() {
+    public static void answerGoogleSignIn(Activity game) {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(game).getNextStartedActivityForResult();
         assertEquals(GoogleSignInStandInActivity.class.getName(), started.intent.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<GoogleSignInStandInActivity> signIn =
@@ -341,8 +341,8 @@ public class ThirdPlatformTest {
         icons.getChildAt(1).performClick();
     }
 
-    private static Google google() {
-        return (Google) SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName("Google");
+    private static GoogleGame google() {
+        return (GoogleGame) SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName("GoogleGame");
     }
 
     @Test
@@ -353,10 +353,10 @@ public class ThirdPlatformTest {
         // not signed in yet: the screen closes for the sign-in screen
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
-        answerGoogleSignIn();
+        answerGoogleSignIn(game);
         waitSeen(1);
         assertEquals("[login 0]", recorder.seen.toString());
-        assertEquals("google", recorder.user.getUserType());
+        assertEquals(User.USERTYPE_GOOGLE, recorder.user.getUserType());
         assertEquals("Gina", recorder.user.getDisplayName());
         assertTrue(!game.isFinishing());
     }
@@ -366,7 +366,7 @@ public class ThirdPlatformTest {
         Activity screen = loginScreen().get();
         clickGoogleIcon(screen);
         assertTrue(screen.isFinishing());
-        answerGoogleSignIn();
+        answerGoogleSignIn(game);
         ShadowLooper.idleMainLooper();
         assertEquals(game.getString(com.garnetix.R.string.signin_other_error),
                 Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -375,7 +375,7 @@ public class ThirdPlatformTest {
         server.refuseThirdPartyTokens(1);
         GoogleSignIn.setAccount(new GoogleSignInAccount("g2", null, "Gus"));
         google().requestLogin(null);
-        answerGoogleSignIn();
+        answerGoogleSignIn(game);
         waitSeen(1);
         assertEquals("[login 0]", recorder.seen.toString());
         assertEquals(before + 2, server.received("/api/usercenter/logintp").size());

@@ -37,7 +37,7 @@ import com.garnetix.event.handler.EventHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Google extends BaseThirdPlatform {
+public class GoogleGame extends BaseThirdPlatform {
 
     private static final String TAG = "google game login ";
 
@@ -59,7 +59,7 @@ public class Google extends BaseThirdPlatform {
     private boolean isBind = false;
     public Map<String, String> map;
 
-    public Google(Map<String, String> param) {
+    public GoogleGame(Map<String, String> param) {
         super(param);
         context = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
         registerEvent();
@@ -108,9 +108,7 @@ public class Google extends BaseThirdPlatform {
         isBind = false;
         if (isSignedIn()) onConnected(GoogleSignIn.getLastSignedInAccount(context));
         else {
-            if (SdkCore.getInstance().getActivityHelper().getCurrentActivity() != null) {
-                SdkCore.getInstance().getActivityHelper().getCurrentActivity().finish();
-            }
+            activityFinish();
             startSignInIntent();
         }
     }
@@ -170,9 +168,7 @@ public class Google extends BaseThirdPlatform {
         if (isSignedIn()) {
             onConnected(GoogleSignIn.getLastSignedInAccount(context));
         } else {
-            if (SdkCore.getInstance().getActivityHelper().getCurrentActivity() != null) {
-                SdkCore.getInstance().getActivityHelper().getCurrentActivity().finish();
-            }
+            activityFinish();
             startSignInIntent();
         }
     }
@@ -198,10 +194,13 @@ public class Google extends BaseThirdPlatform {
                         .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SdkCore.getInstance().getActivityHelper().finishActivity(context);
+                                activityFinish();
                             }
                         })
                         .show();
+                if (callBack != null && !isBind) {
+                    callBack.onLoginFailed();
+                }
             }
         }
     }
@@ -231,11 +230,11 @@ public class Google extends BaseThirdPlatform {
     }
 
     private void requestGoogleGameLogin(final String token, Map<String, String> map) {
-        new ThirdPartyLoginRequest("google", token, map,isBind) {
+        new ThirdPartyLoginRequest("googlegame", token, map,isBind) {
             @Override
             public void onLoginFailed(int code, String errMsg) {
                 loginFailed(token, code, errMsg);
-                if (Google.this.isBind) {
+                if (GoogleGame.this.isBind) {
                     SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(2, null));
                 }
             }
@@ -243,7 +242,7 @@ public class Google extends BaseThirdPlatform {
             @Override
             public void onLoginSuccess(String uid, String customuid, String username, String token, String hasPassword, String reg_time) {
                 loginSucess(uid, customuid, username, token, hasPassword, reg_time);
-                if (Google.this.isBind) {
+                if (GoogleGame.this.isBind) {
                     SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(0, null));
                 }
 
@@ -269,7 +268,7 @@ public class Google extends BaseThirdPlatform {
 
     private void loginSucess(String uid, String customuid, String username, String token, String hasPassword, String reg_time) {
         failedCount = 0;
-        SdkCore.getInstance().completeLogin(uid, customuid, username, token, hasPassword, "google", reg_time);
+        SdkCore.getInstance().completeLogin(uid, customuid, username, token, hasPassword, "googlegame", reg_time);
         activityFinish();
         SdkCore.getInstance().dismissLoading();
     }
