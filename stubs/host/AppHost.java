@@ -48,6 +48,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,9 +122,10 @@ public class AppHost {
             }
             case "tap": {
                 String text = line.substring(4).trim();
-                View view = showing(window().getDecorView(), text);
+                Predicate<View> showing = v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
+                View view = first(window().getDecorView(), showing);
                 if (view == null) {
-                    view = showing(top().getWindow().getDecorView(), text);
+                    view = first(top().getWindow().getDecorView(), showing);
                 }
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
@@ -135,7 +137,7 @@ public class AppHost {
                 return "tapped " + text;
             }
             case "page": {
-                WebView web = webView(window().getDecorView());
+                WebView web = (WebView) first(window().getDecorView(), v -> v instanceof WebView);
                 if (web == null) {
                     return "no web view";
                 }
@@ -239,29 +241,16 @@ public class AppHost {
         return view;
     }
 
-    /** The visible view in the tree under view whose text is text. */
-    private static View showing(View view, String text) {
+    /** The first visible view in the tree under view that matches. */
+    private static View first(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = showing(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            View found = first(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
