@@ -181,7 +181,7 @@ public class AndroidmovgaServiceTest {
         int tokenLogins = server.received("/api/usercenter/login_with_token").size();
         GameAPI.apiCall(13, "", null);
         ShadowLooper.idleMainLooper();
-        Dialog loading = ShadowDialog.getLatestDialog();
+        final Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         View switchButton = loading.findViewById(ResourceUtil.getViewId(tank, "garnetix_loginloading_switch_btn"));
         assertEquals(View.VISIBLE, switchButton.getVisibility());
@@ -192,7 +192,11 @@ public class AndroidmovgaServiceTest {
         assertEquals("SVG_", answer.getJSONObject("data").getString("pidPre"));
         assertEquals(userId, GarnetixPlatform.getInstance().getUserManager().getActiveUser().getUserId());
         assertEquals(tokenLogins + 1, server.received("/api/usercenter/login_with_token").size());
-        assertTrue(!loading.isShowing());
+        await(new Callable<Boolean>() { // the dialog closes on the main thread, perhaps after the game's answer
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
     }
 
     @Test
