@@ -62,8 +62,12 @@ public class GameShellTest {
     }
 
     @Before
-    public void newProcess() throws Exception {
-        // One process has one application: forget the one an earlier test left in the static.
+    public void start() throws Exception {
+        newProcess();
+    }
+
+    /** One process has one application: forgets the one an earlier test left in the statics; starts the server. */
+    public static void newProcess() throws Exception {
         Field application = GarnetixPlatform.class.getDeclaredField("garnetixApplication");
         application.setAccessible(true);
         application.set(null, null);
@@ -73,7 +77,8 @@ public class GameShellTest {
         TestServer.get();
     }
 
-    private ActivityController<Tank> startTank() {
+    /** The launcher starts SplashActivity, its permission prompt is allowed, and Tank starts. */
+    public static ActivityController<Tank> startTank() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent prompt = Shadows.shadowOf(splash).getNextStartedActivity();
         String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");

@@ -2,53 +2,24 @@ package com.cyverex.gameapi;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.appsflyer.AppsFlyerLib;
-import com.cyverex.android.tank.SplashActivity;
 import com.cyverex.android.tank.Tank;
-import com.garnetix.engine.GarnetixPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-
-import stubserver.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTrackingTest {
 
-    private Tank startTank() throws Exception {
-        Field application = GarnetixPlatform.class.getDeclaredField("garnetixApplication");
-        application.setAccessible(true);
-        application.set(null, null);
-        Field activity = PlatformService.class.getDeclaredField("currentAct");
-        activity.setAccessible(true);
-        activity.set(null, null);
-        TestServer.get();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        String[] names = Shadows.shadowOf(splash).getNextStartedActivity()
-                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        Shadows.shadowOf(splash.getApplication()).grantPermissions(names);
-        splash.onRequestPermissionsResult(0, names, new int[names.length]);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(Tank.class, next).setup().get();
-    }
-
     @Test
     public void firstChargeDataAndTutorialEndFromTheGameAreTracked() throws Exception {
-        Tank tank = startTank();
+        GameShellTest.newProcess();
+        Tank tank = GameShellTest.startTank().get();
         int appsFlyer = AppsFlyerLib.getInstance().getTrackedEvents().size();
         int firebase = FirebaseAnalytics.getInstance(tank).getLoggedEvents().size();
 

@@ -20,11 +20,9 @@ import com.cyverex.android.tank.AndroidmovgaService;
 import com.cyverex.android.tank.Tank;
 import com.cyverex.gameapi.module.RWebView;
 import com.cyverex.gameapi.util.ActionListener;
-import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.ui.payment.PaymentActivity;
 import com.sevenga.tankstorm.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,13 +50,7 @@ public class PurchaseActionTest {
 
     @Before
     public void startGame() throws Exception {
-        Field application = GarnetixPlatform.class.getDeclaredField("garnetixApplication");
-        application.setAccessible(true);
-        application.set(null, null);
-        Field activity = PlatformService.class.getDeclaredField("currentAct");
-        activity.setAccessible(true);
-        activity.set(null, null);
-        TestServer.get();
+        GameShellTest.newProcess();
         tank = Robolectric.buildActivity(Tank.class).setup().get();
     }
 

@@ -17,7 +17,7 @@ import app.core.SdkCore;
 import app.net.Logins;
 
 import com.cyverex.gameapi.GameAPI;
-import com.cyverex.gameapi.PlatformService;
+import com.cyverex.gameapi.GameShellTest;
 import com.garnetix.engine.GarnetixPlatform;
 import com.garnetix.engine.thirdplatform.ThirdPlatformTest;
 import com.garnetix.entity.User;
@@ -27,7 +27,6 @@ import com.garnetix.event.handler.EventHandler;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 import com.sevenga.tankstorm.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,20 +83,9 @@ public class AndroidmovgaServiceTest {
 
     @Before
     public void startGame() throws Exception {
-        Field application = GarnetixPlatform.class.getDeclaredField("garnetixApplication");
-        application.setAccessible(true);
-        application.set(null, null);
-        Field activity = PlatformService.class.getDeclaredField("currentAct");
-        activity.setAccessible(true);
-        activity.set(null, null);
+        GameShellTest.newProcess();
         server = TestServer.get();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent prompt = Shadows.shadowOf(splash).getNextStartedActivity();
-        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        Shadows.shadowOf(splash.getApplication()).grantPermissions(names);
-        splash.onRequestPermissionsResult(0, names, new int[names.length]);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        tank = Robolectric.buildActivity(Tank.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+        tank = GameShellTest.startTank().get();
         game = new GameView(tank);
     }
 
