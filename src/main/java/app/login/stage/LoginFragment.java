@@ -114,8 +114,8 @@ public class LoginFragment extends BaseLoginStage {
 					}
 				});
 
-			} else if (getStage().toString().contains("ChooseLoginStage")) {
-				// Coming from ChooseLoginStage, the return button reopens the chooser instead of
+			} else if (getStage().toString().contains("ChooseLoginFragment")) {
+				// Coming from ChooseLoginFragment, the return button reopens the chooser instead of
 				// popping back one stage.
 				returnButton.setVisibility(View.VISIBLE);
 				closeButton.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class LoginFragment extends BaseLoginStage {
 	@Override
 	public void onBackPressed() {
 		// Mirrors the header-button logic in onCreateView. No stage, or an unmatched one, finishes
-		// with true. The six listed stages go back. ChooseLoginStage reopens the chooser.
+		// with true. The six listed stages go back. ChooseLoginFragment reopens the chooser.
 		if (getStage() == null) {
 			finishStage(true);
 		} else {
@@ -278,7 +278,7 @@ public class LoginFragment extends BaseLoginStage {
 					|| getStage().toString().contains("BindTwoEmailStage")
 					|| getStage().toString().contains("RegisterStage")) {
 				((OriginalLoginActivity) getActivity()).backToPreviousStage();
-			} else if (getStage().toString().contains("ChooseLoginStage")) {
+			} else if (getStage().toString().contains("ChooseLoginFragment")) {
 				((OriginalLoginActivity) getActivity()).showChooseLoginStage();
 			} else {
 				finishStage(true);

@@ -1,6 +1,6 @@
 /*
  * Builds a simpler variant of the account login screen. It uses one layout regardless of
- * orientation, a header that only singles out ChooseLoginStage, and a back key that always closes.
+ * orientation, a header that only singles out ChooseLoginFragment, and a back key that always closes.
  * The same credential validation and LoginTask flow as the full login screen stores the session in
  * SdkCore and in the UserDatabase captured in onCreateView, then finishes the stage.
  * Third-party icons come from the enabled platforms, and one Google support flag taken from the
@@ -61,10 +61,10 @@ public class SimpleLoginFragment extends BaseLoginStage {
         returnButton = (ImageView)shoudongLoadingLayout.findViewById(returnBtnId);
         closeButton = (ImageView)shoudongLoadingLayout.findViewById(closeBtnId);
 
-        // Only ChooseLoginStage, matched by a substring of toString(), gets a return button, and
+        // Only ChooseLoginFragment, matched by a substring of toString(), gets a return button, and
         // that button reopens the chooser. Every other previous stage shows the close button,
         // which ends the stage with true.
-        if (this.getStage().toString().contains("ChooseLoginStage")) {
+        if (this.getStage().toString().contains("ChooseLoginFragment")) {
             returnButton.setVisibility(View.VISIBLE);
             closeButton.setVisibility(View.GONE);
             returnButton.setOnClickListener(new OnClickListener() {
@@ -196,7 +196,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
     @Override
     public void onBackPressed() {
         // The back key always finishes with true, even when the header shows a return button to
-        // ChooseLoginStage.
+        // ChooseLoginFragment.
         finishStage(true);
     }
 

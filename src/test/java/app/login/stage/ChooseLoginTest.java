@@ -81,12 +81,38 @@ public class ChooseLoginTest {
     }
 
     @Test
-    public void chooserLeadsToTheAccountPageAndBackCloses() throws Exception {
+    public void chooserLeadsToTheAccountPageAndBackAndItsReturnCloses() throws Exception {
+        String name = unique("tom");
+        account(name, "secret1", null);
         OriginalLoginActivity activity = open("CHOOSW_LOGIN_STATE");
         List<View> buttons = new ArrayList<View>();
         choices(activity, buttons);
         buttons.get(0).performClick();
         assertTrue(shown(activity) instanceof LoginFragment);
+
+        // the account page's return button and the back key each bring the chooser back, unanswered
+        assertTrue(visible(activity, "login_stage_return_btn"));
+        click(activity, "login_stage_return_btn");
+        assertTrue(shown(activity) instanceof ChooseLoginFragment);
+        buttons.clear();
+        choices(activity, buttons);
+        buttons.get(0).performClick();
+        assertTrue(shown(activity) instanceof LoginFragment);
+        activity.onBackPressed();
+        assertTrue(shown(activity) instanceof ChooseLoginFragment);
+        assertFalse(activity.isFinishing());
+        assertTrue(events.seen.isEmpty());
+
+        // a login from the page reached that way still logs in
+        buttons.clear();
+        choices(activity, buttons);
+        buttons.get(0).performClick();
+        assertTrue(shown(activity) instanceof LoginFragment);
+        type(activity, "login_username_edittext", name);
+        type(activity, "login_password_edittext", "secret1");
+        click(activity, "login_login_btn");
+        waitForFinish(activity);
+        assertReachedCore(UserLoginEvent.class, name);
 
         // a platform's button starts its login: Facebook's, which no account answers, cancels
         activity = open("CHOOSW_LOGIN_STATE");

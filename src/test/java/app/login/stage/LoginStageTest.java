@@ -79,7 +79,7 @@ public class LoginStageTest {
     }
 
     @Test
-    public void simpleLoginReachesTheCoreAndBackCloses() throws Exception {
+    public void simpleLoginReachesTheCoreBackClosesAndReturnOpensTheChooser() throws Exception {
         String name = unique("tom");
         account(name, "secret1", null);
         OriginalLoginActivity activity = open("LOGIN_SWITCH_ACTIVITY");
@@ -97,6 +97,12 @@ public class LoginStageTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(events.cancelled(UserLoginEvent.class));
+
+        // its return button opens the chooser
+        activity = open("LOGIN_SWITCH_ACTIVITY");
+        assertFalse(visible(activity, "login_stage_close_btn"));
+        click(activity, "login_stage_return_btn");
+        assertTrue(shown(activity) instanceof ChooseLoginFragment);
     }
 
     @Test
