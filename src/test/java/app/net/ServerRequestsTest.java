@@ -3,12 +3,14 @@ package app.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +32,9 @@ import com.garnetix.utils.EncryptUtil;
 import com.sevenga.tankstorm.R;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -162,6 +167,47 @@ public class ServerRequestsTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(777));
+    }
+
+    @Test
+    public void downloadCutOffIsNotInstalledAndARestartWithoutIntentStops() throws Exception {
+        startSdk();
+        DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+        restarted.onStartCommand(null, 0, 1); // the system's sticky restart after the process was ended
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> { // the connection drops after 4 of 1000 bytes
+            try (Socket s = socket.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123".getBytes());
+            } catch (Exception e) {
+            }
+        }).start();
+        Intent cut = new Intent(game, DownloadService.class)
+                .putExtra("download_url", "http://api.sdk.test:" + socket.getLocalPort() + "/tank-cut.apk");
+        DownloadService service = Robolectric.buildService(DownloadService.class, cut).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        socket.close();
+        assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadWithoutAutoInstallEndsWithTheInstallNotification() throws Exception {
+        startSdk();
+        await(() -> initState[0] == GarnetixPlatform.PlatformInitCompleteCallback.SUCCESS);
+        String url = "https://api.sdk.test:" + server.getPort() + "/download/tank-2.1.apk";
+        server.setLatestVersion(1001, "2.1", url, 3000, "");
+        DownloadService.autoInstall = false;
+        try {
+            Intent intent = new Intent(game, DownloadService.class).putExtra("download_url", url);
+            DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+            await(() -> shadowOf(service).isForegroundStopped());
+        } finally {
+            DownloadService.autoInstall = true;
+        }
+        Notification done = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(777);
+        assertNotNull(done);
+        assertTrue(shadowOf(done.contentIntent).isImmutable());
     }
 
     @Test

@@ -32,7 +32,12 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
 
             // 收到referrer开始处理，如果没有收到referrer，表示用户是没有referrer方式安装的
             if (rawRef != null) {
-                String referrer = URLDecoder.decode(rawRef);
+                String referrer;
+                try {
+                    referrer = URLDecoder.decode(rawRef);
+                } catch (IllegalArgumentException e) { // a broken escape: the referrer is kept as it came
+                    referrer = rawRef;
+                }
                 if (context.getApplicationContext() != null) {
                     context = context.getApplicationContext();
                 }

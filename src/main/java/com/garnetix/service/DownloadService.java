@@ -42,6 +42,11 @@ public class DownloadService extends Service {
 			Logger.info("DownloadService is Running.");
 			return super.onStartCommand(intent, flags, startId);
 		}
+		if ( intent == null ) {
+			// 进程被结束后的粘性重启不带下载地址，无可继续
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		
 		running = true;
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
@@ -91,7 +96,13 @@ public class DownloadService extends Service {
 		int contentLength = conn.getContentLength();
 		
 		InputStream is = conn.getInputStream();
-		FileOutputStream fis = new FileOutputStream(file);
+		FileOutputStream fis;
+		try {
+			fis = new FileOutputStream(file);
+		} catch (Exception e) {
+			is.close();
+			throw e;
+		}
 		int downSize = 0;
 		int len = 0;
 		byte[] buffer = new byte[ 256 * 1024 ];
@@ -110,6 +121,7 @@ public class DownloadService extends Service {
 			updateProgress(contentLength,contentLength);
 		} catch (Exception e) {
 			Logger.logException(e);
+			throw e;
 		} finally {
 			try {
 				fis.close();
@@ -130,7 +142,7 @@ public class DownloadService extends Service {
 			Logger.info("Download Success.");
 			Intent intent1 = new Intent(Intent.ACTION_VIEW);
 			intent1.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-			PendingIntent mIntent = PendingIntent.getActivity(this, 0, intent1, 0);
+			PendingIntent mIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 			Resources resources = this.getResources();
 			notification = new Notification(ResourceUtil.getDrawableId(SdkCore.getInstance().getContext(),"garnetix_icon_download"), resources.getString(ResourceUtil.getStringId(SdkCore.getInstance().getContext(), "garnetix_checkverison_down_finish")), System.currentTimeMillis());
 			notification.contentView = remoteViews;
@@ -141,7 +153,7 @@ public class DownloadService extends Service {
 	        remoteViews.setProgressBar(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_progress"), 1, 1, false);
 	        notificationManager.notify(777, notification);
 	        running = false;
-	        stopForeground(true);
+	        stopForeground(false);
 		}
 	}
 	

@@ -28,10 +28,16 @@ public class GarnetixReferrerReceiverTest {
         StubServer server = TestServer.get();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SdkCore.init(GarnetixRunConfig.initFromXML(game));
-        int before = server.received("/api/pingback/install_referrer").size();
 
+        assertEquals("utm_source=news&utm_medium=banner", broadcastAndAwaitReport(server, "utm_source%3Dnews%26utm_medium%3Dbanner"));
+        // a broken escape: the referrer is reported as it came
+        assertEquals("utm_source%3Dnews%2", broadcastAndAwaitReport(server, "utm_source%3Dnews%2"));
+    }
+
+    private static String broadcastAndAwaitReport(StubServer server, String referrer) throws Exception {
+        int before = server.received("/api/pingback/install_referrer").size();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .putExtra("referrer", "utm_source%3Dnews%26utm_medium%3Dbanner"));
+                .putExtra("referrer", referrer));
         long end = System.currentTimeMillis() + 10000;
         while (server.received("/api/pingback/install_referrer").size() == before) {
             if (System.currentTimeMillis() > end) {
@@ -40,7 +46,6 @@ public class GarnetixReferrerReceiverTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals("utm_source=news&utm_medium=banner",
-                server.received("/api/pingback/install_referrer").get(before).get("referrer"));
+        return server.received("/api/pingback/install_referrer").get(before).get("referrer");
     }
 }

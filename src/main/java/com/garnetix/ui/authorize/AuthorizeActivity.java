@@ -109,7 +109,13 @@ public class AuthorizeActivity extends Activity
 				{
 					try
 					{
-						String accessToken = url.substring(url.lastIndexOf("access_token=") + 13, url.lastIndexOf("&"));
+						int start = url.lastIndexOf("access_token=");
+						if (start < 0)
+						{
+							throw new IllegalArgumentException("no access token");
+						}
+						int end = url.indexOf("&", start);
+						String accessToken = url.substring(start + 13, end < 0 ? url.length() : end);
 						postAuthorizeEvent(0, accessToken);
 					}
 					catch (Exception e)

@@ -71,6 +71,11 @@ public class PaymentActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (PaymentActivity.paymentRequest == null) {
+            // restored without the request it was opened for (e.g. after its process was ended)
+            finish();
+            return;
+        }
 
         // force to portrait mode
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -92,7 +97,7 @@ public class PaymentActivity extends Activity {
     }
 
     public final String getPayBaseUrl() {
-        return SdkCore.testMode ? ("http://test." + SdkConfig.domain) : ("http://pay." + SdkConfig.domain);
+        return SdkCore.testMode ? ("https://test." + SdkConfig.domain) : ("https://pay." + SdkConfig.domain);
     }
 
     /**

@@ -21,10 +21,19 @@ import com.garnetix.event.ThiredPlatFormEvent;
 import com.garnetix.manager.ShareManager;
 
 public class ShareActivity extends Activity {
+    public ShareManager.ShareRequest request;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // recreated on a configuration change, the screen takes its request back from the one before
+        // it; restored with none (its process was ended) it closes
+        if (getLastNonConfigurationInstance() != null) {
+            ShareManager.ShareRequest.ShareRequestHolder.instance = (ShareManager.ShareRequest) getLastNonConfigurationInstance();
+        } else if (ShareManager.ShareRequest.ShareRequestHolder.instance == null) {
+            finish();
+            return;
+        }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (SdkCore.getInstance().getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
@@ -46,7 +55,7 @@ public class ShareActivity extends Activity {
         setContentView(res_layt_id);
 
         Intent intent = getIntent();
-        final ShareManager.ShareRequest shareRequest = ShareManager.ShareRequest.ShareRequestHolder.instance;
+        final ShareManager.ShareRequest shareRequest = request = ShareManager.ShareRequest.ShareRequestHolder.instance;
 
         ShareManager.ShareRequest.ShareRequestHolder.instance = null;
 
@@ -99,6 +108,11 @@ public class ShareActivity extends Activity {
                 findViewById(id).setVisibility(View.GONE);
             }
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return request;
     }
 
     @Override

@@ -71,6 +71,8 @@ public class AuthorizeActivityTest {
         assertEquals("https://www.facebook.test/login", Shadows.shadowOf(screen.webView).getLastLoadedUrl());
         client(screen).shouldOverrideUrlLoading(screen.webView, "fbconnect://success#access_token=tok123&expires_in=3600");
         assertTrue(screen.isFinishing());
+        AuthorizeActivity tokenLast = open();
+        client(tokenLast).shouldOverrideUrlLoading(tokenLast.webView, "fbconnect://success#expires_in=3600&access_token=tok9");
 
         AuthorizeActivity broken = open();
         client(broken).shouldOverrideUrlLoading(broken.webView, "fbconnect://success#error=denied");
@@ -79,6 +81,6 @@ public class AuthorizeActivityTest {
         AuthorizeActivity left = open();
         left.onBackPressed();
         assertTrue(left.isFinishing());
-        assertEquals("[0 Facebook tok123, 1 Facebook null, 1 Facebook null, 2 Facebook null]", recorder.seen.toString());
+        assertEquals("[0 Facebook tok123, 0 Facebook tok9, 1 Facebook null, 1 Facebook null, 2 Facebook null]", recorder.seen.toString());
     }
 }

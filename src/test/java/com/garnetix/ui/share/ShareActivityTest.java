@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.TestServer;
 
@@ -75,7 +76,7 @@ public class ShareActivityTest {
     }
 
     /** The compose screen for a share the game has put in the holder. */
-    private Activity compose() {
+    private ActivityController<ShareActivity> compose() {
         ShareManager.ShareRequest share = new ShareManager.ShareRequest();
         share.setMessage("Come play");
         share.setCaption("Tank");
@@ -84,14 +85,14 @@ public class ShareActivityTest {
         share.setTargetLink("http://res.sdk.test/tank/share");
         ShareManager.ShareRequest.ShareRequestHolder.instance = share;
         Intent intent = new Intent(game, ShareActivity.class).putExtra("platform_name", "Facebook");
-        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup();
     }
 
     @Test
     public void composedShareIsPostedOnFacebookAndBackCancels() throws Exception {
         LoginManager.setAccount(new JSONObject().put("id", "fb31"), null);
         listen();
-        Activity screen = compose();
+        Activity screen = compose().get();
         assertEquals("Come play", ((EditText) screen.findViewById(R.id.garnetix_share_edittext)).getText().toString());
         assertEquals("Tank", ((TextView) screen.findViewById(R.id.garnetix_share_caption)).getText().toString());
         assertEquals("Tank", ((TextView) screen.findViewById(R.id.garnetix_share_appname)).getText().toString());
@@ -105,9 +106,18 @@ public class ShareActivityTest {
 
         answers.clear();
         listen();
-        Activity again = compose();
+        Activity again = compose().get();
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals("[cancel]", answers.toString());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsShareAndOneRestoredWithoutItCloses() {
+        Activity turned = compose().recreate().get();
+        assertEquals("Tanks in a storm", ((TextView) turned.findViewById(R.id.garnetix_share_description)).getText().toString());
+
+        Intent intent = new Intent(game, ShareActivity.class).putExtra("platform_name", "Facebook");
+        assertTrue(Robolectric.buildActivity(ShareActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -77,7 +77,7 @@ public class GarnetixPaymentManagerImplTest {
         PaymentActivity page = pay(handler);
         List<Map<String, String>> orders = TestServer.get().received("/api/pay/create_order");
         assertEquals("sdkpay", orders.get(orders.size() - 1).get("payment_type"));
-        assertEquals("http://pay.sdk.test:" + System.getProperty("api.port") + "/mobile/pay/select?sid=" + page.orderId,
+        assertEquals("https://pay.sdk.test:" + System.getProperty("api.port") + "/mobile/pay/select?sid=" + page.orderId,
                 shadowOf(page.webView).getLastLoadedUrl());
 
         open(page, "http://pay.sdk.test/mobile/pay/card");
@@ -107,6 +107,13 @@ public class GarnetixPaymentManagerImplTest {
         PaymentRecorder back = new PaymentRecorder();
         pay(back).onBackPressed();
         assertEquals("cancel", back.await());
+    }
+
+    @Test
+    public void payPageRestoredWithoutItsRequestCloses() {
+        PaymentActivity.paymentRequest = null;
+        Intent intent = new Intent(game, PaymentActivity.class).putExtra("order_id", "o1");
+        assertTrue(Robolectric.buildActivity(PaymentActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
