@@ -26,7 +26,7 @@ public class UserDatabase {
 				}
 			}
 			if (exist) {
-				flag = updateUser(username, pwd, userId, displayname, token, usertype, login_time);
+				flag = updateUser(username, pwd, userId, displayname, token, usertype, login_time, isSave);
 			} else if (null != db) {
 				ContentValues values = new ContentValues();
 				values.put(COLUMNS[0], username);
@@ -49,7 +49,7 @@ public class UserDatabase {
 			}
 
 			if (exist) {
-				flag = updateUser(username, pwd, userId, displayname, token, usertype, login_time);
+				flag = updateUser(username, pwd, userId, displayname, token, usertype, login_time, isSave);
 			} else {
 				String pwdLogin = getOldestUsername();
 				deleteByUsername(pwdLogin);
@@ -86,6 +86,7 @@ public class UserDatabase {
 			cursor.moveToFirst();
 			password = cursor.getString(cursor.getColumnIndex(COLUMNS[1]));
 		}
+		cursor.close();
 		closeDatabase();
 		return password;
 	}
@@ -106,6 +107,7 @@ public class UserDatabase {
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 		String sql = "select * from sevenga_user_table_100 where login_time = '" + latestTime + "'";
 		String username = "";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -113,6 +115,7 @@ public class UserDatabase {
 			cursor.moveToFirst();
 			username = cursor.getString(cursor.getColumnIndex(COLUMNS[0]));
 		}
+		cursor.close();
 		closeDatabase();
 		return username;
 	}
@@ -133,6 +136,7 @@ public class UserDatabase {
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 		String sql = "select * from sevenga_user_table_100 where login_time = '" + oldestTime + "'";
 		String username = "";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -140,6 +144,7 @@ public class UserDatabase {
 			cursor.moveToFirst();
 			username = cursor.getString(cursor.getColumnIndex(COLUMNS[0]));
 		}
+		cursor.close();
 		closeDatabase();
 		return username;
 
@@ -158,6 +163,7 @@ public class UserDatabase {
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 			return strArray;
 		}
 		return new String[0];
@@ -172,6 +178,7 @@ public class UserDatabase {
 			cursor.moveToFirst();
 			usertype = cursor.getString(cursor.getColumnIndex("usertype"));
 		}
+		cursor.close();
 		closeDatabase();
 		return usertype;
 	}
@@ -182,11 +189,12 @@ public class UserDatabase {
 	}
 
 	public long updateUser(String username, String password, String userId, String displayname, String token,
-	        String usertype, long login_time) {
+	        String usertype, long login_time, int isSave) {
 		db = SdkCore.getInstance().getDatabase();
 		ContentValues values = new ContentValues();
 		values.put(COLUMNS[0], username);
 		values.put(COLUMNS[1], password);
+		values.put(COLUMNS[2], isSave);
 		values.put("userid", userId);
 		values.put("login_time", login_time);// 登录时间
 		values.put("userid", userId);

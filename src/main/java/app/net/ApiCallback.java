@@ -32,15 +32,13 @@ public abstract class ApiCallback extends BaseRequest {
 		});
 	}
 	public void requestUserInfo(String userId){
-		// Drops the base parameters, so only these four are signed into POST_DATA_KEY before
-		// connecting.
+		// Drops the base parameters, so only these four (and the udid) are signed into
+		// POST_DATA_KEY when connecting.
 		paramMap.clear();
         addParam("app_id", SdkCore.getInstance().getAppId());
 		addParam("lang", SdkCore.getInstance().getLanguage());
 		addParam("channel_id", SdkCore.getInstance().getChannelId());
 		addParam("user_id", userId);
-        String url = ApiUtil.buildSignedParams(getRequestAddress(), paramMap);
-        paramMap.put(POST_DATA_KEY,url);
         connect();
 	}
 	public abstract void onRequestSuccess(String extraData);

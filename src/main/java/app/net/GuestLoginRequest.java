@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import app.auth.Logger;
 
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 import com.garnetix.utils.GarnetixString;
 
@@ -48,7 +49,7 @@ public abstract class GuestLoginRequest extends BaseRequest {
                 if (resultCode == 0) {
                     try {
                         // All six fields are read with getString, so each one must be present for
-                        // onGuestLoginSuccess to run.
+                        // onGuestLoginSuccess to run; a missing one goes to onGuestLoginFailed.
                         String userId = data.getString("user_id");
                         String displayName = data.getString("display_name");
                         String loginToken = data.getString("login_token");
@@ -59,6 +60,7 @@ public abstract class GuestLoginRequest extends BaseRequest {
                                 "garnetix_guest", extraData);
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        onGuestLoginFailed(NetworkCode.PARSE_JSON_ERROR, ApiUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     onGuestLoginFailed(resultCode, ApiUtil.getErrorMessage(resultCode));

@@ -8,6 +8,7 @@ package app.net;
 
 import app.core.SdkCore;
 
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 import com.garnetix.utils.GarnetixString;
 
@@ -48,6 +49,7 @@ public abstract class GuestUpgradeRequest extends BaseRequest {
                         onUpgradeSuccess(username, password, userId, displayName, loginToken, "garnetix", extraData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onUpgradeFailed(NetworkCode.PARSE_JSON_ERROR, ApiUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     onUpgradeFailed(resultCode, ApiUtil.getErrorMessage(resultCode));

@@ -11,6 +11,7 @@ import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.Md5;
 
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 import com.garnetix.utils.GarnetixString;
 
@@ -45,8 +46,9 @@ public abstract class LoginTask extends BaseRequest {
                 JSONObject data = result.getData();
                 if (resultCode == 0) {
                     try {
-                        // Only user_id and extra_data are required. The opt reads give an empty
-                        // string for a missing display name, token or user type.
+                        // Only user_id and extra_data are required; a missing one goes to
+                        // onLoginFailed. The opt reads give an empty string for a missing display
+                        // name, token or user type.
                         String userId = data.getString("user_id");
                         String displayName = data.optString("display_name");
                         String loginToken = data.optString("login_token");
@@ -59,6 +61,7 @@ public abstract class LoginTask extends BaseRequest {
 
                     } catch (JSONException e) {
                         Logger.logException(e);
+                        onLoginFailed(NetworkCode.PARSE_JSON_ERROR, ApiUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     onLoginFailed(resultCode, ApiUtil.getErrorMessage(resultCode));

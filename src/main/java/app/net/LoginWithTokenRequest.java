@@ -4,6 +4,7 @@ import app.core.SdkCore;
 import app.auth.Logger;
 import app.auth.Validator;
 
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 import com.garnetix.utils.GarnetixString;
 
@@ -66,6 +67,7 @@ public abstract class LoginWithTokenRequest extends BaseRequest{
 						
 					} catch (JSONException e) {
 						Logger.logException(e);
+						onLoginFailed(NetworkCode.PARSE_JSON_ERROR, ApiUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 					
 				}else{

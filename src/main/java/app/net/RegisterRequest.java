@@ -1,6 +1,7 @@
 package app.net;
 
 import com.garnetix.event.UserRegisterEvent;
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 
 import org.json.JSONException;
@@ -34,13 +35,14 @@ public abstract class RegisterRequest extends BaseRequest {
 
 				if (code == 0) {
 					try {
-						// If "user_id" is missing, the exception is logged and neither
-						// onRegisterSuccess nor onFailure is called.
+						// If "user_id" is missing, the exception is logged and onFailure is
+						// called instead of onRegisterSuccess.
 						String uid = data.getString("user_id");
 						SdkCore.getInstance().getEventBus().post(new UserRegisterEvent());
 						onRegisterSuccess(username, password,uid, username);
 					} catch (JSONException e) {
 						Logger.logException(e);
+						onFailure(NetworkCode.PARSE_JSON_ERROR, ApiUtil.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
 					}
 				} else {
 					onFailure(code, ApiUtil.getErrorMessage(code));

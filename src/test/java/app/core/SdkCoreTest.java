@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 
+import app.auth.UserDatabase;
 import app.login.api.LoginSession;
 
 import com.garnetix.engine.GarnetixRunConfig;
@@ -93,6 +95,18 @@ public class SdkCoreTest {
         UserLoginEvent event = (UserLoginEvent) recorder.events.get(0);
         assertEquals(0, event.getResult());
         assertSame(user, event.getUser());
+    }
+
+    @Test
+    public void savingAStoredUserAgainKeepsTheNewSaveChoice() {
+        UserDatabase table = SdkCore.getInstance().getUserDatabase();
+        table.saveUser("player1", "secret1", "u42", "Player One", "tok42", "garnetix", 1000L, 1);
+        table.saveUser("player1", "secret1", "u42", "Player One", "tok43", "garnetix", 2000L, 0);
+        Cursor row = SdkCore.getInstance().getDatabase().rawQuery(
+                "select issaved from sevenga_user_table_100 where username = ?", new String[] {"player1"});
+        assertTrue(row.moveToFirst());
+        assertEquals(0, row.getInt(0));
+        row.close();
     }
 
     @Test

@@ -36,17 +36,22 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +119,93 @@ public class ServerRequestsTest {
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.US_ASCII), "AES"),
                 new IvParameterSpec("garnetix_tag_vec".getBytes(StandardCharsets.US_ASCII)));
         assertEquals(json, new String(cipher.doFinal(EncryptUtil.nativeAES(json)), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void additionalInfoSignsItsParamsOnce() throws Exception {
+        startSdk();
+        final AtomicReference<String> sent = new AtomicReference<>();
+        new ApiCallback() {
+            @Override
+            public void onConnectStart() {
+                super.onConnectStart();
+                sent.set(paramMap.get(POST_DATA_KEY));
+            }
+
+            @Override
+            public void onRequestSuccess(String extraData) {
+            }
+
+            @Override
+            public void onRequestFailed(int resultCode, String errorMsg) {
+            }
+        }.requestUserInfo("7");
+        await(() -> sent.get() != null);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(EncryptUtil.encryptVertify("movgakey12321")
+                .getBytes(StandardCharsets.US_ASCII), "AES"),
+                new IvParameterSpec("garnetix_tag_vec".getBytes(StandardCharsets.US_ASCII)));
+        JSONObject signed = new JSONObject(new String(cipher.doFinal(
+                java.util.Base64.getMimeDecoder().decode(sent.get())), StandardCharsets.UTF_8));
+        JSONObject params = new JSONObject(URLDecoder.decode(signed.getString("data"), "UTF-8"));
+        assertEquals("7", params.getString("user_id"));
+        assertFalse(params.has("a"));
+    }
+
+    @Test
+    public void loginAnswersLackingTheirFieldsGoToTheFailureCallbacks() throws Exception {
+        startSdk();
+        final List<Integer> codes = new ArrayList<>();
+        HttpRequest[] requests = {new GuestLoginRequest() {
+            @Override
+            public void onGuestLoginSuccess(String n, String p, String u, String d, String t, String ty, String e) {
+            }
+
+            @Override
+            public void onGuestLoginFailed(int code, String message) {
+                codes.add(code);
+            }
+        }, new RegisterRequest("tom12", "secret1", null) {
+            @Override
+            public void onRegisterSuccess(String n, String p, String u, String d) {
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                codes.add(code);
+            }
+        }, new GuestUpgradeRequest("tom12", "secret1", "tom12@cat.test", "t", "7") {
+            @Override
+            public void onUpgradeSuccess(String n, String p, String u, String d, String t, String ty, String e) {
+            }
+
+            @Override
+            public void onUpgradeFailed(int code, String message) {
+                codes.add(code);
+            }
+        }, new LoginWithTokenRequest("7", "t") {
+            @Override
+            public void onLoginSuccess(String u, String d, String t, String n, String tu, String ty, String e) {
+            }
+
+            @Override
+            public void onLoginFailed(int code, String message) {
+                codes.add(code);
+            }
+        }, new LoginTask("tom12", "secret1") {
+            @Override
+            public void onLoginSuccess(String n, String p, String u, String d, String t, String ty, String e) {
+            }
+
+            @Override
+            public void onLoginFailed(int code, String message) {
+                codes.add(code);
+            }
+        }};
+        for (HttpRequest request : requests) { // code 0, as the connector hands it on, with no user fields
+            request.getResponse().onResponse(new Response.Result(0, new JSONObject()));
+        }
+        assertEquals(Arrays.asList(6, 6, 6, 6, 6), codes);
     }
 
     @Test
