@@ -4,9 +4,10 @@
  */
 package app.user.model;
 
+import java.io.Serializable;
 import java.util.Map;
 
-public class TrackerConfig {
+public class TrackerConfig implements Serializable {
     public String name;
     public Map<String, String> params;
 

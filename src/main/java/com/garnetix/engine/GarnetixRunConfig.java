@@ -8,6 +8,7 @@ import android.content.Context;
 import com.garnetix.engine.thirdplatform.ThirdPlatformConfig;
 import com.garnetix.utils.NotProguard;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public final class GarnetixRunConfig implements NotProguard, Serializable {
 
 	private String channelId;
 
-	private Context context;
+	private transient Context context;
 
 	private String sdk_version;
 
@@ -97,11 +98,12 @@ public final class GarnetixRunConfig implements NotProguard, Serializable {
 	 * @return GarnetixRunConfig实例
 	 */
 	public static GarnetixRunConfig initFromXML(Context context, String xmlName) {
+		InputStream in = null;
 		try {
 			GarnetixRunConfig config = new GarnetixRunConfig(context);
 			XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser tParser = pullParserFactory.newPullParser();
-			tParser.setInput(context.getAssets().open(xmlName), "UTF-8");
+			tParser.setInput(in = context.getAssets().open(xmlName), "UTF-8");
 			int event = tParser.getEventType();
 			boolean isThirdPlatformSection = false;
 			boolean isTrackerSection = false;
@@ -214,6 +216,11 @@ public final class GarnetixRunConfig implements NotProguard, Serializable {
 		} catch (Exception e) {
 			Logger.logException(e);
 			throw new RuntimeException("Cannot init RunConfig from XML.");
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 

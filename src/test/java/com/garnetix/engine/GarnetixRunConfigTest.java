@@ -39,6 +39,17 @@ public class GarnetixRunConfigTest {
         assertEquals("AppsFlyer", config.getTrackerList().get(0).getName());
     }
 
+    @Test
+    public void configSurvivesSerializationWithoutItsContext() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication()));
+        GarnetixRunConfig copy = (GarnetixRunConfig) new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("1001", copy.getAppId());
+        assertEquals("AppsFlyer", copy.getTrackerList().get(0).getName());
+        assertNull(copy.getContext());
+    }
+
     @Test(expected = RuntimeException.class)
     public void missingAssetFails() {
         GarnetixRunConfig.initFromXML(RuntimeEnvironment.getApplication(), "none.xml");

@@ -321,7 +321,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
         Object code = b.get(RESPONSE_CODE);
         if (!(code instanceof Integer) && !(code instanceof Long)) {
             Logger.warn("GooglePayManager", "requestGooglePay return unknown code.");
-            Logger.warn("GooglePayManager", "class : " + code.getClass().getName());
+            Logger.warn("GooglePayManager", "class : " + (code == null ? null : code.getClass().getName()));
             notifyPayFailed();
             return;
         }
@@ -347,6 +347,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
                     new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
         } catch (IntentSender.SendIntentException e) {
             notifyPayFailed();
+            return;
         }
 
         purchaseInProgress = true;

@@ -83,6 +83,7 @@ public class SystemInfo implements NotProguard {
             return "";
         }
         if (!c.moveToFirst()) {
+            c.close();
             return "";
         }
         String attributionId = c.getString(c.getColumnIndex(ATTRIBUTION_ID_COLUMN_NAME));
@@ -256,7 +257,7 @@ public class SystemInfo implements NotProguard {
             Field[] fields = getClass().getFields();
             for (Field field : fields) {
                 Object obj = field.get(this);
-                if (obj instanceof String)
+                if (field.getType() == String.class)
                     map.put(field.getName(), (String) obj == null ? "" : (String) obj);
             }
             map.put("app_id", SdkCore.getInstance().getAppId());

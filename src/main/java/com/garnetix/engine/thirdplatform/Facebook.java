@@ -60,7 +60,7 @@ public class Facebook extends BaseThirdPlatform {
 	/**
 	 * Holds the pending action resumed after authorization: 0 login/bind, 1 share, 2 invite with a
 	 * token, 3 invite after authorization, 4 user info, 5 friend list. 100 matches none, so a
-	 * login result before any request runs no follow-up.
+	 * login result before any request, or for getAccessToken, runs no follow-up.
 	 */
 	private int state = 100;
 	private AccessToken accessToken;
@@ -135,9 +135,14 @@ public class Facebook extends BaseThirdPlatform {
 					@Override
 					public void onCancel() {
 
-						// Only login and bind report cancellation; cancelling authorization
-						// started for share, invite or info leaves the pending action unresolved
-						// with no event.
+						// Login, bind, share and invite report cancellation; cancelling
+						// authorization started for user info or the friend list calls no
+						// listener.
+						if (state == 1) {
+							shareCallback.onCancel();
+						} else if (state == 3) {
+							SdkCore.getInstance().getEventBus().post(new InviteEvent(1, null));
+						}
 						if(state == 0) {
 							Logger.error("Facebook onCancel", "Facebook   onCancel");
 							if (isBind) {
@@ -167,9 +172,15 @@ public class Facebook extends BaseThirdPlatform {
 									"Facebook Error",
 									"FacebookException  Localized : "
 											+ error.getLocalizedMessage());
-							SdkCore.getInstance().getEventBus()
-									.post(new UserLoginEvent(
-											2, null));
+							if (isBind) {
+								SdkCore.getInstance().getEventBus()
+										.post(new UserUpgradeEvent(
+												2, null));
+							} else {
+								SdkCore.getInstance().getEventBus()
+										.post(new UserLoginEvent(
+												2, null));
+							}
 							SdkCore.getInstance().dismissLoading();
 						}
 					}
@@ -405,6 +416,7 @@ public class Facebook extends BaseThirdPlatform {
 					String deviceSign, String sessionToken, String order,
 					String realName, String idCardNo) {
 
+				failedCount = 0;
 				if (!isBind) {
 					SdkCore.getInstance().completeLogin(garnetixId, deviceSign, sessionToken, order, realName, "facebook", idCardNo);
 				} else {
@@ -429,19 +441,24 @@ public class Facebook extends BaseThirdPlatform {
 				SdkCore.getInstance().dismissLoading();
 
 				// Retries only for result -28001, at most 3 times. Example: failures 1 to 3 each
-				// retry; after the third, failedCount is 3 and the dialog shows. failedCount is
-				// never reset, so later logins do not retry.
+				// retry; the fourth finds failedCount at 3 and the dialog shows. failedCount is
+				// reset once a login ends, so each login has its own retries.
 				if (failedCount < 3 && result == -28001) {
 					requestFBLogin(at, isBind, first_login);
 					failedCount++;
+					return; // the retry reports the outcome
 				}
 				if (failedCount == 3 && result == -28001) {
 					SdkCore.getInstance().getActivityHelper().showLoginFailedDialog(na);
 				}
-				// The failure event, message and screen close run even when a retry has just been
-				// started, so the retry's outcome arrives after failure was already reported.
-				SdkCore.getInstance().getEventBus()
-						.post(new UserLoginEvent(2, null));
+				failedCount = 0;
+				if (isBind) {
+					SdkCore.getInstance().getEventBus()
+							.post(new UserUpgradeEvent(2, null));
+				} else {
+					SdkCore.getInstance().getEventBus()
+							.post(new UserLoginEvent(2, null));
+				}
 				SdkCore.getInstance().showToast(error);
 
 				Activity login = SdkCore.getInstance().getActivityHelper().getLoginActivity();
@@ -539,11 +556,12 @@ public class Facebook extends BaseThirdPlatform {
 
 		this.tokenListener = tokenListener;
 		// Reuses the held token only if the SDK still has a current, unexpired one; otherwise
-		// authorization runs and onSuccess delivers the token without changing state.
+		// authorization runs and onSuccess delivers the token with no follow-up (state 100).
 		if (accessToken != null && AccessToken.getCurrentAccessToken() != null
 				&& AccessToken.getCurrentAccessToken().isExpired() != true) {
 			tokenListener.getToken(accessToken.getToken(), "", "");
 		} else {
+			state = 100;
 			openFacebookAuthorize();
 		}
 	}

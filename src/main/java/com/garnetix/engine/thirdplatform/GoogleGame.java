@@ -179,12 +179,12 @@ public class GoogleGame extends BaseThirdPlatform {
 
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
                 // The signed in account is stored in the result.
                 GoogleSignInAccount signedInAccount = result.getSignInAccount();
                 onConnected(signedInAccount);
             } else {
-                String message = result.getStatus().getStatusMessage();
+                String message = result == null ? null : result.getStatus().getStatusMessage();
                 if (message == null || message.isEmpty()) {
                     message = context.getString(R.string.signin_other_error);
                 }
@@ -258,6 +258,8 @@ public class GoogleGame extends BaseThirdPlatform {
         if (failedCount < 3 && code == -28001) {
             requestGoogleGameLogin(token, map);
             failedCount++;
+        } else if (callBack != null && !isBind) {
+            callBack.onLoginFailed();
         }
 
         if (failedCount == 3 && code == -28001)
@@ -271,6 +273,9 @@ public class GoogleGame extends BaseThirdPlatform {
         SdkCore.getInstance().completeLogin(uid, customuid, username, token, hasPassword, "googlegame", reg_time);
         activityFinish();
         SdkCore.getInstance().dismissLoading();
+        if (callBack != null && !isBind) {
+            callBack.onLoginSuccess();
+        }
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ThirdPlatformManager implements Module{
 			ThirdPlatform third = (ThirdPlatform)constrcutor.newInstance(new Object[]{config.getParamMap()});
 
 			this.paltformList.add(third);
-			Logger.error(platform.getClass().toString());
+			Logger.error(platform.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(e.getLocalizedMessage());

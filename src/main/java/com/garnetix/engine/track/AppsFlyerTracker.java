@@ -52,9 +52,9 @@ public class AppsFlyerTracker implements Tracker {
             private void onActivityStart(ActivityStartEvent event) {
                 Activity activity = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
                 if (activity == null) {
-                    Context context = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
-                    // The cast throws ClassCastException if the main context is not an Activity.
-                    activity = (Activity) (activity == null ? SdkCore.getInstance().getContext() : context);
+                    Context context = SdkCore.getInstance().getContext();
+                    // A main context that is not an Activity gives none.
+                    activity = context instanceof Activity ? (Activity) context : null;
                 }
                 // With no activity there is no Application to pass, so this start is skipped and
                 // AppsFlyer stays uninitialised until a later start.

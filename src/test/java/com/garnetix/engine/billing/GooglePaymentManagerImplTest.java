@@ -151,6 +151,15 @@ public class GooglePaymentManagerImplTest {
         PaymentManager payments = start(store);
         Logins.guest();
 
+        // the store screen cannot be started: that payment fails, the next one still opens it
+        shadowOf(game).setThrowIntentSenderException(true);
+        PaymentRecorder unsent = new PaymentRecorder();
+        PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
+        request.setProductId("tank_gold_1");
+        payments.requestPay(game, request, unsent);
+        assertEquals("failed", unsent.await());
+        shadowOf(game).setThrowIntentSenderException(false);
+
         PaymentRecorder cancelled = new PaymentRecorder();
         buy(payments, "tank_gold_1", cancelled);
         platform.onActivityResult(777, Activity.RESULT_CANCELED, null);

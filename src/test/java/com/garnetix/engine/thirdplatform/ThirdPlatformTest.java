@@ -179,7 +179,7 @@ public class ThirdPlatformTest {
         signInFacebook("fb2");
         facebook().requestBind();
         waitSeen(3);
-        assertEquals("[login 1, upgrade 1, login 2]", recorder.seen.toString());
+        assertEquals("[login 1, upgrade 1, upgrade 2]", recorder.seen.toString());
 
         recorder.seen.clear();
         loginAsGuest();
@@ -188,6 +188,12 @@ public class ThirdPlatformTest {
         waitSeen(1);
         assertEquals("[upgrade 0]", recorder.seen.toString());
         assertEquals(guest, SdkCore.getInstance().getUserStore().getCurrentUser().getUserId());
+        // Facebook answers a bind's authorization with an error
+        Field callbacks = LoginManager.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((Map<?, com.facebook.FacebookCallback<?>>) callbacks.get(LoginManager.getInstance())).values().iterator().next()
+                .onError(new com.facebook.FacebookException("denied"));
+        assertEquals("[upgrade 0, upgrade 2]", recorder.seen.toString());
     }
 
     @Test
@@ -196,20 +202,27 @@ public class ThirdPlatformTest {
         signInFacebook("fb3");
         server.refuseThirdPartyTokens(1);
         facebook().requestLogin(null);
-        waitSeen(2);
-        // the failure is told before the retry's answer
-        assertEquals("[login 2, login 0]", recorder.seen.toString());
+        waitSeen(1);
+        // only the retry's answer is told
+        assertEquals("[login 0]", recorder.seen.toString());
 
         recorder.seen.clear();
-        server.refuseThirdPartyTokens(3);
+        server.refuseThirdPartyTokens(4);
         facebook().requestLogin(null);
-        waitSeen(3);
-        assertEquals("[login 2, login 2, login 2]", recorder.seen.toString());
-        assertEquals(before + 5, server.received("/api/usercenter/logintp").size());
+        waitSeen(1);
+        assertEquals("[login 2]", recorder.seen.toString());
+        assertEquals(before + 6, server.received("/api/usercenter/logintp").size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(com.garnetix.utils.GarnetixString.tp_token_invalid,
                 org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+
+        // a later login has its own retries
+        recorder.seen.clear();
+        server.refuseThirdPartyTokens(1);
+        facebook().requestLogin(null);
+        waitSeen(1);
+        assertEquals("[login 0]", recorder.seen.toString());
     }
     @Test
     public void friendListAsksFacebookForATokenThenTheServer() throws Exception {
@@ -228,6 +241,23 @@ public class ThirdPlatformTest {
         assertEquals(1, data.getJSONArray("friends").length());
         assertTrue(data.getJSONArray("friends").getJSONObject(0).getString("tp_uid").startsWith("fb")); // the Facebook user id
         assertTrue(data.getInt("total") >= 1);
+
+        // no current token: Facebook authorizes again for the token alone; the next login is the only one
+        recorder.seen.clear();
+        int logins = server.received("/api/usercenter/logintp").size();
+        LoginManager.getInstance().logOut();
+        GarnetixPlatform.getInstance().getUserManager().getPlatFormFriendList(game, "Facebook", 1, 0, null);
+        waitSeen(1);
+        assertTrue(recorder.seen.get(0).startsWith("platform 0 "));
+        signInFacebook("fb6");
+        facebook().requestLogin(null);
+        waitFor(recorder.seen, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "fb6".equals(recorder.user.getThirdPlatfromUserId());
+            }
+        });
+        assertEquals(logins + 1, server.received("/api/usercenter/logintp").size());
     }
     private static ShareManager.ShareRequest share() {
         ShareManager.ShareRequest share = new ShareManager.ShareRequest();
@@ -245,12 +275,12 @@ public class ThirdPlatformTest {
         waitSeen(2);
         shares.requestShare(game, "Facebook", share(), null);
         waitSeen(3);
-        // authorization cancelled: the waiting share is not answered
+        // authorization cancelled: the waiting share is answered as cancelled
         LoginManager.getInstance().logOut();
         LoginManager.setAccount(null, null);
         shares.requestShare(game, "Facebook", share(), null);
         ShadowLooper.idleMainLooper();
-        assertEquals("[platform 2, platform 0, platform 0]", recorder.seen.toString());
+        assertEquals("[platform 2, platform 0, platform 0, platform 4]", recorder.seen.toString());
     }
 
     @Test
@@ -259,16 +289,19 @@ public class ThirdPlatformTest {
         InviteManager.InviteRequest invite = new InviteManager.InviteRequest();
         invite.setMessage("Join me");
         invites.requestInvite(game, "Twitter", invite, null);
-        signInFacebook("fb7");
-        invites.requestInvite(game, "Facebook", invite, null);
-        waitSeen(1);
+        // authorization cancelled: the waiting invite is answered as cancelled
         invites.requestInvite(game, "Facebook", invite, null);
         waitSeen(2);
+        signInFacebook("fb7");
+        invites.requestInvite(game, "Facebook", invite, null);
+        waitSeen(3);
+        invites.requestInvite(game, "Facebook", invite, null);
+        waitSeen(4);
         // the platform still holds a token, but nobody is signed in to send the request
         LoginManager.getInstance().logOut();
         invites.requestInvite(game, "Facebook", invite, null);
-        waitSeen(3);
-        assertEquals("[invite 0, invite 0, invite 1]", recorder.seen.toString());
+        waitSeen(5);
+        assertEquals("[invite 2, invite 1, invite 0, invite 0, invite 1]", recorder.seen.toString());
     }
 
     @Test
@@ -374,10 +407,22 @@ public class ThirdPlatformTest {
         int before = server.received("/api/usercenter/logintp").size();
         server.refuseThirdPartyTokens(1);
         GoogleSignIn.setAccount(new GoogleSignInAccount("g2", null, "Gus"));
-        google().requestLogin(null);
+        final List<String> told = java.util.Collections.synchronizedList(new ArrayList<String>());
+        google().requestLogin(new ThirdPlatform.LoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+                told.add("success");
+            }
+
+            @Override
+            public void onLoginFailed() {
+                told.add("failed");
+            }
+        });
         answerGoogleSignIn(game);
-        waitSeen(1);
+        waitFor(told, sizeIs(told, 1));
         assertEquals("[login 0]", recorder.seen.toString());
+        assertEquals("[success]", told.toString());
         assertEquals(before + 2, server.received("/api/usercenter/logintp").size());
     }
 

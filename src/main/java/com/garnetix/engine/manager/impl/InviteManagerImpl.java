@@ -45,13 +45,15 @@ public class InviteManagerImpl implements InviteManager {
             lastHandler = inviteHandler;
         }
         SdkCore.getInstance().getLoginManager().setBackgroundActivity(activity);
-        // A disabled platform gets no request and no event, so the handler never hears back.
+        // A disabled platform gets no request; the handler hears of it as a failure (2).
         if (SdkCore.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(platformId)) {
             // The request is stored in the static holder before the platform call, so the platform
             // side can read it from there.
             InviteRequest.InviteRequestHolder.instance = inviteRequest;
             ((BaseThirdPlatform) SdkCore.getInstance().getThirdPlatformManager()
                     .getThirdPlatformByName(platformId)).requestInvite(inviteRequest);
+        } else {
+            notifyShareFailed();
         }
     }
 
