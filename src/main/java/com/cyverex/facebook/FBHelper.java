@@ -167,11 +167,28 @@ public class FBHelper  implements RActivityDelegate {
                     @Override
                     public void onCancel() {
                         Log.d(LOG, "onCancel");
+                        // The action that required the login answers the game as failed, once.
+                        switch (actiontype) {
+                            case HANDLER_CONNECT:
+                                GameAPI.outputResponse(13, GameAPI.formatCppData(1, null), null);
+                                break;
+                            case HANDLER_BINDUSER:
+                                GameAPI.apiResponse(22, "{\"callbackHandler\":" + _callbackHandler + "}");
+                                break;
+                            case HANDLER_CONNECT_AND_GET_FRIEND:
+                                returnFriendDataToGame("{}");
+                                break;
+                            case HANDLER_CONNECT_AND_GET_MYINFO:
+                                returnMyInfoDataToGame("{}");
+                                break;
+                        }
+                        actiontype = 0;
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         Log.d(LOG, "onError:" + error.getMessage());
+                        onCancel();
                     }
                 });
 
@@ -354,11 +371,11 @@ public class FBHelper  implements RActivityDelegate {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        email = "";
                         if( object != null){
                             email = object.optString("email");
                             // optString returns "" rather than null for a missing key, so email is
-                            // "" when absent. If the graph object is null, email keeps its
-                            // previous value.
+                            // "" when absent. If the graph object is null, email stays "".
                             email = (email==null)?"":object.optString("email");
                         }
                         if(USERID!=null && !USERID.equals("")){
@@ -417,9 +434,8 @@ public class FBHelper  implements RActivityDelegate {
     }
 
     /**
-     * data must be non-null. Its "fields" value is sent as the Graph fields. Checking for
-     * user_friends while requesting only public_profile means a token without user_friends
-     * triggers login every time.
+     * data must be non-null. Its "fields" value is sent as the Graph fields. Login is requested
+     * with user_friends when the token lacks it, so a later call uses the token as it is.
      */
     public void getMyInfo(JSONObject data)
     {
@@ -428,7 +444,7 @@ public class FBHelper  implements RActivityDelegate {
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token == null || token.isExpired() || !token.getPermissions().contains(("user_friends"))) {
             LoginManager.getInstance().logInWithReadPermissions(_loginActivity,
-                    Arrays.asList("public_profile"));
+                    Arrays.asList("user_friends","public_profile"));
         } else {
             getMyInfo2(token);
         }
@@ -578,8 +594,8 @@ public class FBHelper  implements RActivityDelegate {
             @Override
             public void run() {
                 String urlData = socialViewData.optString("url");
-                // The body is the access token followed by each param entry as &key=value, with no
-                // URL encoding, so values containing & or = split into extra fields.
+                // The body is the access token followed by each param entry as &key=value, each
+                // key and value URL-encoded.
                 String httpbody = "accessToken="+token.getToken();
                 JSONObject param = socialViewData.optJSONObject("param");
                 if (param != null) {
@@ -587,12 +603,13 @@ public class FBHelper  implements RActivityDelegate {
                     while (ite.hasNext()) {
                         String key = ite.next();
                         String val = param.optString(key);
-                        httpbody += "&"+key+"="+val;
+                        httpbody += "&"+Uri.encode(key)+"="+Uri.encode(val);
                     }
 
                 }
-                // A new view is created on every call and replaces the reference, so removeWebView
-                // only destroys the latest one.
+                // A new view is created on every call; the one shown before is destroyed first, so
+                // removeWebView destroys the only one left.
+                removeWebView();
                 socialView = new RWebView(_loginActivity, socialViewCallback);
                 socialView.setCloseBtnVisible(false);
                 // The body is turned into bytes using the charset name "base64".

@@ -207,14 +207,13 @@ public class GameAPI {
 			}
 			case 23: {
 				if(checkIfHasFacebookFunction()) {
-					// This test is not followed by an else, so the chain below also runs for
-					// memoriki. memoriki therefore posts through the platform and then again
-					// through FBHelper in the final else.
+					// memoriki and efunandroidmemoriki post through the platform only, androidtuerqi
+					// through the platform's field form, and the rest through FBHelper.
 					if(SDKNAME.equals("memoriki")) {
 							platformAPI.postFeed(data, actionListener);
 					}
 					
-					if(SDKNAME.equals("efunandroidmemoriki")) {
+					else if(SDKNAME.equals("efunandroidmemoriki")) {
 						platformAPI.postFeed(data, actionListener);
 					}
 					else if (SDKNAME.equals("androidtuerqi")){
@@ -728,8 +727,8 @@ public class GameAPI {
 				in = assetManager.open("config.xml");
 			}
 			builder = dbf.newDocumentBuilder();
-			// The stream is never closed after parsing. On any failure config stays unchanged,
-			// which is null on first setup.
+			// The stream is closed after parsing, on success or failure. On any failure config
+			// stays unchanged, which is null on first setup.
 			config = builder.parse(in);
 		} catch (IOException e) {
 			errorHandler(2, "config.xml not found!");
@@ -737,7 +736,14 @@ public class GameAPI {
 			errorHandler(2, "config.xml is not a correct xml!");
 		} catch (ParserConfigurationException e) {
 			errorHandler(2, "config.xml error!");
-		} 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		
 	}
 	/**

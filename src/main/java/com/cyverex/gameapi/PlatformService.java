@@ -141,11 +141,12 @@ public abstract class PlatformService {
 
 		String language;
 
-		// zh_TW and zh_HK map to traditional Chinese; every other zh_ locale maps to simplified.
+		// zh_TW and zh_HK, with or without a script (zh_TW_#Hant), and any zh_ locale in the
+		// Hant script map to traditional Chinese; every other zh_ locale maps to simplified.
 		// Locales not listed fall back to "en". in_ID is matched exactly, so other in_ locales
 		// also become "en".
 		if (locale.startsWith("zh_")) {
-			if (locale.equals("zh_TW") || locale.equals("zh_HK")) {
+			if (locale.startsWith("zh_TW") || locale.startsWith("zh_HK") || locale.contains("#Hant")) {
 				language = "zh-Hant";
 			} else {
 				language = "zh-Hans";
@@ -521,10 +522,12 @@ public abstract class PlatformService {
 	 * open url shows in app
 	 */
 	public String openUrlInApp(JSONObject obj, ActionListener listener) {
-		// The values are stored in fields and read later on the UI thread, so a second call before
-		// run() executes would replace them.
+		// The values are stored in fields and copied for this call's run() on the UI thread, so a
+		// second call before run() executes does not replace them.
 		global_openWebviewUrl = obj.optString("url");
 		global_openWebviewIfShowClose =  obj.optInt("showclose") == 1;
+		final String url = global_openWebviewUrl;
+		final boolean showClose = global_openWebviewIfShowClose;
 
 		getCurrentActivity().runOnUiThread(new Runnable() {
 			public void run() {
@@ -533,8 +536,8 @@ public abstract class PlatformService {
 				RWebView rWebView = new RWebView(getCurrentActivity(), null);
 				rWebView.getSettings().setUseWideViewPort(true);
 				rWebView.getSettings().setLoadWithOverviewMode(true);
-				rWebView.setCloseBtnVisible(global_openWebviewIfShowClose);
-				rWebView.loadUrl(global_openWebviewUrl);
+				rWebView.setCloseBtnVisible(showClose);
+				rWebView.loadUrl(url);
 			}
 		});
 		return "";

@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.w3c.dom.Document;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -114,11 +115,9 @@ public class FBHelperTest {
         GameAPI.apiCall(21, "", null);
         assertNull(AccessToken.getCurrentAccessToken());
 
-        // nobody to sign in: the game hears nothing
+        // nobody to sign in: the game hears that the login failed
         LoginManager.setAccount(null, null);
-        GameAPI.apiCall(20, "", null);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, game.received.size());
+        assertEquals("{\"code\":1}", call(20, "").toString());
     }
 
     @Test
@@ -134,6 +133,13 @@ public class FBHelperTest {
         assertEquals(8, call(22, "{\"callbackHandler\":8}").getInt("callbackHandler"));
         JSONObject feed = call(23, post);
         assertEquals("{\"success\":1,\"callbackHandler\":5}", feed.toString());
+        // memoriki posts through its platform alone
+        Field config = GameAPI.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((Document) config.get(null)).getElementsByTagName("platform").item(0).setTextContent("memoriki");
+        GameAPI.apiCall(23, post, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, game.received.size());
     }
 
     @Test
@@ -146,6 +152,7 @@ public class FBHelperTest {
         // without user_friends the info waits for a new login
         GameAPI.apiCall(21, "", null);
         assertEquals("Ann", call(29, "{\"fields\":\"id,name,picture\"}").getString("name"));
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends"));
         // fields the answer needs left out: the game gets an empty object
         assertEquals("{}", call(29, "{\"fields\":\"id\"}").toString());
         // a player with no picture of their own gets Facebook's default one

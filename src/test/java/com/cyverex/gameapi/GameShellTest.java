@@ -130,6 +130,13 @@ public class GameShellTest {
         assertTrue(GameAPI.apiCall(9008, "", null).startsWith(Build.BRAND + "__" + Build.MODEL + "__"));
         assertEquals("Off", GameAPI.apiCall(9011, "{\"key\":\"BDPushPower\",\"valuetype\":\"string\"}", null));
         assertEquals("en", GameAPI.apiCall(9014, "", null));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("zh-Hant-TW"));
+        try {
+            assertEquals("zh-Hant", GameAPI.apiCall(9014, "", null));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertEquals("", GameAPI.apiCall(9019, "", null));
         assertEquals("a1b2", GameAPI.apiCall(9021, "", null));
         assertEquals("http://res.sdk.test/tank/", GameAPI.apiCall(9023, "{\"iftest\":0}", null));

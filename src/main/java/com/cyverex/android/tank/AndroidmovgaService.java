@@ -607,8 +607,8 @@ public class AndroidmovgaService extends PlatformService {
     }
 
     /**
-     * Starts true, and the init success callback also sets it. login, onGameStart and onGameStop
+     * Starts false, and the init success callback sets it. login, onGameStart and onGameStop
      * branch on it.
      */
-    private boolean initSuccessed = true;
+    private boolean initSuccessed = false;
 }

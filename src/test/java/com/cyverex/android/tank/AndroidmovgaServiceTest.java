@@ -188,6 +188,31 @@ public class AndroidmovgaServiceTest {
     }
 
     @Test
+    public void loginWaitsForTheSdkInitThatAnUpdateOfferHolds() throws Exception {
+        saveGuest();
+        final int checks = server.received("/api/server/check_update").size();
+        server.setLatestVersion(99, "9.9", "https://api.sdk.test/download/tank-9.9.apk", 1, "new");
+        try {
+            tank = Robolectric.buildActivity(Tank.class).setup().get();
+            game = new GameView(tank);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.received("/api/server/check_update").size() > checks;
+                }
+            });
+            GameAPI.apiCall(13, "", null);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.received("/api/server/check_update").size() > checks + 1 || countGame(13) > 0;
+                }
+            });
+        } finally {
+            server.setLatestVersion(0, "", "", 0, "");
+        }
+        assertEquals(0, countGame(13));
+    }
+
+    @Test
     public void switchWithinTheOneSecondWindowStopsTheTokenLogin() throws Exception {
         saveGuest();
         int tokenLogins = server.received("/api/usercenter/login_with_token").size();
