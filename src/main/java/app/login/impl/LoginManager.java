@@ -27,6 +27,7 @@ public class LoginManager
   public boolean resumed = false;
 	public UserDatabase loginHandler;
 	public GuestLoginRequest loginListener;
+	public LoginTask credentialsTask;
 	public Dialog loadingDialog;
 	public SoftReference<Activity> defaultActivityRef;
 	public SoftReference<Activity> backgroundActivityRef;
@@ -170,6 +171,9 @@ public class LoginManager
 					public void onClick(View v) {
 						if (LoginManager.this.getLoginListener() != null) {
 							LoginManager.this.getLoginListener().interrupt();
+						}
+						if (LoginManager.this.credentialsTask != null) {
+							LoginManager.this.credentialsTask.interrupt();
 						}
 						if (LoginManager.this.getLoadingDialog().isShowing()) {
 							LoginManager.this.getLoadingDialog().dismiss();
@@ -330,7 +334,8 @@ public class LoginManager
 			pass = SdkCore.getInstance().getLoginSession().getPassword();
 		}
 
-		new LoginTask(this, userName, pass).connect();
+		this.credentialsTask = new LoginTask(this, userName, pass);
+		this.credentialsTask.connect();
 	}
 
 	public Dialog getLoadingDialog() { return this.loadingDialog; }

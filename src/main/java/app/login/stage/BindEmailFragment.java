@@ -82,7 +82,9 @@ public class BindEmailFragment extends BaseLoginStage{
 						args.putString("username", username);
 						args.putString("password", password);
 						args.putString("email", email);
-						((OriginalLoginActivity)getActivity()).showBindEmailSuccess(args);
+						if(getActivity() != null){
+							((OriginalLoginActivity)getActivity()).showBindEmailSuccess(args);
+						}
 					}
 
 					@Override

@@ -91,7 +91,9 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 				SdkCore.getInstance().updateEmail(email);
 				Bundle args = new Bundle();
 				args.putString("email", email);
-				((OriginalLoginActivity)getActivity()).showBindEmailSuccess(args);
+				if(getActivity() != null){
+					((OriginalLoginActivity)getActivity()).showBindEmailSuccess(args);
+				}
 			}
 
 			@Override

@@ -28,6 +28,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 	public boolean loggingIn = false;
 	public GuestLoginRequest loginCallback;
+	public LoginTask credentialsTask;
 
 	public void startLogin() {
 
@@ -132,6 +133,9 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 								if (getLoginCallback() != null) {
 									getLoginCallback().interrupt();
+								}
+								if (credentialsTask != null) {
+									credentialsTask.interrupt();
 								}
 								if (getLoadingDialog().isShowing()) {
 									getLoadingDialog().dismiss();
@@ -343,7 +347,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 			username = SdkCore.getInstance().getLoginSession().getUsername();
 			password = SdkCore.getInstance().getLoginSession().getPassword();
 		}
-		new LoginTask(this, username, password).connect();
+		credentialsTask = new LoginTask(this, username, password);
+		credentialsTask.connect();
 	}
 
 	public void openSwitchActivity(Activity activity, boolean isLoginPage) {

@@ -66,7 +66,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 
 					@Override
 					public void onClick(View v) {
-						if (!isAgreed()) {
+						if (isAgreed()) {
 
 							LoginSession userSession = SdkCore.getInstance().getLoginSession();
 
@@ -104,8 +104,8 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 												processUpgradeResponse(token);
 
 												SdkCore.getInstance().saveAccount(
-														email,
-														oldPassword);
+														userId,
+														username); // by position: the account name and password
 
 												SdkCore.getInstance().setGuestMode(
 														(Boolean) false);
@@ -291,7 +291,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 
 		this.showPasswordToggle = new CheckBoxToggle(
 				view.findViewById(layoutId2), (ImageView) view
-						.findViewById(checkBoxId2), passwordHidden);
+						.findViewById(checkBoxId2), !passwordHidden);
 
 		showPasswordToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -305,7 +305,8 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 							passwordField.setInputTypeFlags(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						} else {
-							passwordField.setInputTypeFlags(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							passwordField.setInputTypeFlags(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						}
 					}
 				});

@@ -62,7 +62,7 @@ public class RegisterFragment extends BaseLoginStage {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!agreed) {
+						if (agreed) {
 							String username = usernameField.getText().toString();
 							final String password = passwordField.getText()
 									.toString();

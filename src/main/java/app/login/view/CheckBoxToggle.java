@@ -39,7 +39,7 @@ public class CheckBoxToggle {
 		int normal = ResourceUtil.getDrawableId(context, "garnetix_checkbox_normal");
 		int selected = ResourceUtil.getDrawableId(context, "garnetix_checkbox_checked");
 		
-		checkImage.setImageResource(checked ? normal : selected);
+		checkImage.setImageResource(checked ? selected : normal);
 	}
 	
 	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener){

@@ -32,7 +32,7 @@ public class PasswordToggleTask implements Runnable {
 			// Shown state uses the visible-password variation so the characters are no longer
 			// masked.
 			listener.controller.editText.setInputType(
-					InputType.TYPE_TEXT_VARIATION_PASSWORD | 
+					InputType.TYPE_CLASS_TEXT | 
 					InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 			);
 		}

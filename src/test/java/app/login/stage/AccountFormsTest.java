@@ -3,7 +3,10 @@ package app.login.stage;
 import static app.login.stage.Stages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import app.net.ApiUtil;
 
@@ -14,7 +17,11 @@ import com.garnetix.utils.GarnetixString;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.TestServer;
 
 /** Password reset and bind email (both forms) with their success screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +107,28 @@ public class AccountFormsTest {
         assertFalse(activity.isFinishing());
         click(activity, "bindemail_return_btn");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bindEmailAloneLeftBeforeTheAnswerStillBindsWithoutACrash() throws Exception {
+        guest();
+        final String email = unique("guest") + "@cat.test";
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ActivityController<OriginalLoginActivity> screen = Robolectric.buildActivity(OriginalLoginActivity.class,
+                    new Intent(game, OriginalLoginActivity.class).putExtra("IK_REQUEST_STAGE", "BINDEMAIL_SINGLE_ACTIVITY")).setup();
+            type(screen.get(), "bindemail_edittext", email);
+            synchronized (TestServer.get()) { // the answer waits until the screen is gone
+                click(screen.get(), "bindemail_sure_btn");
+                screen.get().onBackPressed();
+                screen.pause().stop().destroy();
+            }
+            waitFor(() -> crash[0] != null || email.equals(game.getSharedPreferences("GARNETIX_USERINFO", 0).getString("GARNETIX_EMAIL", "")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+        assertNull(crash[0]);
     }
 }

@@ -31,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.TestServer;
 
 /** The choose-login screen with guest login, and the guest account screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,29 @@ public class ChooseLoginTest {
         click(activity, "garnetix_fragment_tourist_login");
         waitForFinish(activity);
         assertReachedCore(UserLoginEvent.class, names[1]);
+    }
+
+    @Test
+    public void switchDuringTheKeptLoginDropsItForTheAccountChosenNext() throws Exception {
+        String[] names = storedAccounts("secret1");
+        guest();
+        OriginalLoginActivity activity = open("CHOOSW_LOGIN_STATE");
+        List<View> buttons = new ArrayList<View>();
+        choices(activity, buttons);
+        int sent = TestServer.get().received("/api/usercenter/login").size();
+        synchronized (TestServer.get()) { // the kept login's answer waits until the switch is tapped
+            buttons.get(2).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.garnetix_loginloading_switch_btn).performClick();
+        }
+        waitFor(() -> TestServer.get().received("/api/usercenter/login").size() > sent);
+
+        activity = open("SWITCH_ACTIVITY");
+        type(activity, "touris_login_username_edittext", names[1]);
+        click(activity, "garnetix_fragment_tourist_login");
+        waitForFinish(activity);
+        assertReachedCore(UserLoginEvent.class, names[1]);
+        assertEquals(1, events.seen.size());
     }
 
     @Test

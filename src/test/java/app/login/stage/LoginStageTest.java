@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.net.ApiUtil;
@@ -136,6 +135,7 @@ public class LoginStageTest {
         type(activity, "register_username_edittext", name);
         type(activity, "register_password_edittext", "secret1");
         type(activity, "register_email_edittext", email);
+        click(activity, "guest_register_rules_layout");
         click(activity, "register_register_btn");
         waitForStage(activity, RegisterSuccessStage.class);
         assertTrue(text(activity, "registersuccess_message").contains(name));
@@ -152,16 +152,19 @@ public class LoginStageTest {
         OriginalLoginActivity activity = open("GARNETIX_REGISTER_STAGE");
         type(activity, "register_username_edittext", unique("tom"));
         type(activity, "register_password_edittext", "secret1");
+        type(activity, "register_email_edittext", email);
+        assertEquals(R.drawable.garnetix_checkbox_normal, image(activity, "guest_register_rules_checkbox"));
+        click(activity, "register_register_btn"); // the agreement not ticked
+        assertEquals(GarnetixString.please_accept_agreement, toast());
+        click(activity, "guest_register_rules_layout");
+        assertEquals(R.drawable.garnetix_checkbox_checked, image(activity, "guest_register_rules_checkbox"));
+
         type(activity, "register_email_edittext", "tom.cat.test");
         click(activity, "register_register_btn");
         assertEquals(GarnetixString.email_format_incorrect, toast());
         assertTrue(visible(activity, "register_email_alert"));
 
         type(activity, "register_email_edittext", email);
-        click(activity, "guest_register_rules_layout"); // takes the agreement back
-        click(activity, "register_register_btn");
-        assertEquals(GarnetixString.please_accept_agreement, toast());
-        click(activity, "guest_register_rules_layout");
 
         type(activity, "register_username_edittext", name);
         click(activity, "register_register_btn");
@@ -175,17 +178,13 @@ public class LoginStageTest {
         assertTrue(shown(activity) instanceof RegisterFragment);
     }
 
-    private static int image(OriginalLoginActivity activity, String idName) {
-        return Shadows.shadowOf(((ImageView) view(activity, idName)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void fieldsToggleThePasswordClearAndShowTimedWarnings() throws Exception {
         OriginalLoginActivity activity = open(null);
         EditText password = view(activity, "login_password_edittext");
         assertEquals(R.drawable.hide_pass, image(activity, "login_password_visible"));
         click(activity, "login_password_visible");
-        assertTrue((password.getInputType() & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) != 0);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(R.drawable.show_pass, image(activity, "login_password_visible"));
         click(activity, "login_password_visible");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());

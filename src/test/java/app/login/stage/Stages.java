@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core.SdkCore;
@@ -204,6 +205,11 @@ final class Stages {
         assertEquals(user.getUserId(), SdkCore.getInstance().getLoginSession().getUserId());
         assertEquals(user.getToken(), SdkCore.getInstance().getLoginSession().getLoginToken());
         return user;
+    }
+
+    /** The drawable resource an image view shows. */
+    static int image(Activity activity, String idName) {
+        return Shadows.shadowOf(((ImageView) view(activity, idName)).getDrawable()).getCreatedFromResId();
     }
 
     static String text(Activity activity, String idName) {

@@ -51,6 +51,7 @@ public class UpgradeTest {
         type(activity, "guest_upgrade_username_edittext", name);
         type(activity, "guest_upgrade_password_edittext", "secret1");
         type(activity, "guest_upgrade_email_edittext", email);
+        click(activity, "guest_upgrade_rules_layout");
         click(activity, "guest_upgrade_upgrade_btn");
         waitForFinish(activity);
 
@@ -67,26 +68,30 @@ public class UpgradeTest {
         String taken = unique("tom");
         account(taken, "secret1", null);
         OriginalLoginActivity activity = open("GUEST_2GARNETIX_STAGE");
+        type(activity, "guest_upgrade_username_edittext", taken);
+        type(activity, "guest_upgrade_password_edittext", "secret1");
+        type(activity, "guest_upgrade_email_edittext", taken + "@cat.test");
+        assertEquals(R.drawable.garnetix_checkbox_normal, image(activity, "guest_upgrade_rules_checkbox"));
+        click(activity, "guest_upgrade_upgrade_btn"); // the agreement not ticked
+        assertEquals(GarnetixString.please_accept_agreement, toast());
+        click(activity, "guest_upgrade_rules_layout");
+        assertEquals(R.drawable.garnetix_checkbox_checked, image(activity, "guest_upgrade_rules_checkbox"));
+
         type(activity, "guest_upgrade_username_edittext", "tom");
         click(activity, "guest_upgrade_upgrade_btn");
         assertEquals(GarnetixString.username_format_incorrect, toast());
         assertTrue(visible(activity, "guest_upgrade_username_alert"));
-
         type(activity, "guest_upgrade_username_edittext", taken);
-        type(activity, "guest_upgrade_password_edittext", "secret1");
-        type(activity, "guest_upgrade_email_edittext", taken + "@cat.test");
-        click(activity, "guest_upgrade_rules_layout"); // takes the agreement back
-        click(activity, "guest_upgrade_upgrade_btn");
-        assertEquals(GarnetixString.please_accept_agreement, toast());
-        click(activity, "guest_upgrade_rules_layout");
         click(activity, "guest_upgrade_upgrade_btn");
         waitForToast(ApiUtil.getErrorMessage(-107));
         assertTrue(events.seen.isEmpty());
 
         // the show-password box unmasks the password and masks it again
         EditText password = view(activity, "guest_upgrade_password_edittext");
+        assertEquals(R.drawable.garnetix_checkbox_normal, image(activity, "guest_upgrade_show_password_checkbox"));
         click(activity, "guest_upgrade_show_password_layout");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(R.drawable.garnetix_checkbox_checked, image(activity, "guest_upgrade_show_password_checkbox"));
         click(activity, "guest_upgrade_show_password_layout");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
