@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.cyverex.android.tank.SplashActivity;
 import com.cyverex.android.tank.Tank;
 import com.cyverex.gameapi.GameAPI;
+import com.cyverex.gameapi.GameShellTest;
 import com.cyverex.gameapi.PlatformService;
 import com.cyverex.gameapi.module.RWebView;
 import com.facebook.AccessToken;
@@ -76,6 +77,7 @@ public class FBHelperTest {
         splash.onRequestPermissionsResult(0, names, new int[names.length]);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         tank = Robolectric.buildActivity(Tank.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+        GameShellTest.awaitSdkInit();
         game = new GameView(tank);
         LoginManager.setAccount(new JSONObject().put("id", "fb21").put("name", "Ann").put("email", "ann@mail.test")
                         .put("picture", picture("https://img.test/ann.png")),

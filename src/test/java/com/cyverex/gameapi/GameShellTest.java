@@ -74,11 +74,14 @@ public class GameShellTest {
         Field activity = PlatformService.class.getDeclaredField("currentAct");
         activity.setAccessible(true);
         activity.set(null, null);
+        Field gameStart = AndroidmovgaService.class.getDeclaredField("ON_GAME_START");
+        gameStart.setAccessible(true);
+        gameStart.set(null, false);
         TestServer.get();
     }
 
-    /** The launcher starts SplashActivity, its permission prompt is allowed, and Tank starts. */
-    public static ActivityController<Tank> startTank() {
+    /** The launcher starts SplashActivity, its permission prompt is allowed, and Tank starts; its SDK init ends. */
+    public static ActivityController<Tank> startTank() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent prompt = Shadows.shadowOf(splash).getNextStartedActivity();
         String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -88,11 +91,24 @@ public class GameShellTest {
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(Tank.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        return Robolectric.buildActivity(Tank.class, next).setup();
+        ActivityController<Tank> tank = Robolectric.buildActivity(Tank.class, next).setup();
+        awaitSdkInit();
+        return tank;
+    }
+
+    /** Waits (at most 10 s) for the game service's SDK init to succeed, and runs what it wakes on the main looper. */
+    public static void awaitSdkInit() throws Exception {
+        Field done = AndroidmovgaService.class.getDeclaredField("initSuccessed");
+        done.setAccessible(true);
+        for (int i = 0; i < 100 && !done.getBoolean(GameAPI.getPlatformService()); i++) {
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getBoolean(GameAPI.getPlatformService()));
     }
 
     @Test
-    public void launchGrantsPermissionsThenTankSetsUpTheSdk() {
+    public void launchGrantsPermissionsThenTankSetsUpTheSdk() throws Exception {
         startTank();
         assertTrue(GameAPI.getPlatformService() instanceof AndroidmovgaService);
         assertNotNull(SdkCore.getInstance());
@@ -120,7 +136,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void queryActionsAnswerFromConfigDeviceAndManifest() {
+    public void queryActionsAnswerFromConfigDeviceAndManifest() throws Exception {
         Tank tank = startTank().get();
         android.provider.Settings.Secure.putString(tank.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2");
         assertEquals("googleplay", GameAPI.apiCall(9001, "", null));
@@ -168,7 +184,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void uiActionsOpenBrowserAndInAppPageAndExitGoesToTheGame() {
+    public void uiActionsOpenBrowserAndInAppPageAndExitGoesToTheGame() throws Exception {
         Tank tank = startTank().get();
         GameView game = new GameView(tank);
 
@@ -210,7 +226,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void lifecycleReachesTheSdkAndTheGame() {
+    public void lifecycleReachesTheSdkAndTheGame() throws Exception {
         ActivityController<Tank> controller = startTank();
         Tank tank = controller.get();
         GameView game = new GameView(tank);

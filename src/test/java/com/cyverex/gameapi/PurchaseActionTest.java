@@ -52,6 +52,7 @@ public class PurchaseActionTest {
     public void startGame() throws Exception {
         GameShellTest.newProcess();
         tank = Robolectric.buildActivity(Tank.class).setup().get();
+        GameShellTest.awaitSdkInit();
     }
 
     /** The SDK's pay page that the game's purchase opened, within 10 s; fails when none opens. */
