@@ -188,14 +188,15 @@ public class Facebook extends BaseThirdPlatform {
 					@Override
 					public void onSuccess(final LoginResult loginResult) {
 
-						// The token is stored and handed to any registered tokenListener before
-						// the pending action is chosen, so getAccessToken callers are served
-						// whatever state is set.
+						// The token is stored and handed once to the tokenListener that
+						// getAccessToken registered, before the pending action is chosen, so its
+						// caller is served whatever state is set.
 						accessToken = loginResult.getAccessToken();
 
 						if (null != tokenListener) {
 							tokenListener.getToken(
 									accessToken.getToken(), "", "");
+							tokenListener = null;
 						}
 
 						if (state == 0) {
@@ -560,6 +561,7 @@ public class Facebook extends BaseThirdPlatform {
 		if (accessToken != null && AccessToken.getCurrentAccessToken() != null
 				&& AccessToken.getCurrentAccessToken().isExpired() != true) {
 			tokenListener.getToken(accessToken.getToken(), "", "");
+			this.tokenListener = null;
 		} else {
 			state = 100;
 			openFacebookAuthorize();

@@ -234,7 +234,7 @@ public class GoogleGame extends BaseThirdPlatform {
             @Override
             public void onLoginFailed(int code, String errMsg) {
                 loginFailed(token, code, errMsg);
-                if (GoogleGame.this.isBind) {
+                if (GoogleGame.this.isBind && failedCount == 0) { // none while a retry runs
                     SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(2, null));
                 }
             }
@@ -258,12 +258,14 @@ public class GoogleGame extends BaseThirdPlatform {
         if (failedCount < 3 && code == -28001) {
             requestGoogleGameLogin(token, map);
             failedCount++;
+            return; // the retry reports the outcome
         } else if (callBack != null && !isBind) {
             callBack.onLoginFailed();
         }
 
         if (failedCount == 3 && code == -28001)
             SdkCore.getInstance().getActivityHelper().finishActivity(activity);
+        failedCount = 0;
         activityFinish();
         SdkCore.getInstance().showToast(errMsg);
     }

@@ -249,6 +249,7 @@ public class ThirdPlatformTest {
         GarnetixPlatform.getInstance().getUserManager().getPlatFormFriendList(game, "Facebook", 1, 0, null);
         waitSeen(1);
         assertTrue(recorder.seen.get(0).startsWith("platform 0 "));
+        int lists = server.received("/api/thirdpart/friend_list").size();
         signInFacebook("fb6");
         facebook().requestLogin(null);
         waitFor(recorder.seen, new Callable<Boolean>() {
@@ -258,6 +259,7 @@ public class ThirdPlatformTest {
             }
         });
         assertEquals(logins + 1, server.received("/api/usercenter/logintp").size());
+        assertEquals(lists, server.received("/api/thirdpart/friend_list").size()); // the served list is not asked again
     }
     private static ShareManager.ShareRequest share() {
         ShareManager.ShareRequest share = new ShareManager.ShareRequest();
@@ -432,6 +434,7 @@ public class ThirdPlatformTest {
         String guest = recorder.user.getUserId();
         GoogleSignIn.setAccount(new GoogleSignInAccount("g3", null, "Gil"));
         GarnetixPlatform.getInstance().onActivityStart();
+        server.refuseThirdPartyTokens(1); // the retry's answer alone is told
         google().requestBind();
         waitSeen(2);
         assertEquals("[login 0, upgrade 0]", recorder.seen.toString());
