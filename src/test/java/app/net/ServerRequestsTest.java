@@ -36,7 +36,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.lang.reflect.Field;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -124,14 +122,8 @@ public class ServerRequestsTest {
     @Test
     public void additionalInfoSignsItsParamsOnce() throws Exception {
         startSdk();
-        final AtomicReference<String> sent = new AtomicReference<>();
+        final int asked = server.received("/api/usercenter/get_additional_userinfos").size();
         new ApiCallback() {
-            @Override
-            public void onConnectStart() {
-                super.onConnectStart();
-                sent.set(paramMap.get(POST_DATA_KEY));
-            }
-
             @Override
             public void onRequestSuccess(String extraData) {
             }
@@ -140,16 +132,10 @@ public class ServerRequestsTest {
             public void onRequestFailed(int resultCode, String errorMsg) {
             }
         }.requestUserInfo("7");
-        await(() -> sent.get() != null);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(EncryptUtil.encryptVertify("movgakey12321")
-                .getBytes(StandardCharsets.US_ASCII), "AES"),
-                new IvParameterSpec("garnetix_tag_vec".getBytes(StandardCharsets.US_ASCII)));
-        JSONObject signed = new JSONObject(new String(cipher.doFinal(
-                java.util.Base64.getMimeDecoder().decode(sent.get())), StandardCharsets.UTF_8));
-        JSONObject params = new JSONObject(URLDecoder.decode(signed.getString("data"), "UTF-8"));
-        assertEquals("7", params.getString("user_id"));
-        assertFalse(params.has("a"));
+        await(() -> server.received("/api/usercenter/get_additional_userinfos").size() > asked);
+        Map<String, String> params = server.received("/api/usercenter/get_additional_userinfos").get(asked);
+        assertEquals("7", params.get("user_id"));
+        assertFalse(params.containsKey("a"));
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.garnetix.event.ThiredPlatFormEvent;
 import com.garnetix.manager.ShareManager;
 
 public class ShareActivity extends Activity {
-    public ShareManager.ShareRequest request;
+    private ShareManager.ShareRequest request;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
