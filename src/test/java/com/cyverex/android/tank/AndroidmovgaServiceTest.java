@@ -287,6 +287,11 @@ public class AndroidmovgaServiceTest {
         loginThroughGame();
         GameAPI.apiCall(27, "", null);
         assertTrue(recorder.seen.isEmpty());
+        await(new Callable<Boolean>() { // each logout runs on its own timer thread: one at a time
+            public Boolean call() {
+                return recorder.seen.size() == 1;
+            }
+        });
         GameAPI.apiCall(27, "", null);
         await(new Callable<Boolean>() {
             public Boolean call() {
