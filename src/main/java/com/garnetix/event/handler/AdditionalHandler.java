@@ -15,16 +15,16 @@ public abstract class AdditionalHandler implements OnceEventHandler {
 		// Result 0 is success, 1 cancel, 2 failure; any other value ends no request and calls no
 		// callback.
 		switch (e.getResult()) {
-		case 0:
+		case AdditionalEvent.SUCCESS:
 			// On success the request is finished before the callback, in the other cases after it.
 			SdkCore.getInstance().finishRequest();
 			getAdditionalSuccess(e.getAdditional());
 			break;
-		case 1:
+		case AdditionalEvent.USER_CANCEL:
 			onCancel();
 			SdkCore.getInstance().finishRequest();
 			break;
-		case 2:
+		case AdditionalEvent.FAILED:
 			getAdditionalFailed();
 			SdkCore.getInstance().finishRequest();
 			break;

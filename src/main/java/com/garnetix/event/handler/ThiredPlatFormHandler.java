@@ -13,25 +13,25 @@ public abstract class ThiredPlatFormHandler implements OnceEventHandler {
 	@Handle(ThiredPlatFormEvent.class)
 	private void onPlatForm(ThiredPlatFormEvent e) {
 		switch (e.getResult()) {
-		case 0:
+		case ThiredPlatFormEvent.SUCCESS:
 			// Only success finishes the request before its callback; other results ignore the
 			// event.
 			SdkCore.getInstance().finishRequest();
 			onSuccess(e.getData());
 			break;
-		case 1:
+		case ThiredPlatFormEvent.FAILED:
 			onFailed();
 			SdkCore.getInstance().finishRequest();
 			break;
-		case 3:
+		case ThiredPlatFormEvent.PLATFORM_NOT_SUPPORT:
 			onPlatformNotSupport();
 			SdkCore.getInstance().finishRequest();
 			break;
-		case 2:
+		case ThiredPlatFormEvent.PLATFORM_DISABLED:
 			onPlatformDisabled();
 			SdkCore.getInstance().finishRequest();
 			break;
-		case 4:
+		case ThiredPlatFormEvent.USER_CANCEL:
 			onCancel();
 			SdkCore.getInstance().finishRequest();
 			break;

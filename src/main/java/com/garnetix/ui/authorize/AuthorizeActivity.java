@@ -54,7 +54,7 @@ public class AuthorizeActivity extends Activity
 		}
 		else
 		{
-			postAuthorizeEvent(2, null);
+			postAuthorizeEvent(AuthorizeEvent.CANCEL, null);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class AuthorizeActivity extends Activity
 			{
 				Logger.info("onReceivedError : " + errorCode + " , " + description);
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				postAuthorizeEvent(1, null);
+				postAuthorizeEvent(AuthorizeEvent.ERROR, null);
 			}
 
 			@Override
@@ -116,11 +116,11 @@ public class AuthorizeActivity extends Activity
 						}
 						int end = url.indexOf("&", start);
 						String accessToken = url.substring(start + 13, end < 0 ? url.length() : end);
-						postAuthorizeEvent(0, accessToken);
+						postAuthorizeEvent(AuthorizeEvent.SUCCESS, accessToken);
 					}
 					catch (Exception e)
 					{
-						postAuthorizeEvent(1, null);
+						postAuthorizeEvent(AuthorizeEvent.ERROR, null);
 					}
 				}
 				else

@@ -31,7 +31,7 @@ public class PaymentActivity extends Activity {
         if (paymentPending) {
             paymentPending = false;
             SdkCore.getInstance().getEventBus()
-                    .post(new PaymentEvent(1, null, null));
+                    .post(new PaymentEvent(PaymentEvent.USER_CANCEL, null, null));
         }
 
         // reset paymentRequest
@@ -43,7 +43,7 @@ public class PaymentActivity extends Activity {
         if (paymentPending) {
             paymentPending = false;
             SdkCore.getInstance().getEventBus()
-                    .post(new PaymentEvent(3, null, null));
+                    .post(new PaymentEvent(PaymentEvent.FAILED, null, null));
         }
 
         // reset paymentRequest
@@ -55,7 +55,7 @@ public class PaymentActivity extends Activity {
         if (paymentPending) {
             paymentPending = false;
             SdkCore.getInstance().getEventBus()
-                    .post(new PaymentEvent(0, orderId, productId));
+                    .post(new PaymentEvent(PaymentEvent.SUCCESS, orderId, productId));
         }
 
         // reset paymentRequest

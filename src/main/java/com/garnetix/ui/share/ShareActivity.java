@@ -117,7 +117,7 @@ public class ShareActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        ThiredPlatFormEvent event = new ThiredPlatFormEvent(4, null);
+        ThiredPlatFormEvent event = new ThiredPlatFormEvent(ThiredPlatFormEvent.USER_CANCEL, null);
 
         SdkCore.getInstance().getEventBus().post(event);
         finish();
