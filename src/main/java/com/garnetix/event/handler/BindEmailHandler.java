@@ -11,7 +11,7 @@ public abstract class BindEmailHandler implements OnceEventHandler {
 	 * Private, reached through the Handle annotation; result 0 success, 1 cancel, 2 failure.
 	 */
 	@Handle(BindEmailEvent.class)
-	private void onPlatForm(BindEmailEvent e) {
+	private void onBindEmail(BindEmailEvent e) {
 		switch (e.getResult()) {
 			case 0:
 				// Other result values are ignored and leave the request unfinished.

@@ -11,7 +11,7 @@ public abstract class PreLoginHandler implements OnceEventHandler {
 	 * Private, reached through the Handle annotation; result 0 success, 1 cancel, 2 failure.
 	 */
 	@Handle(PreLoginEvent.class)
-	private void onPlatForm(PreLoginEvent e) {
+	private void onPreLogin(PreLoginEvent e) {
 		switch (e.getResult()) {
 			case 0:
 				// Other result values are ignored and leave the request unfinished.

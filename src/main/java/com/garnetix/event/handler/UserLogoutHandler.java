@@ -10,7 +10,7 @@ public abstract class UserLogoutHandler implements OnceEventHandler {
 	 * Unlike the other handlers, this never calls finishRequest.
 	 */
 	@Handle(UserLogoutEvent.class)
-	private void onUserLogout0(UserLogoutEvent e) {
+	private void onUserLogout(UserLogoutEvent e) {
 		// Result 0 passes the user out, 1 means nobody was logged in; others are ignored.
 		switch (e.getResult()){
 			case 0:

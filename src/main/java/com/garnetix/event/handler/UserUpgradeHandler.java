@@ -12,7 +12,7 @@ public abstract class UserUpgradeHandler implements OnceEventHandler {
 	 * Result 0 success, 1 cancel, 2 failure; here the request is always finished first.
 	 */
 	@Handle(UserUpgradeEvent.class)
-	private void onUserUpgradeHandler(UserUpgradeEvent event) {
+	private void onUserUpgrade(UserUpgradeEvent event) {
 		switch (event.getResult()) {
 		case 0:
 			SdkCore.getInstance().finishRequest();
