@@ -26,8 +26,7 @@ public class InstallReferrerService extends Service {
 
     public String getSavedReferrer() {
         SharedPreferences sp = getSharedPreferences("PlayEclubReferrer", MODE_PRIVATE);
-        String referrer = sp.getString("Referrer", "");
-        return referrer;
+        return sp.getString("Referrer", "");
     }
 
     public void requestInstallReferrer() {

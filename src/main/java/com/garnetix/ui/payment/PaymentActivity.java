@@ -194,8 +194,7 @@ public class PaymentActivity extends Activity {
         target.append("sid=");
         target.append(orderId);
 
-        String finalCmd = target.toString();
-        webView.loadUrl(finalCmd);
+        webView.loadUrl(target.toString());
     }
 
     public static void backToApp(PaymentActivity payActivity) {

@@ -117,9 +117,7 @@ public class ShareActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        ThiredPlatFormEvent event = new ThiredPlatFormEvent(ThiredPlatFormEvent.USER_CANCEL, null);
-
-        SdkCore.getInstance().getEventBus().post(event);
+        SdkCore.getInstance().getEventBus().post(new ThiredPlatFormEvent(ThiredPlatFormEvent.USER_CANCEL, null));
         finish();
     }
 
