@@ -52,10 +52,10 @@ public class GarnetixReferrerReceiver extends BroadcastReceiver {
                 try { // 尝试发送至服务器
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("referrer", referrer);
-                    InstallReferrerReport op = new InstallReferrerReport(params, context);
+                    InstallReferrerReport report = new InstallReferrerReport(params, context);
 
                     // 仅提交一次，不进行成功不成功检查
-                    op.report();
+                    report.report();
                 } catch (Exception e) {
                     Logger.warn("GarnetixReferrerReceiver", "Send Referrer throw Exceptions.Try save it.");
                     Logger.logException(e);

@@ -50,11 +50,11 @@ public class DownloadService extends Service {
 		
 		running = true;
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-		String mDownloadUrl = intent.getStringExtra("download_url");
+		String downloadUrl = intent.getStringExtra("download_url");
 		Resources resources = this.getResources();
 		notification = new Notification(ResourceUtil.getDrawableId(SdkCore.getInstance().getContext(),"garnetix_icon_download"), resources.getString(ResourceUtil.getStringId(SdkCore.getInstance().getContext(), "garnetix_checkverison_down_loding")), System.currentTimeMillis());
 		remoteViews = new RemoteViews(this.getPackageName(), ResourceUtil.getLayoutId(SdkCore.getInstance().getContext(), "garnetix_download_statusbar"));		
-		remoteViews.setTextViewText(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_text"), mDownloadUrl.substring(mDownloadUrl.lastIndexOf("/") + 1));		
+		remoteViews.setTextViewText(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_text"), downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));		
 		notification.contentView = remoteViews;				
 		startForeground(777, notification);				
 		new Thread() {
@@ -96,9 +96,9 @@ public class DownloadService extends Service {
 		int contentLength = conn.getContentLength();
 		
 		InputStream is = conn.getInputStream();
-		FileOutputStream fis;
+		FileOutputStream fos;
 		try {
-			fis = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 		} catch (Exception e) {
 			is.close();
 			throw e;
@@ -110,7 +110,7 @@ public class DownloadService extends Service {
 		try {
 			
 			while((len=is.read(buffer))!=-1) {
-				fis.write(buffer, 0, len);
+				fos.write(buffer, 0, len);
 				downSize += len;
 				
 				// 定时更新下载进度
@@ -124,7 +124,7 @@ public class DownloadService extends Service {
 			throw e;
 		} finally {
 			try {
-				fis.close();
+				fos.close();
 			} catch (Exception e) { }
 			
 			try {
@@ -133,22 +133,22 @@ public class DownloadService extends Service {
 		}
 		
 		if ( autoInstall ) {
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i);		
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(installIntent);		
 			stopSelf();
 		} else {
 			Logger.info("Download Success.");
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-			PendingIntent mIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+			Intent installIntent = new Intent(Intent.ACTION_VIEW);
+			installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 			Resources resources = this.getResources();
 			notification = new Notification(ResourceUtil.getDrawableId(SdkCore.getInstance().getContext(),"garnetix_icon_download"), resources.getString(ResourceUtil.getStringId(SdkCore.getInstance().getContext(), "garnetix_checkverison_down_finish")), System.currentTimeMillis());
 			notification.contentView = remoteViews;
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-	        notification.contentIntent = mIntent;
+	        notification.contentIntent = pendingIntent;
 	        remoteViews.setTextViewText(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_progress_text"), resources.getString(ResourceUtil.getStringId(SdkCore.getInstance().getContext(), "garnetix_checkverison_install")));
 	        remoteViews.setProgressBar(ResourceUtil.getViewId(SdkCore.getInstance().getContext(), "garnetix_download_progress"), 1, 1, false);
 	        notificationManager.notify(777, notification);

@@ -44,10 +44,10 @@ public class InstallReferrerService extends Service {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("referrer", response.getInstallReferrer());
                     Log.e("referrer ====>", response.getInstallReferrer());
-                    InstallReferrerReport op = new InstallReferrerReport(params, InstallReferrerService.this);
+                    InstallReferrerReport report = new InstallReferrerReport(params, InstallReferrerService.this);
 
                     // 仅提交一次，不进行成功不成功检查
-                    op.report();
+                    report.report();
 
 
                 } catch (RemoteException e) {

@@ -76,7 +76,7 @@ public class SystemMaintenanceActivity extends Activity
       actionButton.setOnClickListener(new View.OnClickListener()
       {
          @Override
-         public void onClick(View arg0)
+         public void onClick(View v)
          {
             if(loading)
             {

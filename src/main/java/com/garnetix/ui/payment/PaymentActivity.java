@@ -86,11 +86,11 @@ public class PaymentActivity extends Activity {
     }
 
     public final void applyInitialScale() {
-        int density_Dpi = getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-        if (density_Dpi >= 320)
+        if (densityDpi >= 320)
             webView.setInitialScale(150);
-        else if (density_Dpi >= 240)
+        else if (densityDpi >= 240)
             webView.setInitialScale(100);
         else
             webView.setInitialScale(75);
@@ -106,12 +106,12 @@ public class PaymentActivity extends Activity {
     public final void setupViews() {
 
         Context context = SdkCore.getInstance().getContext();
-        int res_layt_id = ResourceUtil.getLayoutId(context, "garnetix_payment_view");
+        int layoutId = ResourceUtil.getLayoutId(context, "garnetix_payment_view");
         int res_id_wv_payment = ResourceUtil.getViewId(context, "garnetix_payment_webview");
         int res_id_btn_cancelpay= ResourceUtil.getViewId(context, "garnetix_payment_closebtn");
 
         // set content view
-        setContentView(res_layt_id);
+        setContentView(layoutId);
 
         webView = (WebView)findViewById(res_id_wv_payment);
 

@@ -50,9 +50,9 @@ public class ShareActivity extends Activity {
             }
         }
 
-        Context mContext = SdkCore.getInstance().getContext();
-        int res_layt_id = ResourceUtil.getLayoutId(mContext, "garnetix_origin_share_view");
-        setContentView(res_layt_id);
+        Context context = SdkCore.getInstance().getContext();
+        int layoutId = ResourceUtil.getLayoutId(context, "garnetix_origin_share_view");
+        setContentView(layoutId);
 
         Intent intent = getIntent();
         final ShareManager.ShareRequest shareRequest = request = ShareManager.ShareRequest.ShareRequestHolder.instance;
@@ -61,19 +61,19 @@ public class ShareActivity extends Activity {
 
         final String platformName = intent.getStringExtra("platform_name");
         int id;
-        id = ResourceUtil.getViewId(mContext, "garnetix_share_edittext");
+        id = ResourceUtil.getViewId(context, "garnetix_share_edittext");
         final EditText editText = (EditText) findViewById(id);
         editText.setText(shareRequest.getMessage());
 
         {
-            id = ResourceUtil.getViewId(mContext, "garnetix_share_appname");
+            id = ResourceUtil.getViewId(context, "garnetix_share_appname");
 
             TextView appname = (TextView) findViewById(id);
 
-            id = ResourceUtil.getViewId(mContext, "garnetix_share_description");
+            id = ResourceUtil.getViewId(context, "garnetix_share_description");
             TextView desc = (TextView) findViewById(id);
 
-            id = ResourceUtil.getViewId(mContext, "garnetix_share_caption");
+            id = ResourceUtil.getViewId(context, "garnetix_share_caption");
             TextView caption = (TextView) findViewById(id);
 
             appname.setText(shareRequest.getAppName());
@@ -82,7 +82,7 @@ public class ShareActivity extends Activity {
         }
         final View okButton;
         {
-            id = ResourceUtil.getViewId(mContext, "garnetix_share_sharebtn");
+            id = ResourceUtil.getViewId(context, "garnetix_share_sharebtn");
             okButton = findViewById(id);
             okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -98,12 +98,12 @@ public class ShareActivity extends Activity {
                 }
             });
 
-            id = ResourceUtil.getViewId(mContext, "garnetix_share_image");
+            id = ResourceUtil.getViewId(context, "garnetix_share_image");
 
             if (shareRequest.getPictureSource() != null) {
-                ImageView use_icon = (ImageView) findViewById(id);
+                ImageView imageView = (ImageView) findViewById(id);
 
-                use_icon.setImageBitmap(shareRequest.getPictureSource());
+                imageView.setImageBitmap(shareRequest.getPictureSource());
             } else {
                 findViewById(id).setVisibility(View.GONE);
             }
