@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
@@ -88,9 +89,9 @@ public class PaymentActivity extends Activity {
     public final void applyInitialScale() {
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-        if (densityDpi >= 320)
+        if (densityDpi >= DisplayMetrics.DENSITY_XHIGH)
             webView.setInitialScale(150);
-        else if (densityDpi >= 240)
+        else if (densityDpi >= DisplayMetrics.DENSITY_HIGH)
             webView.setInitialScale(100);
         else
             webView.setInitialScale(75);
