@@ -10,14 +10,14 @@ public final class PermissionEvent implements Event {
     public static final int FAILED = 2;
 
     private int result;
-    private java.lang.String additional;
+    private String additional;
 
-    public PermissionEvent(int result, java.lang.String additional) {
+    public PermissionEvent(int result, String additional) {
         this.result = result;
         this.additional = additional;
     }
 
-    public java.lang.String getAdditional() {
+    public String getAdditional() {
         return additional;
     }
 
