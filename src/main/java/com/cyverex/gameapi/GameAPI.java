@@ -131,7 +131,7 @@ public class GameAPI {
 	 * or an empty string.
 	 */
 	public static String apiCall(int actionType, String dataJSON, Object listener) {
-		final String SDKNAME = getPlatformName();
+		final String platformName = getPlatformName();
 		// Null when dataJSON is null, empty or not valid JSON; a parse failure also sends error
 		// code 5 to the game. Cases that read fields from data then throw a NullPointerException,
 		// so callers must pass a JSON object string for those actions.
@@ -160,7 +160,7 @@ public class GameAPI {
 			case 14:
 				ret = onExit(data,actionListener); break;
 			case 9001:
-				ret = SDKNAME; break;
+				ret = platformName; break;
 			case 9002:
 				ret = platformAPI.getLocaleName(); break;
 			case 9011:
@@ -179,7 +179,7 @@ public class GameAPI {
 				// The Facebook check reads the config on every call, so a config that failed to
 				// load makes these cases throw.
 				if(checkIfHasFacebookFunction()){
-					if(!SDKNAME.equals("androidkunlunz"))
+					if(!platformName.equals("androidkunlunz"))
 						FBHelper.getInstance().loginUser();
 				}
 				break;
@@ -194,7 +194,7 @@ public class GameAPI {
 				if(checkIfHasFacebookFunction()){
 					// On these platforms, account binding goes through the platform SDK instead of
 					// FBHelper, even when Facebook is available.
-					if(SDKNAME.equals("memoriki")|| SDKNAME.equals("efunandroidmemoriki")||SDKNAME.equals("android360ausgoogle")){
+					if(platformName.equals("memoriki")|| platformName.equals("efunandroidmemoriki")||platformName.equals("android360ausgoogle")){
 						ret = platformAPI.bindAccount(data, actionListener);
 						break;
 					}
@@ -209,14 +209,14 @@ public class GameAPI {
 				if(checkIfHasFacebookFunction()) {
 					// memoriki and efunandroidmemoriki post through the platform only, androidtuerqi
 					// through the platform's field form, and the rest through FBHelper.
-					if(SDKNAME.equals("memoriki")) {
+					if(platformName.equals("memoriki")) {
 							platformAPI.postFeed(data, actionListener);
 					}
 					
-					else if(SDKNAME.equals("efunandroidmemoriki")) {
+					else if(platformName.equals("efunandroidmemoriki")) {
 						platformAPI.postFeed(data, actionListener);
 					}
-					else if (SDKNAME.equals("androidtuerqi")){
+					else if (platformName.equals("androidtuerqi")){
 							String name = data.optString("name");
 							String caption = data.optString("caption");
 							String description = data.optString("description");
@@ -247,11 +247,11 @@ public class GameAPI {
 			}
 			case 2005: {
 				if(checkIfHasFacebookFunction()){
-					if(SDKNAME.equals("memoriki")){
+					if(platformName.equals("memoriki")){
 						platformAPI.inviteFriend(data, actionListener);
 						break;
 					}
-					else if(SDKNAME.equals("efunandroiddny") || SDKNAME.equals("efunandroidmemoriki")|| SDKNAME.equals("efunandroid360")|| SDKNAME.equals("efunandroidnm")|| SDKNAME.equals("efunandroidnmopera")){
+					else if(platformName.equals("efunandroiddny") || platformName.equals("efunandroidmemoriki")|| platformName.equals("efunandroid360")|| platformName.equals("efunandroidnm")|| platformName.equals("efunandroidnmopera")){
 						String zoneId = data.optString("zoneid");
 						String gameId = data.optString("gameid");
 						String pId	= data.optString("pid");
@@ -421,9 +421,9 @@ public class GameAPI {
 	}
 
 	public static void initCustomFunctions(Bundle savedInstanceState,Activity activity){
-		String sdkName = getPlatformName();
+		String platformName = getPlatformName();
 		if(checkIfHasFacebookFunction()){
-			if(!sdkName.equals("memoriki")){
+			if(!platformName.equals("memoriki")){
 				FBHelper.getInstance().init(savedInstanceState, (RCocos2dxActivity)activity);
 			}
 		}
@@ -646,8 +646,8 @@ public class GameAPI {
 	}
 	//if this SDK has vk function
 	public static boolean checkIfHasVKFunction(){
-		String sdkName = getPlatformName();
-		if(sdkName.equals("androidzhongshouyouru")){
+		String platformName = getPlatformName();
+		if(platformName.equals("androidzhongshouyouru")){
 			return true;
 		}
 		return false;
