@@ -41,8 +41,7 @@ public class GameAPI {
 	public static void apiResponse(int actionType,String dataJSON){
 		// Wraps the response so that apiResponseToGame runs later on the GL thread instead of the
 		// calling thread.
-		RRunnable r = new RRunnable(actionType, dataJSON);
-		Cocos2dxGLSurfaceView.getInstance().queueEvent(r);
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new RRunnable(actionType, dataJSON));
 
 	}
 	public static class RRunnable implements Runnable {
@@ -604,8 +603,7 @@ public class GameAPI {
 		return "";
 	}
 	public static String getPlatformName(){
-		String sdkName = getConfigData("platform");
-		return sdkName;
+		return getConfigData("platform");
 	}
 	//if this SDK has facebook function
 	public static boolean checkIfHasFacebookFunction(){
@@ -754,16 +752,14 @@ public class GameAPI {
 		if(SDKName == null || SDKName.isEmpty()) {
 			SDKName = getSDKName();
 		}
-		PlatformService platformService = null;
-		return platformService;
+		return null;
 	}
 	
 	private static String getUserMobileInfo() {
 		try{
 			// The fields are joined with ";!;" as separators. For example, BRAND "Google", MODEL
 			// "Pixel 7" and RELEASE "13" give Google;!;Pixel 7;!;13.
-			String plantformInfo = android.os.Build.BRAND +";!;"+android.os.Build.MODEL+";!;"+android.os.Build.VERSION.RELEASE;
-			return plantformInfo;
+			return android.os.Build.BRAND +";!;"+android.os.Build.MODEL+";!;"+android.os.Build.VERSION.RELEASE;
 		}
 		catch (Error e)	{
 			return "Unknown";
@@ -815,8 +811,7 @@ public class GameAPI {
 
 			// Spaces are removed from the whole string. For example, "Google", "Pixel 7" and
 			// "9.0.1" give Google__Pixel7__9.0.
-			String plantformInfo =sb.toString().replace(" ", "");
-			return plantformInfo;
+			return sb.toString().replace(" ", "");
 		}
 		catch (Error e)	{
 			return "Unknown";

@@ -558,9 +558,8 @@ public abstract class PlatformService {
 
 	public String getLocaleName() {
 
-		String localeName = Locale.getDefault().getLanguage() + "_"
+		return Locale.getDefault().getLanguage() + "_"
 				+ Locale.getDefault().getCountry();
-		return localeName;
 	}
 
 
@@ -652,8 +651,7 @@ public abstract class PlatformService {
 		String amazon = GameAPI.tuType ? "1" : "0";		
 		// Eleven fields are joined by "_", for example "g_z_and_10_2_ts_uid_3_0_4.99_ch". Any
 		// field that itself contains "_" shifts the parts.
-		String customInfo =  item.getGameID()+"_"+item.getZoneID()+"_"+pt+"_"+item.getUserLv()+"_"+item.getUserVIPLv()+"_"+item.getServerTimestamp()+"_"+item.getPlatformUID()+"_"+productIndex+"_"+amazon+"_"+item.getTotalPrice() + "_" + getChannelID();
-		return customInfo;
+		return item.getGameID()+"_"+item.getZoneID()+"_"+pt+"_"+item.getUserLv()+"_"+item.getUserVIPLv()+"_"+item.getServerTimestamp()+"_"+item.getPlatformUID()+"_"+productIndex+"_"+amazon+"_"+item.getTotalPrice() + "_" + getChannelID();
 	}
 
 }

@@ -274,7 +274,6 @@ public class AndroidmovgaService extends PlatformService {
         // A guest is asked to bind the account first. Either answer still leads to a payment:
         // directly on No, or after the upgrade attempt on Yes.
         if (isUnbindedUser) {
-            final StoreItem thisitem = storeItem;
             currentAct.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -288,14 +287,14 @@ public class AndroidmovgaService extends PlatformService {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            bindfbaccount(true, thisitem);
+                            bindfbaccount(true, storeItem);
                         }
                     });
                     localBuilder.setNegativeButton(currentAct.getResources().getString(R.string.tips_no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            sevangaSDKPay(thisitem);
+                            sevangaSDKPay(storeItem);
                         }
                     });
                     localBuilder.show();
