@@ -302,7 +302,7 @@ public abstract class PlatformService {
 	 *
 	 */
 
-	public void inviteFriend(String title, String message, String to, String actname, JSONObject obj) {
+	public void inviteFriend(String zoneId, String gameId, String pid, String userLv, JSONObject obj) {
 		try {
 			if (GameAPI.checkIfHasFacebookFunction()) {
 				FBHelper.getInstance().showSocialView(obj, new ActionListener() {
@@ -325,7 +325,7 @@ public abstract class PlatformService {
 		return "";
 	}
 
-	public void postFeed(String title, String message, String link, String picUrl, String caption, int flag) {
+	public void postFeed(String title, String caption, String description, String link, String picture, int callbackHandler) {
 
 	}
 
@@ -563,16 +563,16 @@ public abstract class PlatformService {
 	}
 
 
-	public JSONObject getMarketActionType(String t, String sess, String uid, String pid, String nick, String servername,
-										  String zoneid, String userlv, String viplv, String price, String producid, String productan, String productnameb,
+	public JSONObject getMarketActionType(String type, String success, String uid, String pid, String nick, String servername,
+										  String zoneid, String userlv, String viplv, String price, String productId, String productName, String goldNum,
 										  String otherinfo) {
 		// Keys with null values are omitted by putOpt.
 		JSONObject jsonss = null;
 		try {
 			jsonss = new JSONObject();
 
-			jsonss.putOpt("type", t);
-			jsonss.putOpt("success", sess);
+			jsonss.putOpt("type", type);
+			jsonss.putOpt("success", success);
 			jsonss.putOpt("uid", uid);
 			jsonss.putOpt("pid", pid);
 			jsonss.putOpt("uname", nick);
@@ -581,9 +581,9 @@ public abstract class PlatformService {
 			jsonss.putOpt("ulv", userlv);
 			jsonss.putOpt("viplv", viplv);
 			jsonss.putOpt("price", price);
-			jsonss.putOpt("productid", producid);
-			jsonss.putOpt("productname", productan);
-			jsonss.putOpt("goldnum", productnameb);
+			jsonss.putOpt("productid", productId);
+			jsonss.putOpt("productname", productName);
+			jsonss.putOpt("goldnum", goldNum);
 			jsonss.putOpt("extra", otherinfo);
 
 		} catch (Exception e) {
