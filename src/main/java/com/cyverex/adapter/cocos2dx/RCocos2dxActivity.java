@@ -24,7 +24,7 @@ public class RCocos2dxActivity extends Cocos2dxActivity {
     /**
      * True while a delayed 9003 response is pending, so repeated resumes queue no more than one.
      */
-    private boolean isEffect = false;
+    private boolean resumeResponsePending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,18 +66,18 @@ public class RCocos2dxActivity extends Cocos2dxActivity {
         super.onResume();
         GameAPI.onGameResume();
         // The Handler is bound to the calling thread, which is the main thread for lifecycle
-        // callbacks, so the Runnable reads and writes isEffect on that same thread.
+        // callbacks, so the Runnable reads and writes resumeResponsePending on that same thread.
         final Handler handler=new Handler();
         // Example: resumes at 0 s and 1 s post only once. The response fires at 3 s and clears the
         // flag, so a resume after that posts again.
-        if(!isEffect)
+        if(!resumeResponsePending)
         {
-            isEffect=true;
+            resumeResponsePending=true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     GameAPI.outputResponse(9003, null, null);
-                    isEffect=false;
+                    resumeResponsePending=false;
                 }
             },3000);
         }
