@@ -93,7 +93,7 @@ public class AndroidmovgaService extends PlatformService {
 
             @Override
             public void onPlatformInitComplete(int resultCode) {
-                if (resultCode != 0) {
+                if (resultCode != SUCCESS) {
                     Log.e("Tank", "GarnetixSDK Init Failed.");
                 } else {
                     initSuccessed = true;
