@@ -147,14 +147,14 @@ public abstract class AbstractUserManager implements UserManager {
     private LoginWithTokenRequest tokenRequest(String userId, String token, final Dialog dialog) {
         return new LoginWithTokenRequest(userId, token) {
             @Override
-            public void onLoginSuccess(final String userId, String type, String email, final String extra, String nname, String pname, String session) {
-                SdkCore.getInstance().completeLogin(userId, type, email, extra, nname, pname, session);
+            public void onLoginSuccess(final String userId, String displayName, String loginToken, final String tpName, String tpUid, String userType, String extraData) {
+                SdkCore.getInstance().completeLogin(userId, displayName, loginToken, tpName, tpUid, userType, extraData);
                 SdkCore.getInstance().runAsync(new Runnable() {
                     @Override
                     public void run() {
                         long timestamp = System.currentTimeMillis();
                         dbHelper = SdkCore.getInstance().getUserDatabase();
-                        dbHelper.updateLoginInfo(userId, type, email, pname, timestamp);
+                        dbHelper.updateLoginInfo(userId, displayName, loginToken, userType, timestamp);
                     }
                 });
             }

@@ -413,15 +413,15 @@ public class Facebook extends BaseThirdPlatform {
 		ThirdPartyLoginRequest tpr = new ThirdPartyLoginRequest("facebook",
 				at, null, isBind) {
 			@Override
-			public void onLoginSuccess(final String garnetixId,
-					String deviceSign, String sessionToken, String order,
-					String realName, String idCardNo) {
+			public void onLoginSuccess(final String uid,
+					String displayName, String loginToken, String bindingTpName,
+					String bindingTpUid, String extraData) {
 
 				failedCount = 0;
 				if (!isBind) {
-					SdkCore.getInstance().completeLogin(garnetixId, deviceSign, sessionToken, order, realName, "facebook", idCardNo);
+					SdkCore.getInstance().completeLogin(uid, displayName, loginToken, bindingTpName, bindingTpUid, "facebook", extraData);
 				} else {
-					SdkCore.getInstance().completeBind(garnetixId, deviceSign, sessionToken, order, realName, "Facebook", idCardNo);
+					SdkCore.getInstance().completeBind(uid, displayName, loginToken, bindingTpName, bindingTpUid, "Facebook", extraData);
 				}
 				SdkCore.getInstance().dismissLoading();
 				Activity login = SdkCore.getInstance().getActivityHelper().getLoginActivity();

@@ -240,8 +240,8 @@ public class GoogleGame extends BaseThirdPlatform {
             }
 
             @Override
-            public void onLoginSuccess(String uid, String customuid, String username, String token, String hasPassword, String reg_time) {
-                loginSucess(uid, customuid, username, token, hasPassword, reg_time);
+            public void onLoginSuccess(String uid, String displayName, String loginToken, String bindingTpName, String bindingTpUid, String extraData) {
+                loginSucess(uid, displayName, loginToken, bindingTpName, bindingTpUid, extraData);
                 if (GoogleGame.this.isBind) {
                     SdkCore.getInstance().getEventBus().post(new UserUpgradeEvent(0, null));
                 }
@@ -270,9 +270,9 @@ public class GoogleGame extends BaseThirdPlatform {
         SdkCore.getInstance().showToast(errMsg);
     }
 
-    private void loginSucess(String uid, String customuid, String username, String token, String hasPassword, String reg_time) {
+    private void loginSucess(String uid, String displayName, String loginToken, String bindingTpName, String bindingTpUid, String extraData) {
         failedCount = 0;
-        SdkCore.getInstance().completeLogin(uid, customuid, username, token, hasPassword, "googlegame", reg_time);
+        SdkCore.getInstance().completeLogin(uid, displayName, loginToken, bindingTpName, bindingTpUid, "googlegame", extraData);
         activityFinish();
         SdkCore.getInstance().dismissLoading();
         if (callBack != null && !isBind) {
