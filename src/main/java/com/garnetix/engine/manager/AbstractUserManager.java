@@ -123,10 +123,10 @@ public abstract class AbstractUserManager implements UserManager {
      * @param limit
      * @param offset
      */
-    private void thiredPlatFriendRequest(final String platformName, final int limit, final int offset, final String tk, final String tui, final String tn) {
+    private void thiredPlatFriendRequest(final String platformName, final int limit, final int offset, final String accessToken, final String tpUid, final String tpName) {
         // The friend list result is posted with status 0 on success and 1 on failure, carrying the
         // data or the message.
-        FriendListRequest fRequest = new FriendListRequest(platformName, tk, offset, limit, tui, tn) {
+        FriendListRequest fRequest = new FriendListRequest(platformName, accessToken, offset, limit, tpUid, tpName) {
             @Override
             public void onSuccess(String data) {
                 SdkCore.getInstance().getEventBus().post(new ThiredPlatFormEvent(0, data));
@@ -269,8 +269,8 @@ public abstract class AbstractUserManager implements UserManager {
             BaseThirdPlatform thiredPlatForm = (BaseThirdPlatform) thiredPlat.getThirdPlatformByName(platformName);
             thiredPlatForm.getAccessToken(new ThirdPlatformManager.TokenListener() {
                 @Override
-                public void getToken(String tk, String tui, String tn) {
-                    thiredPlatFriendRequest(platformName, limit, offset, tk, tui, tn);
+                public void getToken(String accessToken, String tpUid, String tpName) {
+                    thiredPlatFriendRequest(platformName, limit, offset, accessToken, tpUid, tpName);
                 }
             });
         } else {

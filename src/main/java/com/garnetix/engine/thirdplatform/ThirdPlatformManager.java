@@ -71,7 +71,7 @@ public class ThirdPlatformManager implements Module{
     }
 
     public static abstract interface TokenListener {
-		public abstract void getToken(String userId, String token, String extra);
+		public abstract void getToken(String accessToken, String tpUid, String tpName);
 	}
 
 }
