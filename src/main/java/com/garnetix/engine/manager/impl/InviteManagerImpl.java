@@ -25,11 +25,11 @@ public class InviteManagerImpl implements InviteManager {
         return SdkCore.getInstance().getThirdPlatformManager().isThirdPlatformEnabled(paramString);
     }
 
-    public void notifyShareFailed() {
+    public void notifyInviteFailed() {
         SdkCore.getInstance().getEventBus().post(new InviteEvent(2, null));
     }
 
-    public void notifyShareSuccess(String data) {
+    public void notifyInviteSuccess(String data) {
         SdkCore.getInstance().getEventBus().post(new InviteEvent(0, data));
     }
 
@@ -53,7 +53,7 @@ public class InviteManagerImpl implements InviteManager {
             ((BaseThirdPlatform) SdkCore.getInstance().getThirdPlatformManager()
                     .getThirdPlatformByName(platformId)).requestInvite(inviteRequest);
         } else {
-            notifyShareFailed();
+            notifyInviteFailed();
         }
     }
 
