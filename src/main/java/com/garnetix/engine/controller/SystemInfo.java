@@ -162,10 +162,10 @@ public class SystemInfo implements NotProguard {
         device_serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "NO_SERIAL";
         country = getCountryISO(context);
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // Version name and code joined by "_", for example "1.2.0_15". It stays null if the
             // package lookup fails.
-            app_version = manager.versionName + "_" + manager.versionCode;
+            app_version = packageInfo.versionName + "_" + packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logException(e);
         }
@@ -176,10 +176,10 @@ public class SystemInfo implements NotProguard {
      * True only when the whole string is one or more ASCII letters; "us" passes, while "" and "u1"
      * fail.
      */
-    public boolean checkAnastomosis(String contur) {
-        Pattern stubborn = Pattern.compile("^[A-Za-z]+$");
-        java.util.regex.Matcher myItemIndex = stubborn.matcher(contur);
-        return myItemIndex.matches();
+    public boolean isLetters(String text) {
+        Pattern letters = Pattern.compile("^[A-Za-z]+$");
+        java.util.regex.Matcher matcher = letters.matcher(text);
+        return matcher.matches();
     }
 
     /**
@@ -224,11 +224,11 @@ public class SystemInfo implements NotProguard {
      * lower-case code.
      */
     public String getCountryISO(Context context) {
-        String stroga = getUserCountry(context);
-        if (stroga == null || !checkAnastomosis(stroga)) {
+        String country = getUserCountry(context);
+        if (country == null || !isLetters(country)) {
             return null;
         } else {
-            return stroga;
+            return country;
         }
     }
 
