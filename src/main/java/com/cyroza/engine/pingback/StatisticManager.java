@@ -210,7 +210,7 @@ public final class StatisticManager implements Module {
                         }
 
                         request.addParam("a", event.getDataString());
-                        Log.d("", (String) request.getParamMap().get("a"));
+                        Log.d("", request.getParamMap().get("a"));
                         request.setResponse(new Response() {
                             @Override
                             public void onResponse(Result result) {

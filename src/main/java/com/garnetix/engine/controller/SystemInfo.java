@@ -258,7 +258,7 @@ public class SystemInfo implements NotProguard {
             for (Field field : fields) {
                 Object obj = field.get(this);
                 if (field.getType() == String.class)
-                    map.put(field.getName(), (String) obj == null ? "" : (String) obj);
+                    map.put(field.getName(), obj == null ? "" : (String) obj);
             }
             map.put("app_id", SdkCore.getInstance().getAppId());
             map.put("facebook_aid", getFacebookAttributionId());

@@ -117,7 +117,7 @@ public class AppsFlyerTracker implements Tracker {
      * {"currency":"usd","amount":"4.99"} becomes revenue 4.99 in usd, then mirrors it to Facebook.
      */
     private void getPriceSendTrack(TrackManager.TrackParams trackParams, Context context) {
-        String strJson = (String) trackParams.getParamMap().get("data");
+        String strJson = trackParams.getParamMap().get("data");
         Logger.info("apps--------------flyer-----stringJsonObject----" + strJson);
         JSONObject jsonObject = null;
         try {
@@ -240,10 +240,10 @@ public class AppsFlyerTracker implements Tracker {
         parameters.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, 1);
         parameters.putInt(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE, 1);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY,
-                (String) trackParams.getParamMap().get("currency")
+                trackParams.getParamMap().get("currency")
         );
         logger.logEvent(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT,
-                Double.parseDouble((String) trackParams.getParamMap().get("amount")),
+                Double.parseDouble(trackParams.getParamMap().get("amount")),
                 parameters);
 
     }
