@@ -185,7 +185,6 @@ public final class StatisticManager implements Module {
         public void run() {
             while (loop) {
                 try {
-                    String debug_Ip;
                     final PingBackEvent event = pingbackCache.pollEvent();
                     if (event != null) {
                         HttpRequest request = new HttpRequest().setRequestAddress(event.getRequestURL()); // a retry with no /bi-agent backup: same address
@@ -202,8 +201,7 @@ public final class StatisticManager implements Module {
                             int index = backupUrl.indexOf("/bi-agent");
                             if (index > 0) {
                                 String finalUrl = backupUrl.substring(index, backupUrl.length());
-                                debug_Ip = NetworkUtil.sDebug_statistic_hoat_address_backup;
-                                finalUrl = "http://" + debug_Ip + finalUrl;
+                                finalUrl = "http://" + NetworkUtil.sDebug_statistic_hoat_address_backup + finalUrl;
                                 Log.d("StatisticManager", "backup" + finalUrl);
                                 request.setRequestAddress(finalUrl);
                             }

@@ -219,10 +219,9 @@ public class Facebook extends BaseThirdPlatform {
 	}
 
 	private void getFbFrienListPriv(final FBUserFriendListListener listener) {
-		GraphRequest requst = new GraphRequest();
 		// Needs a non-null accessToken; callers reach this only after a successful authorization
 		// or when a token is already held.
-		requst = GraphRequest.newMyFriendsRequest(accessToken,
+		GraphRequest requst = GraphRequest.newMyFriendsRequest(accessToken,
 				new GraphRequest.GraphJSONArrayCallback() {
 					@Override
 					public void onCompleted(JSONArray objects,
