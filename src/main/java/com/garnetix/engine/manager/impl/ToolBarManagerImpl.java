@@ -5,6 +5,7 @@ import app.auth.Logger;
 import app.auth.ResourceUtil;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,20 +24,18 @@ public final class ToolBarManagerImpl implements ToolBarManager
     
     public ToolBarManagerImpl(Context context)
     {
-        mWindowManager = (WindowManager) context.getSystemService("window");
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = mWindowManager.getDefaultDisplay().getWidth();
         screenHeight = mWindowManager.getDefaultDisplay().getHeight();
         // The layout is resolved against the engine's context but inflated with the given context.
         mToolBar = View.inflate(context, ResourceUtil.getLayoutId(SdkCore.getInstance().getContext(), "garnetix_toolbar"), null);
         mParams = new WindowManager.LayoutParams();
-        mParams.width = -2;
-        mParams.height = -2;
-        // 8 and 256 are FLAG_NOT_FOCUSABLE and FLAG_LAYOUT_IN_SCREEN, so the bar does not take key
-        // focus from the game.
-        mParams.flags = 8|256;
-        // 2005 is TYPE_TOAST; format 1 is PixelFormat.RGBA_8888.
-        mParams.type = 2005;
-        mParams.format = 1;
+        mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        // Not focusable, so the bar does not take key focus from the game.
+        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        mParams.format = PixelFormat.RGBA_8888;
         
         mToolBar.setOnTouchListener(new View.OnTouchListener()
         {
@@ -51,14 +50,14 @@ public final class ToolBarManagerImpl implements ToolBarManager
             
             switch (event.getAction())
             {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 
                 break;
                 
             // On release the bar snaps to the edge on the side it is on: x below 0 goes to
             // -screenWidth/2, otherwise to +screenWidth/2. For example, with a 1080-wide screen
             // the target is ±540.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (!listShow)
                 {
                     int middleX = (mParams.x < 0 ? -screenWidth
@@ -67,7 +66,7 @@ public final class ToolBarManagerImpl implements ToolBarManager
                     end(v, middleX);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!listShow)
                 {
                     // x and y are measured from the screen centre, so the touch point minus half
