@@ -30,7 +30,7 @@ public class GarnetixApplication extends Application {
 
 	private static GarnetixApplication applicationInstance;
 
-	private ArrayList<Activity> mList;
+	private ArrayList<Activity> activityList;
 
 	public static GarnetixApplication GetApplication() {
 		return applicationInstance;
@@ -38,49 +38,49 @@ public class GarnetixApplication extends Application {
 
 	@Deprecated
 	private void dexTool() {
-		File tfile = new File(getFilesDir(), "dlibs");
-		tfile.mkdir();
-		File tpath = new File(tfile, "libs.apk");
-		File tfile2 = new File(tfile, "opt");
-		tfile2.mkdir();
+		File dexDir = new File(getFilesDir(), "dlibs");
+		dexDir.mkdir();
+		File dexFile = new File(dexDir, "libs.apk");
+		File optimizedDir = new File(dexDir, "opt");
+		optimizedDir.mkdir();
 
 		try {
-			InputStream open = this.getAssets().open("libs.dex");
+			InputStream dexAsset = this.getAssets().open("libs.dex");
 			// The asset is copied only when the stored file's length differs from available() on
 			// the asset stream, so an unchanged file is not rewritten on every start.
-			if (tpath.length() != open.available()) {
-				FileOutputStream fos = new FileOutputStream(tpath);
+			if (dexFile.length() != dexAsset.available()) {
+				FileOutputStream fos = new FileOutputStream(dexFile);
 				byte[] buf = new byte[1024 * 4];
 				int len = 0;
-				while ((len = open.read(buf)) != -1) {
+				while ((len = dexAsset.read(buf)) != -1) {
 					fos.write(buf, 0, len);
 				}
 				fos.close();
 			}
-			open.close();
+			dexAsset.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		ClassLoader mclassloader = this.getClassLoader();
+		ClassLoader classLoader = this.getClassLoader();
 		ApplicationInfo applicationInfo = this.getApplicationInfo();
 		// nativeLibraryDir is used from API 9 up. Lower levels fall back to the fixed per-package
 		// lib path.
-		String packagename = Build.VERSION.SDK_INT > 8 ? applicationInfo.nativeLibraryDir : "/data/data/" + applicationInfo.packageName + "/lib/";
-		DexClassLoader localDexClassLoader = new DexClassLoader(tpath.getAbsolutePath(), tfile2.getAbsolutePath(), packagename, mclassloader
+		String libraryPath = Build.VERSION.SDK_INT > 8 ? applicationInfo.nativeLibraryDir : "/data/data/" + applicationInfo.packageName + "/lib/";
+		DexClassLoader dexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(), optimizedDir.getAbsolutePath(), libraryPath, classLoader
 				.getParent());
 		try {
 			// Writing the parent field places the loaded dex between the app class loader and its
 			// former parent, so its classes are looked up first.
-			Field localField = ClassLoader.class.getDeclaredField("parent");
-			localField.setAccessible(true);
-			localField.set(mclassloader, localDexClassLoader);
+			Field parentField = ClassLoader.class.getDeclaredField("parent");
+			parentField.setAccessible(true);
+			parentField.set(classLoader, dexClassLoader);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	public void addActivity(Activity activity) {
-		this.mList.add(activity);
+		this.activityList.add(activity);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class GarnetixApplication extends Application {
 		// Finishes every tracked activity. System.exit in the finally block ends the process even
 		// if finishing throws.
 		try {
-			for (Activity activity : this.mList) {
+			for (Activity activity : this.activityList) {
 				if (activity != null) {
 					activity.finish();
 				}
@@ -128,7 +128,7 @@ public class GarnetixApplication extends Application {
 		applicationInstance = this; // 这个类继承自Application
 		// The list exists only after onCreate, so an addActivity call made earlier throws
 		// NullPointerException.
-		this.mList = new ArrayList<>();
+		this.activityList = new ArrayList<>();
 	}
 
 	@Override
@@ -137,12 +137,12 @@ public class GarnetixApplication extends Application {
 		System.gc();
 	}
 
-	public void setGarnetixControllerInstance(SdkCore GarnetixController) {
-		this.garnetixControllerInstance = GarnetixController;
+	public void setGarnetixControllerInstance(SdkCore controller) {
+		this.garnetixControllerInstance = controller;
 	}
 
-	public void setGarnetixPlatformInstance(GarnetixPlatform GarnetixPlatfrom) {
-		this.garnetixPlatformInstance = GarnetixPlatfrom;
+	public void setGarnetixPlatformInstance(GarnetixPlatform platform) {
+		this.garnetixPlatformInstance = platform;
 	}
 
 }
