@@ -53,9 +53,9 @@ public class ThirdPlatformManager implements Module{
 			// Platform implementations are looked up by class name in this package
 			Class platform = Class.forName("com.garnetix.engine.thirdplatform." + config.getName());
 
-			Constructor constrcutor = platform.getDeclaredConstructor(new Class[]{Map.class});
+			Constructor constrcutor = platform.getDeclaredConstructor(Map.class);
 
-			ThirdPlatform third = (ThirdPlatform)constrcutor.newInstance(new Object[]{config.getParamMap()});
+			ThirdPlatform third = (ThirdPlatform)constrcutor.newInstance(config.getParamMap());
 
 			this.paltformList.add(third);
 			Logger.error(platform.toString());
@@ -70,8 +70,8 @@ public class ThirdPlatformManager implements Module{
         return (getThirdPlatformByName(name) != null);
     }
 
-    public static abstract interface TokenListener {
-		public abstract void getToken(String accessToken, String tpUid, String tpName);
+    public static interface TokenListener {
+		public void getToken(String accessToken, String tpUid, String tpName);
 	}
 
 }
