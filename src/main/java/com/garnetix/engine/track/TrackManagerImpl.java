@@ -26,19 +26,19 @@ public class TrackManagerImpl implements TrackManager {
         // 初始化各个Track
         List<TrackerConfig> trackerConfigs = garnetixRunConfig.getTrackerList();
         for (TrackerConfig trackerConfig : trackerConfigs) {
-            initThirdPlatform(trackerConfig);
+            initTracker(trackerConfig);
         }
     }
 
-    public void initThirdPlatform(TrackerConfig config) {
+    public void initTracker(TrackerConfig config) {
         // The config name selects the class by convention, e.g. "Firebase" loads FirebaseTracker,
         // which must have a public constructor taking Map.
-        String platformClassName = "com.garnetix.engine.track." + config.getName()
+        String trackerClassName = "com.garnetix.engine.track." + config.getName()
                 + "Tracker";
         // 按名称反射加载 Tracker 实现类
         try {
             Class trackerClass = Class.forName(
-                    platformClassName);
+                    trackerClassName);
             Constructor constructor = trackerClass.getDeclaredConstructor
                     (Map.class);
             Tracker tracker = (Tracker) constructor.newInstance(
