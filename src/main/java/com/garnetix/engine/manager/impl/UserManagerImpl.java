@@ -22,12 +22,12 @@ public class UserManagerImpl extends AbstractUserManager {
 	@Override
 	public void doFastLogin() {
 		SdkCore.getInstance().getLoginSession().setFastLogin(true);
-		String getUserType = SdkCore.getInstance().getLoginSession()
+		String userType = SdkCore.getInstance().getLoginSession()
 				.getUserType();
-		Logger.error("usertype---->" + getUserType);
+		Logger.error("usertype---->" + userType);
 		// A saved user type means an earlier login exists, so it logs in automatically. Otherwise
 		// the fast-login flag is saved and the login screen is shown.
-		if (!TextUtils.isEmpty(getUserType)) {
+		if (!TextUtils.isEmpty(userType)) {
 			requestAutoLogin();
 		} else {
 			SdkCore.getInstance().getLoginSession().setFastLogin(true);
