@@ -365,14 +365,14 @@ public class Facebook extends BaseThirdPlatform {
 	public Handler handler = new Handler(Looper.getMainLooper());
 
 	private void openFacebookAuthorize() {
-		Activity l = SdkCore.getInstance().getActivityHelper()
+		Activity activity = SdkCore.getInstance().getActivityHelper()
 				.getLoginActivity();
-		if (l == null) {
+		if (activity == null) {
 			// Falls back when no login screen is open; the cast throws if the returned context is
 			// not an Activity.
-			l = (Activity) SdkCore.getInstance().getContext();
+			activity = (Activity) SdkCore.getInstance().getContext();
 		}
-		LoginManager.getInstance().logInWithReadPermissions(l,
+		LoginManager.getInstance().logInWithReadPermissions(activity,
 				Arrays.asList("public_profile", "email"));
 	}
 
@@ -408,9 +408,9 @@ public class Facebook extends BaseThirdPlatform {
 				SdkCore.getInstance().getContext(), "garnetix_facebooklogin_text");
 	}
 
-	private void requestFBLogin(final String at, final Boolean isBind, final Boolean first_login) {
-		ThirdPartyLoginRequest tpr = new ThirdPartyLoginRequest("facebook",
-				at, null, isBind) {
+	private void requestFBLogin(final String token, final Boolean isBind, final Boolean first_login) {
+		ThirdPartyLoginRequest loginRequest = new ThirdPartyLoginRequest("facebook",
+				token, null, isBind) {
 			@Override
 			public void onLoginSuccess(final String uid,
 					String displayName, String loginToken, String bindingTpName,
@@ -436,20 +436,20 @@ public class Facebook extends BaseThirdPlatform {
 			@Override
 			public void onLoginFailed(final int result, String error) {
 				Logger.info("Facebook TPLogin Failed.");
-				final Activity l = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
-				Activity na = l == null ? (Activity) SdkCore.getInstance().getContext() : l;
+				final Activity current = SdkCore.getInstance().getActivityHelper().getCurrentActivity();
+				Activity activity = current == null ? (Activity) SdkCore.getInstance().getContext() : current;
 				SdkCore.getInstance().dismissLoading();
 
 				// Retries only for result -28001, at most 3 times. Example: failures 1 to 3 each
 				// retry; the fourth finds failedCount at 3 and the dialog shows. failedCount is
 				// reset once a login ends, so each login has its own retries.
 				if (failedCount < 3 && result == -28001) {
-					requestFBLogin(at, isBind, first_login);
+					requestFBLogin(token, isBind, first_login);
 					failedCount++;
 					return; // the retry reports the outcome
 				}
 				if (failedCount == 3 && result == -28001) {
-					SdkCore.getInstance().getActivityHelper().showLoginFailedDialog(na);
+					SdkCore.getInstance().getActivityHelper().showLoginFailedDialog(activity);
 				}
 				failedCount = 0;
 				if (isBind) {
@@ -470,7 +470,7 @@ public class Facebook extends BaseThirdPlatform {
 
 			}
 		};
-		tpr.connect();
+		loginRequest.connect();
 	}
 
 	@Override
