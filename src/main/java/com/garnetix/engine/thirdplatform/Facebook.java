@@ -121,7 +121,7 @@ public class Facebook extends BaseThirdPlatform {
 				});
 		// The app id must be set before activateApp and before any login or share call uses the
 		// SDK.
-		FacebookSdk.setApplicationId((params.get("appId")));
+		FacebookSdk.setApplicationId(params.get("appId"));
 		AppEventsLogger.activateApp(SdkCore.getInstance().getActivity()
 				.getApplication());
 		if (Logger.enabled) {
