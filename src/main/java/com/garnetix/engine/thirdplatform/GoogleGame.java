@@ -72,14 +72,14 @@ public class GoogleGame extends BaseThirdPlatform {
     }
 
 
-    private void resultStart() {
+    private void handleActivityStart() {
         onResume();
     }
 
-    private void resultStop() {
+    private void handleActivityStop() {
     }
 
-    private void resultCodeFuntion(ActivityResultEvent eve) {
+    private void handleActivityResult(ActivityResultEvent eve) {
         onActivityResult(eve.getRequestCode(), eve.getResultCode(), eve.getData());
     }
 
@@ -299,17 +299,17 @@ public class GoogleGame extends BaseThirdPlatform {
         SdkCore.getInstance().getEventBus().register(new EventHandler() {
             @Handle(ActivityResultEvent.class)
             private void onActivityResult(ActivityResultEvent eve) {
-                resultCodeFuntion(eve);
+                handleActivityResult(eve);
             }
 
             @Handle(ActivityStartEvent.class)
             private void onActivityStart(ActivityStartEvent eve) {
-                resultStart();
+                handleActivityStart();
             }
 
             @Handle(ActivityStopEvent.class)
             private void onActivityStop(ActivityStopEvent eve) {
-                resultStop();
+                handleActivityStop();
             }
         });
     }
