@@ -311,10 +311,7 @@ public final class StatisticManager implements Module {
 
     // 构建请求地址
     private String makeRequestURL(String actionType) {
-        return new StringBuilder(String.valueOf(NetworkUtil.getStatisticHostAddress()))
-                .append(REQUEST_BASE_URL)
-                .append(actionType)
-                .toString();
+        return NetworkUtil.getStatisticHostAddress() + REQUEST_BASE_URL + actionType;
     }
 
     // 构建请求参数
