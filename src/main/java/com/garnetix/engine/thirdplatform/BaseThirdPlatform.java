@@ -50,12 +50,12 @@ public abstract class BaseThirdPlatform implements ThirdPlatform {
 
 	@Override
 	public boolean isSupportGoogle() {
-		int isGoogleExist = GooglePlayServicesUtil
+		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(SdkCore.getInstance().getContext());
 		boolean flag;
 		// Any status other than 0 (success) is treated as unavailable, including states the user
 		// could resolve by updating Play Services.
-		if (isGoogleExist != 0) {
+		if (resultCode != 0) {
 			Logger.warnMessage("Devices not support Google Plus , Guest Login");
 			flag = false;
 		} else {
