@@ -57,10 +57,9 @@ public abstract class BaseLoginStage extends Fragment {
     }
 
     /**
-     * Usernames are checked with the email validator. Any non-null message is shown and counts as
-     * invalid.
+     * Any non-null message from the validator is shown and counts as invalid.
      */
-    public boolean checkUsername(String value) {
+    public boolean checkEmail(String value) {
         String errorMessage = Validator.validateEmail(value);
         if (errorMessage != null) {
             showError(errorMessage);
@@ -69,7 +68,7 @@ public abstract class BaseLoginStage extends Fragment {
         return true;
     }
 
-    public boolean checkEmail(String value) {
+    public boolean checkPassword(String value) {
         String errorMessage = Validator.validatePassword(value);
         if (errorMessage != null) {
             showError(errorMessage);
@@ -78,7 +77,7 @@ public abstract class BaseLoginStage extends Fragment {
         return true;
     }
 
-    public boolean checkPassword(String value) {
+    public boolean checkUsername(String value) {
         String errorMessage = Validator.validateUsername(value);
         if (errorMessage != null) {
             showError(errorMessage);

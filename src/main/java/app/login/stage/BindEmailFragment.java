@@ -60,16 +60,16 @@ public class BindEmailFragment extends BaseLoginStage{
 				final String password = passwordInput.getText().toString();
 				final String email = emailInput.getText().toString();
 				
-				if(!checkPassword(username)){
+				if(!checkUsername(username)){
 					usernameInput.showWarning();
 					return;
 				}
-				if(!checkEmail(password)){
+				if(!checkPassword(password)){
 					passwordInput.showWarning();
 					return;
 				}
 				
-				if(!checkUsername(email)){
+				if(!checkEmail(email)){
 					emailInput.showWarning();
 					return;
 				}

@@ -72,7 +72,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 	public final void submitEmail(){
 		String email = emailInput.getText().toString();
 		
-		if(!checkUsername(email)){
+		if(!checkEmail(email)){
 			emailInput.showWarning();
 			return;
 		}

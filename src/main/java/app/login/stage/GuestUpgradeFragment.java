@@ -78,11 +78,11 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 									.toString();
 							String email = emailField.getText().toString();
 
-							if (!checkPassword(username)) {
+							if (!checkUsername(username)) {
 								usernameField.showWarning();
-							} else if (!checkEmail(password)) {
+							} else if (!checkPassword(password)) {
 								passwordField.showWarning();
-							} else if (!checkUsername(email)) {
+							} else if (!checkEmail(email)) {
 								emailField.showWarning();
 							} else {
 

@@ -216,11 +216,11 @@ public class LoginFragment extends BaseLoginStage {
 		// The username field is checked first, then the password field, each with a check from the
 		// base class. The first failure puts a warning on that field and returns before any
 		// request is sent.
-		if (!checkPassword(username)) {
+		if (!checkUsername(username)) {
 			usernameField.showWarning();
 			return;
 		}
-		if (!checkEmail(password)) {
+		if (!checkPassword(password)) {
 			passwordField.showWarning();
 			return;
 		}

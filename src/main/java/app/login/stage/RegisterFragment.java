@@ -73,16 +73,16 @@ public class RegisterFragment extends BaseLoginStage {
 							// email field, each with a base-class check. The first failure marks
 							// that field and stops.
 							if (!RegisterFragment.this
-									.checkPassword(username)) {
+									.checkUsername(username)) {
 								usernameField.showWarning();
 								return;
 							}
-							if (!RegisterFragment.this.checkEmail(password)) {
+							if (!RegisterFragment.this.checkPassword(password)) {
 								passwordField.showWarning();
 								return;
 							}
 
-							if (!RegisterFragment.this.checkUsername(email)) {
+							if (!RegisterFragment.this.checkEmail(email)) {
 								emailField.showWarning();
 								return;
 							}

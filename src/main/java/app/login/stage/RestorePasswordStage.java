@@ -35,9 +35,9 @@ public class RestorePasswordStage extends BaseLoginStage {
             @Override
             public void onClick(View view) {
                 final String username = usernameInput.getText().toString();
-                // checkUsername validates the value as an email address. On failure, an error is
+                // The account name is checked as an email address. On failure, an error is
                 // shown, the field warns, and no request is sent.
-                if (!checkUsername(username)) {
+                if (!checkEmail(username)) {
                     usernameInput.showWarning();
                     return;
                 }

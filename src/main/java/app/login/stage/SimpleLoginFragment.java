@@ -150,11 +150,11 @@ public class SimpleLoginFragment extends BaseLoginStage {
         String password = passwordField.getText().toString();
         // The username field is validated first, then the password field, using the base-class
         // checks. The first failure warns on that field and returns without contacting the server.
-        if (!checkPassword(username)) {
+        if (!checkUsername(username)) {
             usernameField.showWarning();
             return;
         }
-        if (!checkEmail(password)) {
+        if (!checkPassword(password)) {
             passwordField.showWarning();
             return;
         }
