@@ -10,6 +10,6 @@ public class  LoginDispatchTask implements Runnable{
     public void run() {
         this.loginSuccess.loginTask.manager.loginHandler = SdkCore.getInstance().getUserDatabase();
         final long timeInMillis = System.currentTimeMillis();
-        this.loginSuccess.loginTask.manager.loginHandler.saveUser(this.loginSuccess.userId, this.loginSuccess.displayName, this.loginSuccess.loginToken, this.loginSuccess.userType, this.loginSuccess.userEmail, this.loginSuccess.cash, timeInMillis, 1);
+        this.loginSuccess.loginTask.manager.loginHandler.saveUser(this.loginSuccess.username, this.loginSuccess.password, this.loginSuccess.userId, this.loginSuccess.displayName, this.loginSuccess.loginToken, this.loginSuccess.userType, timeInMillis, 1);
     }
 }

@@ -242,15 +242,15 @@ public class LoginManager
 	public final void createLoginListener() {
 		this.loginListener = new GuestLoginRequest()
 		{
-			public void onGuestLoginSuccess(final String userId, final String displayName, final String loginToken, final String userType, final String userEmail, final String password, String stage) {
+			public void onGuestLoginSuccess(final String username, final String password, final String userId, final String displayName, final String loginToken, final String userType, String extraData) {
 				Log.e("", "游客登录成功，请求回调");
-				SdkCore.getInstance().saveLoginInfo(userId, displayName, loginToken, userType, userEmail, password, stage);
+				SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType, extraData);
 				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 				SdkCore.getInstance().runOnUiThread(new Runnable() {
 					public void run() {
 						LoginManager.this.loginHandler = SdkCore.getInstance().getUserDatabase();
 						long salvageDate = System.currentTimeMillis();
-						LoginManager.this.loginHandler.saveUser(userId, displayName, loginToken, userType, userEmail, password, salvageDate, 1);
+						LoginManager.this.loginHandler.saveUser(username, password, userId, displayName, loginToken, userType, salvageDate, 1);
 						LoginManager.dismissLoadingDialog(LoginManager.this); 
 					}}); 
 			}

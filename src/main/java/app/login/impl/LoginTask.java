@@ -11,10 +11,10 @@ public class LoginTask extends app.net.LoginTask
 		this.manager = manager;
 	}
 	@Override
-	public void onLoginSuccess(final String userId, final String displayName, final String loginToken, final String userType, final String userEmail, final String cash, final String vip) {
-		SdkCore.getInstance().saveLoginInfo(userId, displayName, loginToken, userType, userEmail, cash, vip);
+	public void onLoginSuccess(final String username, final String password, final String userId, final String displayName, final String loginToken, final String userType, final String extraData) {
+		SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType, extraData);
 		SdkCore.getInstance().setGuestMode(Boolean.FALSE);
-		SdkCore.getInstance().runOnUiThread(new LoginSuccessTask(this, userId, displayName, loginToken, userType, userEmail, cash, vip));
+		SdkCore.getInstance().runOnUiThread(new LoginSuccessTask(this, username, password, userId, displayName, loginToken, userType, extraData));
 		LoginManager.dismissLoadingDialog(this.manager);
 	}
 	

@@ -58,15 +58,15 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		this.loginCallback = new GuestLoginRequest() {
 
 			@Override
-			public void onGuestLoginSuccess(String userId, String username, String email,
-					String guestAccount, String password, String newPassword,
-					String token) {
+			public void onGuestLoginSuccess(String username, String password, String userId,
+					String displayName, String loginToken, String userType,
+					String extraData) {
 
-				SdkCore.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
-						newPassword, token);
+				SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken,
+						userType, extraData);
 				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
-				SdkCore.getInstance().saveAccount(userId, username); // by position: the account name and password
+				SdkCore.getInstance().saveAccount(username, password);
 
 				dismissLoadingDialog();
 
@@ -79,8 +79,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 						setUserSession(SdkCore.getInstance().getUserDatabase());
 						long now = System.currentTimeMillis();
 
-						getUserSession().saveUser(userId, username, email,
-								guestAccount, password, newPassword, now, 1);
+						getUserSession().saveUser(username, password, userId,
+								displayName, loginToken, userType, now, 1);
 						loggingIn = false;
 					}
 				});
@@ -237,18 +237,18 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		}
 
 		@Override
-		public void onLoginSuccess(String userId, String username, String email,
-				String guestAccount, String password, String newPassword,
-				String token) {
+		public void onLoginSuccess(String username, String password, String userId,
+				String displayName, String loginToken, String userType,
+				String extraData) {
 
-			SdkCore.getInstance().saveLoginInfo(userId, username, email, guestAccount, password,
-					newPassword, token);
+			SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken,
+					userType, extraData);
 
 			SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
 			SdkCore.getInstance().runOnUiThread(
-					new LoginSuccessRunnable(this, userId, username, email,
-							guestAccount, password, newPassword, token));
+					new LoginSuccessRunnable(this, username, password, userId,
+							displayName, loginToken, userType, extraData));
 
 			this.owner.dismissLoadingDialog();
 
@@ -269,27 +269,27 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 			public final LoginTask loginTask;
 
-			public final String userId;
 			public final String username;
-			public final String email;
-			public final String guestAccount;
 			public final String password;
-			public final String newPassword;
-			public final String token;
+			public final String userId;
+			public final String displayName;
+			public final String loginToken;
+			public final String userType;
+			public final String extraData;
 
-			public LoginSuccessRunnable(LoginTask loginTask, String userId,
-					String username, String email, String guestAccount, String password,
-					String newPassword, String token) {
+			public LoginSuccessRunnable(LoginTask loginTask, String username,
+					String password, String userId, String displayName, String loginToken,
+					String userType, String extraData) {
 
 				this.loginTask = loginTask;
 
-				this.userId = userId;
 				this.username = username;
-				this.email = email;
-				this.guestAccount = guestAccount;
 				this.password = password;
-				this.newPassword = newPassword;
-				this.token = token;
+				this.userId = userId;
+				this.displayName = displayName;
+				this.loginToken = loginToken;
+				this.userType = userType;
+				this.extraData = extraData;
 
 			}
 
@@ -298,10 +298,10 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 				loginTask.owner.loggingIn = false;
 				
-				SdkCore.getInstance().saveLoginInfo(userId, username, email, guestAccount, password, newPassword,
-						token);
+				SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType,
+						extraData);
 
-				SdkCore.getInstance().saveAccount(userId, username); // by position: the account name and password
+				SdkCore.getInstance().saveAccount(username, password);
 
 				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
@@ -326,10 +326,10 @@ public class ChooseLoginFragment extends BaseLoginStage {
 					setUserSession(SdkCore.getInstance().getUserDatabase());
 					long now = System.currentTimeMillis();
 
-					getUserSession().saveUser(successRunnable.userId,
-							successRunnable.username, successRunnable.email,
-							successRunnable.guestAccount, successRunnable.password,
-							successRunnable.newPassword, now, 1);
+					getUserSession().saveUser(successRunnable.username,
+							successRunnable.password, successRunnable.userId,
+							successRunnable.displayName, successRunnable.loginToken,
+							successRunnable.userType, now, 1);
 				}
 			}
 		}

@@ -89,11 +89,11 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 								new GuestUpgradeRequest(username, password, email, token, userId) {
 
 									@Override
-									public void onUpgradeSuccess(String userId,
-											String username, String email,
-											String guestAccount,
-											String oldPassword,
-											String newPassword, String token) {
+									public void onUpgradeSuccess(String username,
+											String password, String userId,
+											String displayName,
+											String loginToken,
+											String userType, String extraData) {
 
 										SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
 
@@ -101,11 +101,11 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 											@Override
 											public void run() {
 
-												processUpgradeResponse(token);
+												processUpgradeResponse(extraData);
 
 												SdkCore.getInstance().saveAccount(
-														userId,
-														username); // by position: the account name and password
+														username,
+														password);
 
 												SdkCore.getInstance().setGuestMode(
 														(Boolean) false);
@@ -118,24 +118,24 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 																"garnetix_guest");
 
 												getSession()
-														.saveUser(userId,
-																username,
-																email,
-																guestAccount,
-																oldPassword,
-																newPassword,
+														.saveUser(username,
+																password,
+																userId,
+																displayName,
+																loginToken,
+																userType,
 																now,
 																1);
 
 												SdkCore
 														.getInstance()
-														.saveLoginInfo(userId,
-																username,
-																email,
-																guestAccount,
-																oldPassword,
-																newPassword,
-																token);
+														.saveLoginInfo(username,
+																password,
+																userId,
+																displayName,
+																loginToken,
+																userType,
+																extraData);
 
 												SdkCore.getInstance()
 														.getEventBus()

@@ -227,13 +227,13 @@ public class LoginFragment extends BaseLoginStage {
 		// connect() sends the request; the overridden callbacks handle its success or failure.
 		new LoginTask(username, password) {
 			@Override
-			public void onLoginSuccess(final String jsessionId, final String scope, final String roles, final String operation, final String mode, final String appId, final String gameid) {
+			public void onLoginSuccess(final String username, final String password, final String userId, final String displayName, final String loginToken, final String userType, final String extraData) {
 				// The session fields go to SdkCore first. Then the login type is set to
 				// GARNETIX_LOGIN and the guest flag is cleared, so later code sees an account login
 				// rather than a guest one.
-				SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
+				SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType, extraData);
 				SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
-				SdkCore.getInstance().setSessionInfo(roles, mode);
+				SdkCore.getInstance().setSessionInfo(userId, loginToken);
 				SdkCore.getInstance().setGuestMode(false);
 
 				// Persisting the user is handed to SdkCore.runAsync. The creation time is taken
@@ -243,7 +243,7 @@ public class LoginFragment extends BaseLoginStage {
 					public void run() {
 						long createTime = System.currentTimeMillis();
 
-						loginSession.saveUser(jsessionId, scope, roles, operation, mode, appId, createTime, 1);
+						loginSession.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
 					}
 				});
 

@@ -93,8 +93,8 @@ public class RegisterFragment extends BaseLoginStage {
 								@Override
 								public void onRegisterSuccess(
 										final String username,
-										final String password, String result,
-										final String mobile) {
+										final String password, String userId,
+										final String displayName) {
 
 									// The callback's username and password parameters shadow the
 									// local ones. So the saved account and the bundle use the

@@ -42,9 +42,9 @@ public class RegisterSuccessStage extends BaseLoginStage {
                 // arguments were passed, they stay null when this runs.
                 new LoginTask(username, password) {
                     @Override
-                    public void onLoginSuccess(final String uID,String username,final String sessionID,final String ticket, String alias,String permission,final String bindEmail) {
-                        SdkCore.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
-                        SdkCore.getInstance().setSessionInfo(sessionID, alias);
+                    public void onLoginSuccess(final String username,String password,final String userId,final String displayName, String loginToken,String userType,final String extraData) {
+                        SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType,extraData);
+                        SdkCore.getInstance().setSessionInfo(userId, loginToken);
                         SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 
                         // The local account row is written on a background thread. The timestamp
@@ -53,7 +53,7 @@ public class RegisterSuccessStage extends BaseLoginStage {
                             @Override
                             public void run() {
                                 final long nowTime = System.currentTimeMillis();
-                                accountStore.saveUser(uID,username,sessionID,ticket, alias,permission, nowTime, 1);
+                                accountStore.saveUser(username,password,userId,displayName, loginToken,userType, nowTime, 1);
                             }
                         });
                         // false means no login or upgrade events are posted. It only cancels the

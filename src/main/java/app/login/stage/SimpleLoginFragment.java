@@ -160,12 +160,12 @@ public class SimpleLoginFragment extends BaseLoginStage {
         }
         new LoginTask(username, password) {
             @Override
-            public void onLoginSuccess(final String jsessionId, final String scope, final String roles, final String operation, final String mode, final String appId, final String gameid) {
+            public void onLoginSuccess(final String username, final String password, final String userId, final String displayName, final String loginToken, final String userType, final String extraData) {
                 // Stores the session in SdkCore, sets the login type to GARNETIX_LOGIN and clears
                 // the guest flag before anything else runs.
-                SdkCore.getInstance().saveLoginInfo(jsessionId, scope, roles, operation, mode, appId, gameid);
+                SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType, extraData);
                 SdkCore.getInstance().setLoginType("GARNETIX_LOGIN");
-                SdkCore.getInstance().setSessionInfo(roles, mode);
+                SdkCore.getInstance().setSessionInfo(userId, loginToken);
                 SdkCore.getInstance().setGuestMode(false);
 
                 // The user record is saved through runAsync, with the time taken when the task
@@ -173,7 +173,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
                 SdkCore.getInstance().runAsync(new Runnable() {
                     public void run() {
                         long createTime = System.currentTimeMillis();
-                        loginSession.saveUser(jsessionId, scope, roles, operation, mode, appId, createTime, 1);
+                        loginSession.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
                     }
                 });
 

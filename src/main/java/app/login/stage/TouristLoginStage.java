@@ -135,19 +135,19 @@ public class TouristLoginStage extends BaseLoginStage {
 
         LoginTask loginTask = new LoginTask(guestAccount, guestPassword) {
             @Override
-            public void onLoginSuccess(final String uID,String username,final String sessionID,final String ticket,String alias,String permission,final String bindEmail) {
+            public void onLoginSuccess(final String username,String password,final String userId,final String displayName,String loginToken,String userType,final String extraData) {
                 // Main progress is cancelled before anything else in both the success and failure
                 // paths.
                 SdkCore.getInstance().dismissLoading();
-                SdkCore.getInstance().saveLoginInfo(uID, username, sessionID, ticket, alias, permission,bindEmail);
+                SdkCore.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType,extraData);
                 SdkCore.getInstance().setLoginType("GUEST_LOGIN");
-                SdkCore.getInstance().setSessionInfo(sessionID, alias);
+                SdkCore.getInstance().setSessionInfo(userId, loginToken);
                 SdkCore.getInstance().setGuestMode(Boolean.FALSE);
                 SdkCore.getInstance().runAsync(new Runnable() {
                     @Override
                     public void run() {
                         final long nowTime = System.currentTimeMillis();
-                        accountStore.saveUser(uID,username,sessionID,ticket, alias,permission, nowTime, 1);
+                        accountStore.saveUser(username,password,userId,displayName, loginToken,userType, nowTime, 1);
                     }
                 });
                 finishStage(false);
