@@ -25,7 +25,7 @@ public class LoginManager
   implements Module
 {
   public boolean resumed = false;
-	public UserDatabase loginHandler;
+	public UserDatabase userDatabase;
 	public GuestLoginRequest loginListener;
 	public LoginTask credentialsTask;
 	public Dialog loadingDialog;
@@ -248,9 +248,9 @@ public class LoginManager
 				SdkCore.getInstance().setGuestMode(Boolean.FALSE);
 				SdkCore.getInstance().runOnUiThread(new Runnable() {
 					public void run() {
-						LoginManager.this.loginHandler = SdkCore.getInstance().getUserDatabase();
+						LoginManager.this.userDatabase = SdkCore.getInstance().getUserDatabase();
 						long salvageDate = System.currentTimeMillis();
-						LoginManager.this.loginHandler.saveUser(username, password, userId, displayName, loginToken, userType, salvageDate, 1);
+						LoginManager.this.userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, salvageDate, 1);
 						LoginManager.dismissLoadingDialog(LoginManager.this); 
 					}}); 
 			}

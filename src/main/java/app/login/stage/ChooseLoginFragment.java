@@ -23,7 +23,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 	public Dialog loadingDialog;
 
-	public UserDatabase userSession;
+	public UserDatabase userDatabase;
 	public Context context;
 
 	public boolean loggingIn = false;
@@ -76,10 +76,10 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 					public void run() {
 
-						setUserSession(SdkCore.getInstance().getUserDatabase());
+						setUserDatabase(SdkCore.getInstance().getUserDatabase());
 						long now = System.currentTimeMillis();
 
-						getUserSession().saveUser(username, password, userId,
+						getUserDatabase().saveUser(username, password, userId,
 								displayName, loginToken, userType, now, 1);
 						loggingIn = false;
 					}
@@ -323,10 +323,10 @@ public class ChooseLoginFragment extends BaseLoginStage {
 				@Override
 				public void run() {
 
-					setUserSession(SdkCore.getInstance().getUserDatabase());
+					setUserDatabase(SdkCore.getInstance().getUserDatabase());
 					long now = System.currentTimeMillis();
 
-					getUserSession().saveUser(successRunnable.username,
+					getUserDatabase().saveUser(successRunnable.username,
 							successRunnable.password, successRunnable.userId,
 							successRunnable.displayName, successRunnable.loginToken,
 							successRunnable.userType, now, 1);
@@ -365,12 +365,12 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		activity.startActivity(intent);
 	}
 
-	public UserDatabase getUserSession() {
-		return userSession;
+	public UserDatabase getUserDatabase() {
+		return userDatabase;
 	}
 
-	public void setUserSession(UserDatabase userSession) {
-		this.userSession = userSession;
+	public void setUserDatabase(UserDatabase userDatabase) {
+		this.userDatabase = userDatabase;
 	}
 
 	public Dialog getLoadingDialog() {

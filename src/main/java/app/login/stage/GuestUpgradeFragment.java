@@ -45,7 +45,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 
 	public BaseLoginStage parentFragment;
 
-	public UserDatabase session;
+	public UserDatabase userDatabase;
 
 	public Boolean closeMode = false;
 
@@ -58,7 +58,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 		View view = inflater.inflate(ResourceUtil.getLayoutId(context,
 				"garnetix_fragment_guest_upgrade"), null);
 
-		session = SdkCore.getInstance().getUserDatabase();
+		userDatabase = SdkCore.getInstance().getUserDatabase();
 
 		view.findViewById(
 				ResourceUtil.getViewId(context, "guest_upgrade_upgrade_btn"))
@@ -113,11 +113,11 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 												long now = System
 														.currentTimeMillis();
 
-												getSession()
+												getUserDatabase()
 														.deleteByUserType(
 																"garnetix_guest");
 
-												getSession()
+												getUserDatabase()
 														.saveUser(username,
 																password,
 																userId,
@@ -358,8 +358,8 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 		this.agreedToRules = agreed;
 	}
 
-	private UserDatabase getSession() {
-		return session;
+	private UserDatabase getUserDatabase() {
+		return userDatabase;
 	}
 
 	private boolean isPasswordHidden() {

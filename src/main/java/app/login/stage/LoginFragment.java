@@ -46,7 +46,7 @@ public class LoginFragment extends BaseLoginStage {
 	 * Fetched at the end of onCreateView; the background save after a successful login writes to
 	 * it.
 	 */
-	public UserDatabase loginSession;
+	public UserDatabase userDatabase;
 	/**
 	 * Stage this screen was opened from, set through setStage. Null means there is nothing to go
 	 * back to. Both the header buttons and onBackPressed branch on it.
@@ -200,7 +200,7 @@ public class LoginFragment extends BaseLoginStage {
 		// Marks the login stage as current in SdkCore; SimpleLoginFragment reports the same
 		// name.
 		SdkCore.getInstance().setCurrentStage("LoginStage");
-		loginSession = SdkCore.getInstance().getUserDatabase();
+		userDatabase = SdkCore.getInstance().getUserDatabase();
 
 		return shoudongLoadingLayout;
 	}
@@ -243,7 +243,7 @@ public class LoginFragment extends BaseLoginStage {
 					public void run() {
 						long createTime = System.currentTimeMillis();
 
-						loginSession.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
+						userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
 					}
 				});
 

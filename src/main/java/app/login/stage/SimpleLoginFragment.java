@@ -41,7 +41,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
      * Captured at the end of onCreateView and used by the background save after a successful
      * login.
      */
-    public UserDatabase loginSession;
+    public UserDatabase userDatabase;
     /**
      * Previous stage from setStage. onCreateView calls toString() on it without a null check, so
      * it must be set before the view is created.
@@ -140,7 +140,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
         addThirdPartyLogins(shoudongLoadingLayout);
         // Reports the same current-stage name as LoginFragment.
         SdkCore.getInstance().setCurrentStage("LoginStage");
-        loginSession = SdkCore.getInstance().getUserDatabase();
+        userDatabase = SdkCore.getInstance().getUserDatabase();
 
         return shoudongLoadingLayout;
     }
@@ -173,7 +173,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
                 SdkCore.getInstance().runAsync(new Runnable() {
                     public void run() {
                         long createTime = System.currentTimeMillis();
-                        loginSession.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
+                        userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
                     }
                 });
 
