@@ -26,7 +26,7 @@ public class LoginManager
 {
   public boolean resumed = false;
 	public UserDatabase userDatabase;
-	public GuestLoginRequest loginListener;
+	public GuestLoginRequest guestLoginRequest;
 	public LoginTask credentialsTask;
 	public Dialog loadingDialog;
 	public SoftReference<Activity> defaultActivityRef;
@@ -141,7 +141,7 @@ public class LoginManager
 		String username = SdkCore.getInstance().getLoginSession().getUsername();
 		String password = SdkCore.getInstance().getLoginSession().getPassword();
 
-		createLoginListener();
+		createGuestLoginRequest();
 		showLoadingDialog();
 
 		if ((TextUtils.isEmpty(username)) && (TextUtils.isEmpty(password)))
@@ -169,8 +169,8 @@ public class LoginManager
 				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setVisibility(SdkCore.switchUserEnabled ? 0 : 8);
 				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if (LoginManager.this.getLoginListener() != null) {
-							LoginManager.this.getLoginListener().interrupt();
+						if (LoginManager.this.getGuestLoginRequest() != null) {
+							LoginManager.this.getGuestLoginRequest().interrupt();
 						}
 						if (LoginManager.this.credentialsTask != null) {
 							LoginManager.this.credentialsTask.interrupt();
@@ -227,8 +227,8 @@ public class LoginManager
 				}
 				catch (InterruptedException e) {
 				}
-				if (!LoginManager.this.getLoginListener().isInterrupted())
-					LoginManager.this.getLoginListener().connect();
+				if (!LoginManager.this.getGuestLoginRequest().isInterrupted())
+					LoginManager.this.getGuestLoginRequest().connect();
 			}
 		}
 		.start();
@@ -239,8 +239,8 @@ public class LoginManager
 		intent.putExtra("screen_orientation", SdkCore.getInstance().getScreenOrientation());
 	}
 
-	public final void createLoginListener() {
-		this.loginListener = new GuestLoginRequest()
+	public final void createGuestLoginRequest() {
+		this.guestLoginRequest = new GuestLoginRequest()
 		{
 			public void onGuestLoginSuccess(final String username, final String password, final String userId, final String displayName, final String loginToken, final String userType, String extraData) {
 				Log.e("", "游客登录成功，请求回调");
@@ -342,7 +342,7 @@ public class LoginManager
 
 	public void setLoadingDialog(Dialog dialog) { this.loadingDialog = dialog; }
 
-	public GuestLoginRequest getLoginListener() { return this.loginListener; }
+	public GuestLoginRequest getGuestLoginRequest() { return this.guestLoginRequest; }
 
 
 }

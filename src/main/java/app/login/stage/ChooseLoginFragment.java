@@ -27,7 +27,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 	public Context context;
 
 	public boolean loggingIn = false;
-	public GuestLoginRequest loginCallback;
+	public GuestLoginRequest guestLoginRequest;
 	public LoginTask credentialsTask;
 
 	public void startLogin() {
@@ -41,7 +41,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		String username = SdkCore.getInstance().getLoginSession().getUsername();
 		String password = SdkCore.getInstance().getLoginSession().getPassword();
 
-		createLoginCallback();
+		createGuestLoginRequest();
 
 		showLoadingDialog();
 
@@ -53,9 +53,9 @@ public class ChooseLoginFragment extends BaseLoginStage {
 
 	}
 
-	public final void createLoginCallback() {
+	public final void createGuestLoginRequest() {
 
-		this.loginCallback = new GuestLoginRequest() {
+		this.guestLoginRequest = new GuestLoginRequest() {
 
 			@Override
 			public void onGuestLoginSuccess(String username, String password, String userId,
@@ -131,8 +131,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 							@Override
 							public void onClick(View v) {
 
-								if (getLoginCallback() != null) {
-									getLoginCallback().interrupt();
+								if (getGuestLoginRequest() != null) {
+									getGuestLoginRequest().interrupt();
 								}
 								if (credentialsTask != null) {
 									credentialsTask.interrupt();
@@ -162,8 +162,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
-				if (!getLoginCallback().isInterrupted()) {
-					getLoginCallback().connect();
+				if (!getGuestLoginRequest().isInterrupted()) {
+					getGuestLoginRequest().connect();
 				}
 			}
 		}.start();
@@ -381,8 +381,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		this.loadingDialog = loadingDialog;
 	}
 
-	public GuestLoginRequest getLoginCallback() {
-		return loginCallback;
+	public GuestLoginRequest getGuestLoginRequest() {
+		return guestLoginRequest;
 	}
 
 }
