@@ -325,11 +325,11 @@ public class LoginManager
 		openSwitchActivity(activity, isLogin);
 	}
 
-	public void loginWithCredentials(String usertoation, String password)
+	public void loginWithCredentials(String username, String password)
 	{
-		String userName = usertoation;
+		String userName = username;
 		String pass = password;
-		if ((TextUtils.isEmpty(usertoation)) || (TextUtils.isEmpty(password))) {
+		if ((TextUtils.isEmpty(username)) || (TextUtils.isEmpty(password))) {
 			userName = SdkCore.getInstance().getLoginSession().getUsername();
 			pass = SdkCore.getInstance().getLoginSession().getPassword();
 		}

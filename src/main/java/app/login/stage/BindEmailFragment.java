@@ -31,11 +31,11 @@ public class BindEmailFragment extends BaseLoginStage{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context context = SdkCore.getInstance().getContext();
-		int res = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email");
+		int layoutId = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email");
 		int submitId = ResourceUtil.getViewId(context, "bindemail_sure_btn");
 		int backId = ResourceUtil.getViewId(context, "bindemail_return_btn");
 		
-		View v = inflater.inflate(res, null);
+		View v = inflater.inflate(layoutId, null);
 		usernameInput = new InputFieldController(
 				(EditText)v.findViewById(ResourceUtil.getViewId(context, "bindemail_username_edittext")),
 				(ImageView)v.findViewById(ResourceUtil.getViewId(context, "bindemail_username_clear")),
@@ -73,7 +73,7 @@ public class BindEmailFragment extends BaseLoginStage{
 					emailInput.showWarning();
 					return;
 				}
-				BindEmailRequest be = new BindEmailRequest(username, password, email, null, null, null){
+				BindEmailRequest request = new BindEmailRequest(username, password, email, null, null, null){
 
 					@Override
 					public void onBindSuccess(String email) {
@@ -93,7 +93,7 @@ public class BindEmailFragment extends BaseLoginStage{
 					}
 				};
 				
-				be.connect();
+				request.connect();
 		
 				
 			}

@@ -27,13 +27,13 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		Context context = SdkCore.getInstance().getContext();
-		int res = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email_single");
+		int layoutId = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email_single");
 		int submitId = ResourceUtil.getViewId(context, "bindemail_sure_btn");
 		int backId = ResourceUtil.getViewId(context, "bindemail_return_btn");
 		int emailClearId = ResourceUtil.getViewId(context, "bindemail_email_clear");
 		int emailAlertId = ResourceUtil.getViewId(context, "bindemail_email_alert");
 		int emailEditId = ResourceUtil.getViewId(context, "bindemail_edittext");
-		View v = inflater.inflate(res, null);
+		View v = inflater.inflate(layoutId, null);
 		emailInput = new InputFieldController(
 			   (EditText)v.findViewById(emailEditId),
 				(ImageView)v.findViewById(emailClearId),
@@ -84,7 +84,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 		login_token = currentLoginToken();
 		
 		
-		BindEmailRequest be = new BindEmailRequest(null, null, email, bindType, user_id, login_token){
+		BindEmailRequest request = new BindEmailRequest(null, null, email, bindType, user_id, login_token){
 
 			@Override
 			public void onBindSuccess(String email) {
@@ -102,16 +102,16 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 			}
 		};
 		
-		be.connect();
+		request.connect();
 		
 		
 	}
 	
 	
 	public final String currentUserId(){
-		User cu = SdkCore.getInstance().getUserStore().getCurrentUser();
-		if(cu != null){
-			return cu.getUserId();
+		User user = SdkCore.getInstance().getUserStore().getCurrentUser();
+		if(user != null){
+			return user.getUserId();
 			
 		}
 		
@@ -122,8 +122,8 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 		return SdkCore.getInstance().getUserStore().getLoginToken();
 	}
 
-	public static void submitFrom(BindEmailSingleFragment f){
-		f.submitEmail();
+	public static void submitFrom(BindEmailSingleFragment fragment){
+		fragment.submitEmail();
 	}
 	
 }

@@ -40,10 +40,10 @@ public class BindEmailSuccessFragment extends BaseLoginStage{
 		
 		Context context = SdkCore.getInstance().getContext();
 
-		int res = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email_success");
+		int layoutId = ResourceUtil.getLayoutId(context, "garnetix_fragment_bind_email_success");
 		int submitId = ResourceUtil.getViewId(context, "bindemailsuccess_sure_btn");
 		int messageId = ResourceUtil.getViewId(context, "bindemailsuccess_message");
-		View v = inflater.inflate(res, null);
+		View v = inflater.inflate(layoutId, null);
 			
 		//点击确定按钮，发送登录、预登录和绑定邮箱事件后关闭
 		v.findViewById(submitId).setOnClickListener(new View.OnClickListener() {

@@ -88,7 +88,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 			}
 
 			@Override
-			public void onGuestLoginFailed(int httpStatus, String reason) {
+			public void onGuestLoginFailed(int resultCode, String reason) {
 
 				SdkCore.getInstance().showToast(reason);
 				
@@ -255,7 +255,7 @@ public class ChooseLoginFragment extends BaseLoginStage {
 		}
 
 		@Override
-		public void onLoginFailed(int httpStatus, String reason) {
+		public void onLoginFailed(int resultCode, String reason) {
 
 			SdkCore.getInstance().showToast(reason);
 			

@@ -151,7 +151,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 									}
 
 									@Override
-									public void onUpgradeFailed(int httpStatus,
+									public void onUpgradeFailed(int resultCode,
 											String reason) {
 										showError(reason);
 
@@ -167,13 +167,13 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 					}
 				});
 
-		int layoutId = ResourceUtil.getViewId(context,
+		int rulesLayoutId = ResourceUtil.getViewId(context,
 				"guest_upgrade_rules_layout");
-		int checkBoxId = ResourceUtil.getViewId(context,
+		int rulesCheckBoxId = ResourceUtil.getViewId(context,
 				"guest_upgrade_rules_checkbox");
 
-		this.rulesToggle = new CheckBoxToggle(view.findViewById(layoutId),
-				(ImageView) view.findViewById(checkBoxId), agreedToRules);
+		this.rulesToggle = new CheckBoxToggle(view.findViewById(rulesLayoutId),
+				(ImageView) view.findViewById(rulesCheckBoxId), agreedToRules);
 
 		rulesToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -284,14 +284,14 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
-		int layoutId2 = ResourceUtil.getViewId(context,
+		int showPasswordLayoutId = ResourceUtil.getViewId(context,
 				"guest_upgrade_show_password_layout");
-		int checkBoxId2 = ResourceUtil.getViewId(context,
+		int showPasswordCheckBoxId = ResourceUtil.getViewId(context,
 				"guest_upgrade_show_password_checkbox");
 
 		this.showPasswordToggle = new CheckBoxToggle(
-				view.findViewById(layoutId2), (ImageView) view
-						.findViewById(checkBoxId2), !passwordHidden);
+				view.findViewById(showPasswordLayoutId), (ImageView) view
+						.findViewById(showPasswordCheckBoxId), !passwordHidden);
 
 		showPasswordToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -370,12 +370,12 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 		this.passwordHidden = passwordHidden;
 	}
 
-	public void setParentFragment(BaseLoginStage motherFragment) {
-		this.parentFragment = motherFragment;
+	public void setParentFragment(BaseLoginStage parent) {
+		this.parentFragment = parent;
 	}
 
-	public void setCloseMode(Boolean b) {
-		this.closeMode = b;
+	public void setCloseMode(Boolean closeMode) {
+		this.closeMode = closeMode;
 	}
 
 }

@@ -66,21 +66,21 @@ public class LoginFragment extends BaseLoginStage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Context ctx = SdkCore.getInstance().getContext();
-		int layout = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login_landscape");
-		int layout1 = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login");
-		View shoudongLoadingLayout;
+		int landscapeLayoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login_landscape");
+		int layoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login");
+		View view;
 		// 2 selects the landscape layout. Any other value selects garnetix_fragment_login, including
 		// the field's default 0 when setOrientation was never called.
 		if(orientation==2){
-			shoudongLoadingLayout = inflater.inflate(layout, null);
+			view = inflater.inflate(landscapeLayoutId, null);
 		}else {
-			shoudongLoadingLayout = inflater.inflate(layout1,null);
+			view = inflater.inflate(layoutId,null);
 		}
 
 		int returnBtnId = ResourceUtil.getViewId(ctx, "login_stage_return_btn");
 		int closeBtnId = ResourceUtil.getViewId(ctx, "login_stage_close_btn");
-		returnButton = (ImageView)shoudongLoadingLayout.findViewById(returnBtnId);
-		closeButton = (ImageView)shoudongLoadingLayout.findViewById(closeBtnId);
+		returnButton = (ImageView)view.findViewById(returnBtnId);
+		closeButton = (ImageView)view.findViewById(closeBtnId);
 
 		// With no previous stage only the close button is shown, and it ends the stage with true.
 		if (getStage() == null) {
@@ -140,7 +140,7 @@ public class LoginFragment extends BaseLoginStage {
 			}
 		}
 
-		shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_login_btn")).setOnClickListener(new View.OnClickListener()
+		view.findViewById(ResourceUtil.getViewId(ctx, "login_login_btn")).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -149,7 +149,7 @@ public class LoginFragment extends BaseLoginStage {
 			}
 		});
 
-		shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_to_register_btn")).setOnClickListener(new View.OnClickListener()
+		view.findViewById(ResourceUtil.getViewId(ctx, "login_to_register_btn")).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseLoginStage {
 			}
 		});
 
-		shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_to_bindemail_btn")).setOnClickListener(new View.OnClickListener()
+		view.findViewById(ResourceUtil.getViewId(ctx, "login_to_bindemail_btn")).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -167,7 +167,7 @@ public class LoginFragment extends BaseLoginStage {
 			}
 		});
 
-		shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_to_restorepassword_btn")).setOnClickListener(new View.OnClickListener()
+		view.findViewById(ResourceUtil.getViewId(ctx, "login_to_restorepassword_btn")).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -178,31 +178,31 @@ public class LoginFragment extends BaseLoginStage {
 
 		// Username input with its clear and warning icons, each looked up by resource name through
 		// ResourceUtil.
-		int email_id = ResourceUtil.getViewId(ctx, "login_username_edittext");
-		int email_clear = ResourceUtil.getViewId(ctx, "login_username_clear");
-		int email_alert = ResourceUtil.getViewId(ctx, "login_username_alert");
+		int usernameEditId = ResourceUtil.getViewId(ctx, "login_username_edittext");
+		int usernameClearId = ResourceUtil.getViewId(ctx, "login_username_clear");
+		int usernameAlertId = ResourceUtil.getViewId(ctx, "login_username_alert");
 		usernameField = new InputFieldController(
-				(EditText) shoudongLoadingLayout.findViewById(email_id),
-				(ImageView) shoudongLoadingLayout.findViewById(email_clear),
-				(ImageView) shoudongLoadingLayout.findViewById(email_alert));
+				(EditText) view.findViewById(usernameEditId),
+				(ImageView) view.findViewById(usernameClearId),
+				(ImageView) view.findViewById(usernameAlertId));
 
-		int password_id = ResourceUtil.getViewId(ctx, "login_password_edittext");
-		int password_visible = ResourceUtil.getViewId(ctx, "login_password_visible");
-		int password_alert = ResourceUtil.getViewId(ctx, "login_password_alert");
+		int passwordEditId = ResourceUtil.getViewId(ctx, "login_password_edittext");
+		int passwordVisibleId = ResourceUtil.getViewId(ctx, "login_password_visible");
+		int passwordAlertId = ResourceUtil.getViewId(ctx, "login_password_alert");
 		passwordField = new InputFieldController(
-				(EditText) shoudongLoadingLayout.findViewById(password_id),
-				(ImageView) shoudongLoadingLayout.findViewById(password_visible),
-				(ImageView) shoudongLoadingLayout.findViewById(password_alert));
+				(EditText) view.findViewById(passwordEditId),
+				(ImageView) view.findViewById(passwordVisibleId),
+				(ImageView) view.findViewById(passwordAlertId));
 		// Text-password flags make the input mask the typed characters.
 		passwordField.setInputTypeFlags(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		addThirdPartyLogins(shoudongLoadingLayout);
+		addThirdPartyLogins(view);
 		// Marks the login stage as current in SdkCore; SimpleLoginFragment reports the same
 		// name.
 		SdkCore.getInstance().setCurrentStage("LoginStage");
 		userDatabase = SdkCore.getInstance().getUserDatabase();
 
-		return shoudongLoadingLayout;
+		return view;
 	}
 
 
@@ -317,12 +317,12 @@ public class LoginFragment extends BaseLoginStage {
 				com.garnetix.engine.thirdplatform.ThirdPlatform platform = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
 				ImageView imageView = new ImageView(loginView.getContext());
 				imageView.setImageResource(platform.getIconResource());
-				int downloadWH = ResourceUtil.getDimenId(context, "garnetix_layout_value_40");
-				int width = (int) loginView.getContext().getResources().getDimension(downloadWH);
+				int sizeId = ResourceUtil.getDimenId(context, "garnetix_layout_value_40");
+				int width = (int) loginView.getContext().getResources().getDimension(sizeId);
 				LayoutParams param = new LayoutParams(width, width);
 				if(i > 0){
-					int leftMargin = ResourceUtil.getDimenId(context, "garnetix_layout_value_12");
-					param.leftMargin = (int) loginView.getContext().getResources().getDimension(leftMargin);
+					int marginId = ResourceUtil.getDimenId(context, "garnetix_layout_value_12");
+					param.leftMargin = (int) loginView.getContext().getResources().getDimension(marginId);
 				}
 
 				imageView.setLayoutParams(param);

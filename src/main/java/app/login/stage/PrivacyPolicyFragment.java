@@ -34,14 +34,14 @@ public class PrivacyPolicyFragment extends BaseLoginStage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Context ctx = SdkCore.getInstance().getContext();
-		int id = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_popupwindow");
-		int id2 = ResourceUtil.getViewId(ctx, "popupwindow_webView");
-		int id3 = ResourceUtil.getViewId(ctx, "popwindow_close_btn");
+		int layoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_popupwindow");
+		int webViewId = ResourceUtil.getViewId(ctx, "popupwindow_webView");
+		int closeBtnId = ResourceUtil.getViewId(ctx, "popwindow_close_btn");
 
-		View shoudongLoadingLayout = View.inflate(getActivity(), id, null);
+		View popupView = View.inflate(getActivity(), layoutId, null);
 
-		WebView webview = (WebView) shoudongLoadingLayout.findViewById(id2);
-		View closeBtn = shoudongLoadingLayout.findViewById(id3);
+		WebView webview = (WebView) popupView.findViewById(webViewId);
+		View closeBtn = popupView.findViewById(closeBtnId);
 
 		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -57,7 +57,7 @@ public class PrivacyPolicyFragment extends BaseLoginStage {
 		webview.loadUrl("http://api.example/privacy");
 		webview.setWebViewClient(new PrivacyWebViewClient());
 
-		return shoudongLoadingLayout;
+		return popupView;
 	}
 
 	/**

@@ -54,11 +54,11 @@ public class RegisterFragment extends BaseLoginStage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Context ctx = SdkCore.getInstance().getContext();
-		int id = ResourceUtil
+		int layoutId = ResourceUtil
 				.getLayoutId(ctx, "garnetix_fragment_register");
-		int register = ResourceUtil.getViewId(ctx, "register_register_btn");
-		View shoudongLoadingLayout = inflater.inflate(id, null);
-		shoudongLoadingLayout.findViewById(register).setOnClickListener(
+		int registerBtnId = ResourceUtil.getViewId(ctx, "register_register_btn");
+		View view = inflater.inflate(layoutId, null);
+		view.findViewById(registerBtnId).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -130,7 +130,7 @@ public class RegisterFragment extends BaseLoginStage {
 
 				});
 
-		shoudongLoadingLayout.findViewById(
+		view.findViewById(
 				ResourceUtil.getViewId(ctx, "register_return_btn"))
 				.setOnClickListener(new OnClickListener() {
 
@@ -141,27 +141,27 @@ public class RegisterFragment extends BaseLoginStage {
 					}
 				});
 
-		int email_id = ResourceUtil
+		int usernameEditId = ResourceUtil
 				.getViewId(ctx, "register_username_edittext");
-		int email_clear = ResourceUtil.getViewId(ctx,
+		int usernameClearId = ResourceUtil.getViewId(ctx,
 				"register_username_clear");
-		int email_alert = ResourceUtil.getViewId(ctx, "register_username_alert");
-		usernameField = new InputFieldController((EditText) shoudongLoadingLayout.findViewById(email_id), (ImageView) shoudongLoadingLayout.findViewById(email_clear), (ImageView) shoudongLoadingLayout.findViewById(email_alert));
+		int usernameAlertId = ResourceUtil.getViewId(ctx, "register_username_alert");
+		usernameField = new InputFieldController((EditText) view.findViewById(usernameEditId), (ImageView) view.findViewById(usernameClearId), (ImageView) view.findViewById(usernameAlertId));
 
-		int password_id = ResourceUtil
+		int passwordEditId = ResourceUtil
 				.getViewId(ctx, "register_password_edittext");
-		int password_visible = ResourceUtil.getViewId(ctx,
+		int passwordVisibleId = ResourceUtil.getViewId(ctx,
 				"login_password_visible");
-		int password_alert = ResourceUtil.getViewId(ctx, "register_password_alert");
-		passwordField = new InputFieldController((EditText) shoudongLoadingLayout.findViewById(password_id), (ImageView) shoudongLoadingLayout.findViewById(password_visible), (ImageView) shoudongLoadingLayout.findViewById(password_alert));
+		int passwordAlertId = ResourceUtil.getViewId(ctx, "register_password_alert");
+		passwordField = new InputFieldController((EditText) view.findViewById(passwordEditId), (ImageView) view.findViewById(passwordVisibleId), (ImageView) view.findViewById(passwordAlertId));
 
-		int email_id_unreg = ResourceUtil.getViewId(ctx,
+		int emailEditId = ResourceUtil.getViewId(ctx,
 				"register_email_edittext");
-		int email_clear_unreg = ResourceUtil.getViewId(ctx,
+		int emailClearId = ResourceUtil.getViewId(ctx,
 				"register_email_clear");
-		int email_alert_unreg = ResourceUtil.getViewId(ctx,
+		int emailAlertId = ResourceUtil.getViewId(ctx,
 				"register_email_alert");
-		emailField = new InputFieldController((EditText) shoudongLoadingLayout.findViewById(email_id_unreg), (ImageView) shoudongLoadingLayout.findViewById(email_clear_unreg), (ImageView) shoudongLoadingLayout.findViewById(email_alert_unreg));
+		emailField = new InputFieldController((EditText) view.findViewById(emailEditId), (ImageView) view.findViewById(emailClearId), (ImageView) view.findViewById(emailAlertId));
 
 		// The flag starts true, so by default the password is masked.
 		if (passwordVisible) {
@@ -169,7 +169,7 @@ public class RegisterFragment extends BaseLoginStage {
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
-		rulesTextView = (TextView) shoudongLoadingLayout.findViewById(ResourceUtil
+		rulesTextView = (TextView) view.findViewById(ResourceUtil
 				.getViewId(ctx, "guest_register_rules_tv"));// 用户使用条约
 		// Underlines the rules text by setting its paint flags.
 		rulesTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -183,7 +183,7 @@ public class RegisterFragment extends BaseLoginStage {
 		int rulesCheckboxId = ResourceUtil.getViewId(ctx, "guest_register_rules_checkbox");
 		// The checkbox starts in the current agreed state, which is false unless it was changed
 		// before the view is built.
-		agreementCheckBox = new CheckBoxToggle(shoudongLoadingLayout.findViewById(rulesLayoutId), (ImageView) shoudongLoadingLayout.findViewById(rulesCheckboxId), agreed);
+		agreementCheckBox = new CheckBoxToggle(view.findViewById(rulesLayoutId), (ImageView) view.findViewById(rulesCheckboxId), agreed);
 		agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -195,7 +195,7 @@ public class RegisterFragment extends BaseLoginStage {
 				}
 			}
 		});
-		return shoudongLoadingLayout;
+		return view;
 	}
 
 	public void setStage(BaseLoginStage stage) {

@@ -55,11 +55,11 @@ public class SimpleLoginFragment extends BaseLoginStage {
     {
         Context ctx = SdkCore.getInstance().getContext();
         // Always the garnetix_fragment_login layout; orientation plays no part here.
-        View shoudongLoadingLayout = inflater.inflate(ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login"), null);
+        View view = inflater.inflate(ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login"), null);
         int returnBtnId = ResourceUtil.getViewId(ctx, "login_stage_return_btn");
         int closeBtnId = ResourceUtil.getViewId(ctx, "login_stage_close_btn");
-        returnButton = (ImageView)shoudongLoadingLayout.findViewById(returnBtnId);
-        closeButton = (ImageView)shoudongLoadingLayout.findViewById(closeBtnId);
+        returnButton = (ImageView)view.findViewById(returnBtnId);
+        closeButton = (ImageView)view.findViewById(closeBtnId);
 
         // Only ChooseLoginFragment, matched by a substring of toString(), gets a return button, and
         // that button reopens the chooser. Every other previous stage shows the close button,
@@ -86,14 +86,14 @@ public class SimpleLoginFragment extends BaseLoginStage {
         }
 
 
-        shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_login_btn")).setOnClickListener(new View.OnClickListener(){
+        view.findViewById(ResourceUtil.getViewId(ctx, "login_login_btn")).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 SimpleLoginFragment.this.login();
             }
         });
 
-        shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_to_register_btn")).setOnClickListener(new View.OnClickListener()
+        view.findViewById(ResourceUtil.getViewId(ctx, "login_to_register_btn")).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -102,7 +102,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
             }
         });
 
-        shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_to_bindemail_btn")).setOnClickListener(new View.OnClickListener()
+        view.findViewById(ResourceUtil.getViewId(ctx, "login_to_bindemail_btn")).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -111,7 +111,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
             }
         });
 
-        shoudongLoadingLayout.findViewById(ResourceUtil.getViewId(ctx, "login_to_restorepassword_btn")).setOnClickListener(new View.OnClickListener()
+        view.findViewById(ResourceUtil.getViewId(ctx, "login_to_restorepassword_btn")).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -121,28 +121,28 @@ public class SimpleLoginFragment extends BaseLoginStage {
         });
 
         // Username input with its clear and warning icons, looked up by resource name.
-        int email_id = ResourceUtil.getViewId(ctx, "login_username_edittext");
-        int email_clear = ResourceUtil.getViewId(ctx, "login_username_clear");
-        int email_alert = ResourceUtil.getViewId(ctx, "login_username_alert");
+        int usernameEditId = ResourceUtil.getViewId(ctx, "login_username_edittext");
+        int usernameClearId = ResourceUtil.getViewId(ctx, "login_username_clear");
+        int usernameAlertId = ResourceUtil.getViewId(ctx, "login_username_alert");
         usernameField = new InputFieldController(
-                (EditText)shoudongLoadingLayout.findViewById(email_id),
-                (ImageView)shoudongLoadingLayout.findViewById(email_clear),
-                (ImageView)shoudongLoadingLayout.findViewById(email_alert));
+                (EditText)view.findViewById(usernameEditId),
+                (ImageView)view.findViewById(usernameClearId),
+                (ImageView)view.findViewById(usernameAlertId));
 
-        int password_id = ResourceUtil.getViewId(ctx, "login_password_edittext");
-        int password_visible = ResourceUtil.getViewId(ctx, "login_password_visible");
-        int password_alert = ResourceUtil.getViewId(ctx, "login_password_alert");
+        int passwordEditId = ResourceUtil.getViewId(ctx, "login_password_edittext");
+        int passwordVisibleId = ResourceUtil.getViewId(ctx, "login_password_visible");
+        int passwordAlertId = ResourceUtil.getViewId(ctx, "login_password_alert");
         passwordField = new InputFieldController(
-                (EditText)shoudongLoadingLayout.findViewById(password_id), (ImageView)shoudongLoadingLayout.findViewById(password_visible), (ImageView)shoudongLoadingLayout.findViewById(password_alert));
+                (EditText)view.findViewById(passwordEditId), (ImageView)view.findViewById(passwordVisibleId), (ImageView)view.findViewById(passwordAlertId));
         // Text-password flags mask the typed password.
         passwordField.setInputTypeFlags(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        addThirdPartyLogins(shoudongLoadingLayout);
+        addThirdPartyLogins(view);
         // Reports the same current-stage name as LoginFragment.
         SdkCore.getInstance().setCurrentStage("LoginStage");
         userDatabase = SdkCore.getInstance().getUserDatabase();
 
-        return shoudongLoadingLayout;
+        return view;
     }
 
     public final void login() {
@@ -231,14 +231,14 @@ public class SimpleLoginFragment extends BaseLoginStage {
                 com.garnetix.engine.thirdplatform.ThirdPlatform platform = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(platformName);
                 ImageView imageView = new ImageView(loginView.getContext());
                 imageView.setImageResource(platform.getIconResource());
-                int downloadWH = ResourceUtil.getDimenId(context, "garnetix_layout_value_40");
-                int width = (int) loginView.getContext().getResources().getDimension(downloadWH);
+                int sizeId = ResourceUtil.getDimenId(context, "garnetix_layout_value_40");
+                int width = (int) loginView.getContext().getResources().getDimension(sizeId);
                 LayoutParams param = new LayoutParams(width, width);
                 // Icons after the first in the list get a left margin from garnetix_layout_value_12;
                 // all icons use the garnetix_layout_value_40 size for width and height.
                 if(i > 0){
-                    int leftMargin = ResourceUtil.getDimenId(context, "garnetix_layout_value_12");
-                    param.leftMargin = (int) loginView.getContext().getResources().getDimension(leftMargin);
+                    int marginId = ResourceUtil.getDimenId(context, "garnetix_layout_value_12");
+                    param.leftMargin = (int) loginView.getContext().getResources().getDimension(marginId);
                 }
 
                 imageView.setLayoutParams(param);

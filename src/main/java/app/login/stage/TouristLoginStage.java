@@ -58,10 +58,10 @@ public class TouristLoginStage extends BaseLoginStage {
         Context context= SdkCore.getInstance().getContext();
         View view = inflater.inflate(ResourceUtil.getLayoutId(context,"garnetix_fragment_tourist_login"), null);
         SdkCore.getInstance().setCurrentStage("TouristLoginStage");
-        int m_GarnetixImageId= ResourceUtil.getViewId(context,"touristlogin_garnetix_login");
-        int m_GarnetixIcon=ResourceUtil.getDrawableId(context,"garnetix_icon_red");
-        ImageView garnetixLoginImageView = (ImageView) view.findViewById(m_GarnetixImageId);
-        garnetixLoginImageView.setImageResource(m_GarnetixIcon);
+        int garnetixImageId= ResourceUtil.getViewId(context,"touristlogin_garnetix_login");
+        int garnetixIconId=ResourceUtil.getDrawableId(context,"garnetix_icon_red");
+        ImageView garnetixLoginImageView = (ImageView) view.findViewById(garnetixImageId);
+        garnetixLoginImageView.setImageResource(garnetixIconId);
 
         garnetixLoginImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,8 +71,8 @@ public class TouristLoginStage extends BaseLoginStage {
         });
 
         //Back
-        int m_Return=ResourceUtil.getViewId(context,"tourist_return_btn");
-        View returnButton = view.findViewById(m_Return);
+        int returnBtnId=ResourceUtil.getViewId(context,"tourist_return_btn");
+        View returnButton = view.findViewById(returnBtnId);
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,14 +86,14 @@ public class TouristLoginStage extends BaseLoginStage {
         accountStore=SdkCore.getInstance().getUserDatabase();
 
         //Find widgets
-        int m_EdittextId= ResourceUtil.getViewId(context,"touris_login_username_edittext");
-        int m_LoginButtonId= ResourceUtil.getViewId(context,"garnetix_fragment_tourist_login");
-        int m_ClearId=ResourceUtil.getViewId(context,"tourist_login_username_clear");
-        int m_UserLogoId=ResourceUtil.getViewId(context,"login_userlogo");
-        usernameEdit = (EditText) view.findViewById(m_EdittextId);
-        loginButton = (Button) view.findViewById(m_LoginButtonId);
-        clearButton = (ImageView) view.findViewById(m_ClearId);
-        userLogo = (ImageView) view.findViewById(m_UserLogoId);
+        int usernameEditId= ResourceUtil.getViewId(context,"touris_login_username_edittext");
+        int loginButtonId= ResourceUtil.getViewId(context,"garnetix_fragment_tourist_login");
+        int clearId=ResourceUtil.getViewId(context,"tourist_login_username_clear");
+        int userLogoId=ResourceUtil.getViewId(context,"login_userlogo");
+        usernameEdit = (EditText) view.findViewById(usernameEditId);
+        loginButton = (Button) view.findViewById(loginButtonId);
+        clearButton = (ImageView) view.findViewById(clearId);
+        userLogo = (ImageView) view.findViewById(userLogoId);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,10 +278,10 @@ public class TouristLoginStage extends BaseLoginStage {
         clearButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public final void updateUserLogo(String st) {
+    public final void updateUserLogo(String userType) {
         Context context=SdkCore.getInstance().getContext();
         // Only "garnetix" gets the Garnetix icon. Any other type gets the guest icon.
-        if (st.equals("garnetix")) {
+        if (userType.equals("garnetix")) {
             userLogo.setBackgroundResource(ResourceUtil.getDrawableId(context,"garnetix_icon_s"));
         } else {
             userLogo.setBackgroundResource(ResourceUtil.getDrawableId(context,"guest_icon_red"));
@@ -320,23 +320,23 @@ public class TouristLoginStage extends BaseLoginStage {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            DropdownViewHolder ViewHolder;
-            View mView;
+            DropdownViewHolder holder;
+            View rowView;
             Context context=SdkCore.getInstance().getContext();
             if (convertView == null) {
-                ViewHolder = new DropdownViewHolder();
+                holder = new DropdownViewHolder();
                 int dropdownId=ResourceUtil.getLayoutId(context,"garnetix_fragment_pulldown");
                 int dropTextId=ResourceUtil.getViewId(context,"dropdown_textview");
                 int dropBtnId=ResourceUtil.getViewId(context,"dropdown_delete");
                 int dropLogoId=ResourceUtil.getViewId(context,"dropdown_userlogo");
-                mView = (View) LayoutInflater.from(getActivity()).inflate(dropdownId, null);
-                ViewHolder.deleteButton = (ImageButton) mView.findViewById(dropBtnId);
-                ViewHolder.dropdownText = (TextView) mView.findViewById(dropTextId);
-                ViewHolder.dropdownLogo = (ImageView) mView.findViewById(dropLogoId);
-                mView.setTag(ViewHolder);
+                rowView = (View) LayoutInflater.from(getActivity()).inflate(dropdownId, null);
+                holder.deleteButton = (ImageButton) rowView.findViewById(dropBtnId);
+                holder.dropdownText = (TextView) rowView.findViewById(dropTextId);
+                holder.dropdownLogo = (ImageView) rowView.findViewById(dropLogoId);
+                rowView.setTag(holder);
             } else {
-                mView = convertView;
-                ViewHolder = (DropdownViewHolder) mView.getTag();
+                rowView = convertView;
+                holder = (DropdownViewHolder) rowView.getTag();
             }
 
             // Logo and delete visibility are set on every bind, so recycled rows never keep a
@@ -344,20 +344,20 @@ public class TouristLoginStage extends BaseLoginStage {
             accountType=accountStore.getUserType(items.get(position).get("name").toString());
             if(accountType.equals("garnetix")){
                 int logoId=ResourceUtil.getDrawableId(context,"garnetix_icon_s");
-                ViewHolder.dropdownLogo.setBackgroundResource(logoId);
-                ViewHolder.deleteButton.setVisibility(View.VISIBLE);
+                holder.dropdownLogo.setBackgroundResource(logoId);
+                holder.deleteButton.setVisibility(View.VISIBLE);
             }else{
                 int logoId=ResourceUtil.getDrawableId(context,"guest_icon_red");
-                ViewHolder.dropdownLogo.setBackgroundResource(logoId);
-                ViewHolder.deleteButton.setVisibility(View.GONE);
+                holder.dropdownLogo.setBackgroundResource(logoId);
+                holder.deleteButton.setVisibility(View.GONE);
             }
 
-            ViewHolder.dropdownText.setText(items.get(position).get("name")
+            holder.dropdownText.setText(items.get(position).get("name")
                     .toString());
 
             // Any touch event selects the name and is consumed, so the row's click listener never
             // fires from the text.
-            ViewHolder.dropdownText.setOnTouchListener(new View.OnTouchListener() {
+            holder.dropdownText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     usernameEdit.setText((String) items.get(position).get("name"));
@@ -370,7 +370,7 @@ public class TouristLoginStage extends BaseLoginStage {
                 }
             });
 
-            ViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String[] usernames;
@@ -395,7 +395,7 @@ public class TouristLoginStage extends BaseLoginStage {
 
                 }
             });
-            mView.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     usernameEdit.setText((String) items.get(position).get("name"));
@@ -404,8 +404,8 @@ public class TouristLoginStage extends BaseLoginStage {
                     dropdownWindow.dismiss();
                 }
             });
-            mView.setSelected(false);
-            return mView;
+            rowView.setSelected(false);
+            return rowView;
         }
     }
 
@@ -424,30 +424,30 @@ public class TouristLoginStage extends BaseLoginStage {
                 .getEnabledThirdPlatformNames();
         final Context context = SdkCore.getInstance().getContext();
 
-        int TPlayoutId=ResourceUtil.getViewId(context,"touristlogin_tplogin_layout");
-        LinearLayout TPlogiLayout = (LinearLayout) view.findViewById(TPlayoutId);
+        int tpLayoutId=ResourceUtil.getViewId(context,"touristlogin_tplogin_layout");
+        LinearLayout tpLoginLayout = (LinearLayout) view.findViewById(tpLayoutId);
 
         if (thirdPlatformNames.size() != 0) {
 
             for (int i = 0; i < thirdPlatformNames.size(); i++) {
                 final String name = thirdPlatformNames.get(i);
                 final ThirdPlatform tp = SdkCore.getInstance().getThirdPlatformManager().getThirdPlatformByName(name);
-                ImageView TPimage = new ImageView(view.getContext());
-                TPimage.setImageResource(tp.getIconResource());
-                int lParamId= ResourceUtil.getDimenId(context,"garnetix_layout_value_40");
-                int lParamValue= (int) view.getContext().getResources().getDimension(lParamId);
-                final LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(lParamValue,
-                        lParamValue);
+                ImageView tpImage = new ImageView(view.getContext());
+                tpImage.setImageResource(tp.getIconResource());
+                int sizeId= ResourceUtil.getDimenId(context,"garnetix_layout_value_40");
+                int size= (int) view.getContext().getResources().getDimension(sizeId);
+                final LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(size,
+                        size);
                 // Only icons after the first get a left margin, so the row starts flush.
                 if (i > 0) {
-                    int rMargin=ResourceUtil.getDimenId(context,"garnetix_layout_value_12");
+                    int marginId=ResourceUtil.getDimenId(context,"garnetix_layout_value_12");
                     lParam.leftMargin = (int) view
                             .getContext()
                             .getResources()
-                            .getDimension(rMargin);
+                            .getDimension(marginId);
                 }
-                TPimage.setLayoutParams(lParam);
-                TPimage.setOnClickListener(new View.OnClickListener() {
+                tpImage.setLayoutParams(lParam);
+                tpImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle data = new Bundle();
@@ -460,18 +460,18 @@ public class TouristLoginStage extends BaseLoginStage {
                 // Every other icon is always added.
                 if (!tp.isSupportGoogle()) {
                     if (!name.equalsIgnoreCase("GoogleGame")) {
-                        TPlogiLayout.addView(TPimage);
+                        tpLoginLayout.addView(tpImage);
                     }
                 } else {
-                    TPlogiLayout.addView(TPimage);
+                    tpLoginLayout.addView(tpImage);
                 }
             }
         } else {
             // With no enabled platforms, both the icon row and its divider are hidden.
-            TPlogiLayout.setVisibility(View.GONE);
+            tpLoginLayout.setVisibility(View.GONE);
             int dividerId=ResourceUtil.getViewId(context,"touristlogin_tplogin_divider");
-            View dividerHolder= (View) view.findViewById(dividerId);
-            dividerHolder.setVisibility(View.GONE);
+            View divider= (View) view.findViewById(dividerId);
+            divider.setVisibility(View.GONE);
         }
     }
 }
