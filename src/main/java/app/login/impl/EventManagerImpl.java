@@ -145,7 +145,7 @@ public class EventManagerImpl  implements EventManager{
         List<Method> localArrayList = new ArrayList<Method>();
         while (true){
             if (paramClass == null){
-                return (Method[]) localArrayList.toArray(new Method[localArrayList.size()]);
+                return localArrayList.toArray(new Method[localArrayList.size()]);
             }
             Method[] ms =  paramClass.getDeclaredMethods();
             for ( Method m : ms){

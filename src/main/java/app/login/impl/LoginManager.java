@@ -178,7 +178,7 @@ public class LoginManager
 						if (LoginManager.this.getLoadingDialog().isShowing()) {
 							LoginManager.this.getLoadingDialog().dismiss();
 						}
-						LoginManager.this.startSwitch((Activity)SdkCore.getInstance().getActivityHelper().getCurrentActivity(), false);
+						LoginManager.this.startSwitch(SdkCore.getInstance().getActivityHelper().getCurrentActivity(), false);
 					}
 				});
 				LoginManager.this.getLoadingDialog().show();
@@ -280,10 +280,10 @@ public class LoginManager
 	public Activity getDefaultActivity()
 	{
 		if (this.defaultActivityRef == null) {
-			return (Activity)SdkCore.getInstance().getActivity();
+			return SdkCore.getInstance().getActivity();
 		}
 		if (this.defaultActivityRef.get() == null) {
-			return (Activity)SdkCore.getInstance().getActivity();
+			return SdkCore.getInstance().getActivity();
 		}
 
 		return this.defaultActivityRef.get();

@@ -127,7 +127,7 @@ public class BindEmailFragment extends BaseLoginStage{
 	@Override
 	public void onBackPressed() {
 		if(getStage() == null){
-			((OriginalLoginActivity)getActivity()).finish();
+			getActivity().finish();
 		}
 		else{
 			((OriginalLoginActivity)getActivity()).showStage(getStage(), false);

@@ -66,7 +66,7 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 
 	@Override
 	public void onBackPressed() {
-		((OriginalLoginActivity)getActivity()).finish();
+		getActivity().finish();
 	}
 
 	public final void submitEmail(){

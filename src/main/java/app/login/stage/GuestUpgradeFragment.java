@@ -108,7 +108,7 @@ public class GuestUpgradeFragment extends BaseLoginStage {
 														password);
 
 												SdkCore.getInstance().setGuestMode(
-														(Boolean) false);
+														false);
 
 												long now = System
 														.currentTimeMillis();

@@ -329,7 +329,7 @@ public class TouristLoginStage extends BaseLoginStage {
                 int dropTextId=ResourceUtil.getViewId(context,"dropdown_textview");
                 int dropBtnId=ResourceUtil.getViewId(context,"dropdown_delete");
                 int dropLogoId=ResourceUtil.getViewId(context,"dropdown_userlogo");
-                rowView = (View) LayoutInflater.from(getActivity()).inflate(dropdownId, null);
+                rowView = LayoutInflater.from(getActivity()).inflate(dropdownId, null);
                 holder.deleteButton = (ImageButton) rowView.findViewById(dropBtnId);
                 holder.dropdownText = (TextView) rowView.findViewById(dropTextId);
                 holder.dropdownLogo = (ImageView) rowView.findViewById(dropLogoId);
@@ -470,7 +470,7 @@ public class TouristLoginStage extends BaseLoginStage {
             // With no enabled platforms, both the icon row and its divider are hidden.
             tpLoginLayout.setVisibility(View.GONE);
             int dividerId=ResourceUtil.getViewId(context,"touristlogin_tplogin_divider");
-            View divider= (View) view.findViewById(dividerId);
+            View divider= view.findViewById(dividerId);
             divider.setVisibility(View.GONE);
         }
     }
