@@ -166,7 +166,7 @@ public class LoginManager
 				LoginManager.this.getLoadingDialog().setContentView(ResourceUtil.getLayoutId(SdkCore.getInstance().getActivityHelper().getCurrentActivity(), "garnetix_login_loading"));
 
 				int switchBtnId = ResourceUtil.getViewId(SdkCore.getInstance().getActivityHelper().getCurrentActivity(), "garnetix_loginloading_switch_btn");
-				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setVisibility(SdkCore.switchUserEnabled ? 0 : 8);
+				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setVisibility(SdkCore.switchUserEnabled ? View.VISIBLE : View.GONE);
 				LoginManager.this.getLoadingDialog().findViewById(switchBtnId).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (LoginManager.this.getGuestLoginRequest() != null) {

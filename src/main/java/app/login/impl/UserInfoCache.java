@@ -13,7 +13,7 @@ public final class UserInfoCache
 {
 	public UserInfoCache(Context context)
 	{
-		this.prefs = context.getSharedPreferences("GARNETIX_USERINFO", 0);
+		this.prefs = context.getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
 	}
 
 	public void saveLoginInfo(String userId, String displayName, String loginToken) {
@@ -50,7 +50,7 @@ public final class UserInfoCache
 		return this.prefs.getString("GARNETIX_USER_ID", "");
 	}
 	public void init(GarnetixRunConfig config) {
-		this.prefs = config.getContext().getSharedPreferences("GARNETIX_USERINFO", 0);
+		this.prefs = config.getContext().getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
 	}
 
 	public void setEmail(String email) {
@@ -94,7 +94,7 @@ public final class UserInfoCache
 	}
 
 	public String getShareTokenSelf(Context context) {
-		return context.getSharedPreferences("GARNETIX_USERINFO", 0).getString("SHEARETOKEN_SELF", "");
+		return context.getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE).getString("SHEARETOKEN_SELF", "");
 	}
 
 	public void setTouristCredentials(String id, String token)
@@ -107,7 +107,7 @@ public final class UserInfoCache
 
 	public void saveShareTokenSelf(String token, Context context) {
 		if (token != null) {
-			SharedPreferences pref = context.getSharedPreferences("GARNETIX_USERINFO", 0);
+			SharedPreferences pref = context.getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("SHEARETOKEN_SELF", token);
 			editor.commit();
@@ -142,13 +142,13 @@ public final class UserInfoCache
 
 	public String getShareTokenInviter(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences("GARNETIX_USERINFO", 0);
+		SharedPreferences pref = context.getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
 		return pref.getString("SHEARETOKEN_INVITER", "");
 	}
 
 	public void saveShareTokenInviter(String token, Context context) {
 		if (token != null) {
-			SharedPreferences pref = context.getSharedPreferences("GARNETIX_USERINFO", 0);
+			SharedPreferences pref = context.getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("SHEARETOKEN_INVITER", token);
 			editor.commit();

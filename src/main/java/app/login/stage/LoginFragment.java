@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
+import com.garnetix.engine.GarnetixRunConfig;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import java.util.List;
@@ -69,9 +70,10 @@ public class LoginFragment extends BaseLoginStage {
 		int landscapeLayoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login_landscape");
 		int layoutId = ResourceUtil.getLayoutId(ctx, "garnetix_fragment_login");
 		View view;
-		// 2 selects the landscape layout. Any other value selects garnetix_fragment_login, including
-		// the field's default 0 when setOrientation was never called.
-		if(orientation==2){
+		// SCREEN_ORIENTATION_LANDSCAPE selects the landscape layout. Any other value selects
+		// garnetix_fragment_login, including the field's default 0 when setOrientation was never
+		// called.
+		if(orientation==GarnetixRunConfig.SCREEN_ORIENTATION_LANDSCAPE){
 			view = inflater.inflate(landscapeLayoutId, null);
 		}else {
 			view = inflater.inflate(layoutId,null);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnetix.engine.thirdplatform.ThirdPlatform;
+import com.garnetix.network.NetworkCode;
 import com.garnetix.ui.origin.OriginalLoginActivity;
 
 import java.util.ArrayList;
@@ -156,12 +157,12 @@ public class TouristLoginStage extends BaseLoginStage {
             @Override
             public void onLoginFailed(int errorCode, String errorMessage) {
                 SdkCore.getInstance().dismissLoading();
-                // After 500 ms, error code -104 switches to the Garnetix login. The error is shown
-                // immediately, and the activity check covers detaching during the delay.
+                // After 500 ms, USERNAME_PASSWORD_ERROR switches to the Garnetix login. The error is
+                // shown immediately, and the activity check covers detaching during the delay.
                 SdkCore.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (errorCode == -104 && getActivity() != null) {
+                        if (errorCode == NetworkCode.USERNAME_PASSWORD_ERROR && getActivity() != null) {
                             ((OriginalLoginActivity)getActivity()).showAccountLogin();
                         }
                     }
@@ -243,9 +244,8 @@ public class TouristLoginStage extends BaseLoginStage {
         ListView listView = new ListView(getActivity());
         listView.setAdapter(dropdownAdapter);
 
-        // -2 is WRAP_CONTENT. The width is the edit box's width at build time, which is 0 before
-        // layout.
-        dropdownWindow = new PopupWindow(listView, usernameEdit.getWidth(), -2, true);
+        // The width is the edit box's width at build time, which is 0 before layout.
+        dropdownWindow = new PopupWindow(listView, usernameEdit.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         dropdownWindow.setFocusable(true);
         dropdownWindow.setOutsideTouchable(true);
         Drawable d=getResources().getDrawable(whiteId);
