@@ -9,7 +9,6 @@ public class  LoginDispatchTask implements Runnable{
     }
     public void run() {
         this.loginSuccess.loginTask.manager.userDatabase = SdkCore.getInstance().getUserDatabase();
-        final long timeInMillis = System.currentTimeMillis();
-        this.loginSuccess.loginTask.manager.userDatabase.saveUser(this.loginSuccess.username, this.loginSuccess.password, this.loginSuccess.userId, this.loginSuccess.displayName, this.loginSuccess.loginToken, this.loginSuccess.userType, timeInMillis, 1);
+        this.loginSuccess.loginTask.manager.userDatabase.saveUser(this.loginSuccess.username, this.loginSuccess.password, this.loginSuccess.userId, this.loginSuccess.displayName, this.loginSuccess.loginToken, this.loginSuccess.userType, System.currentTimeMillis(), 1);
     }
 }

@@ -249,8 +249,7 @@ public class LoginManager
 				SdkCore.getInstance().runOnUiThread(new Runnable() {
 					public void run() {
 						LoginManager.this.userDatabase = SdkCore.getInstance().getUserDatabase();
-						long salvageDate = System.currentTimeMillis();
-						LoginManager.this.userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, salvageDate, 1);
+						LoginManager.this.userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, System.currentTimeMillis(), 1);
 						LoginManager.dismissLoadingDialog(LoginManager.this); 
 					}}); 
 			}

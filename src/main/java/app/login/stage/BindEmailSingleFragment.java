@@ -77,11 +77,8 @@ public class BindEmailSingleFragment extends BaseLoginStage{
 			return;
 		}
 		
-		String user_id = null; 
-		String login_token = null; 
-		
-		user_id = currentUserId();
-		login_token = currentLoginToken();
+		String user_id = currentUserId();
+		String login_token = currentLoginToken();
 		
 		
 		BindEmailRequest request = new BindEmailRequest(null, null, email, bindType, user_id, login_token){

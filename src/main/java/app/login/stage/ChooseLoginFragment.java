@@ -77,10 +77,8 @@ public class ChooseLoginFragment extends BaseLoginStage {
 					public void run() {
 
 						setUserDatabase(SdkCore.getInstance().getUserDatabase());
-						long now = System.currentTimeMillis();
-
 						getUserDatabase().saveUser(username, password, userId,
-								displayName, loginToken, userType, now, 1);
+								displayName, loginToken, userType, System.currentTimeMillis(), 1);
 						loggingIn = false;
 					}
 				});
@@ -324,12 +322,10 @@ public class ChooseLoginFragment extends BaseLoginStage {
 				public void run() {
 
 					setUserDatabase(SdkCore.getInstance().getUserDatabase());
-					long now = System.currentTimeMillis();
-
 					getUserDatabase().saveUser(successRunnable.username,
 							successRunnable.password, successRunnable.userId,
 							successRunnable.displayName, successRunnable.loginToken,
-							successRunnable.userType, now, 1);
+							successRunnable.userType, System.currentTimeMillis(), 1);
 				}
 			}
 		}

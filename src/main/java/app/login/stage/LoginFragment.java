@@ -243,9 +243,7 @@ public class LoginFragment extends BaseLoginStage {
 				// right after handing it off, without waiting for the save.
 				SdkCore.getInstance().runAsync(new Runnable() {
 					public void run() {
-						long createTime = System.currentTimeMillis();
-
-						userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
+						userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, System.currentTimeMillis(), 1);
 					}
 				});
 

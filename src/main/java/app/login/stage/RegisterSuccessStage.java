@@ -52,8 +52,7 @@ public class RegisterSuccessStage extends BaseLoginStage {
                         SdkCore.getInstance().runAsync(new Runnable() {
                             @Override
                             public void run() {
-                                final long nowTime = System.currentTimeMillis();
-                                accountStore.saveUser(username,password,userId,displayName, loginToken,userType, nowTime, 1);
+                                accountStore.saveUser(username,password,userId,displayName, loginToken,userType, System.currentTimeMillis(), 1);
                             }
                         });
                         // false means no login or upgrade events are posted. It only cancels the

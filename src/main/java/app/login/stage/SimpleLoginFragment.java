@@ -172,8 +172,7 @@ public class SimpleLoginFragment extends BaseLoginStage {
                 // runs and a fixed last argument of 1. The stage does not wait for it.
                 SdkCore.getInstance().runAsync(new Runnable() {
                     public void run() {
-                        long createTime = System.currentTimeMillis();
-                        userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, createTime, 1);
+                        userDatabase.saveUser(username, password, userId, displayName, loginToken, userType, System.currentTimeMillis(), 1);
                     }
                 });
 

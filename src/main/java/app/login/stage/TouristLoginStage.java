@@ -147,8 +147,7 @@ public class TouristLoginStage extends BaseLoginStage {
                 SdkCore.getInstance().runAsync(new Runnable() {
                     @Override
                     public void run() {
-                        final long nowTime = System.currentTimeMillis();
-                        accountStore.saveUser(username,password,userId,displayName, loginToken,userType, nowTime, 1);
+                        accountStore.saveUser(username,password,userId,displayName, loginToken,userType, System.currentTimeMillis(), 1);
                     }
                 });
                 finishStage(false);
