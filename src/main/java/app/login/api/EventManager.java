@@ -6,9 +6,9 @@ import com.garnetix.event.handler.EventHandler;
 public abstract interface EventManager
   extends Module
 {
-  public abstract <T extends Event> void post(T paramT);
+  public abstract <T extends Event> void post(T event);
 
-  public abstract void register(EventHandler paramEventHandler);
+  public abstract void register(EventHandler handler);
 
-  public abstract void unregister(EventHandler paramEventHandler);
+  public abstract void unregister(EventHandler handler);
 }

@@ -16,27 +16,27 @@ public abstract interface LoginSession extends Module
 
     public abstract Boolean isClickNoneLogin();
 
-    public abstract void saveLoginInfo(String paramString1, String paramString2, String paramString3);
+    public abstract void saveLoginInfo(String userId, String displayName, String loginToken);
 
-    public abstract void setClickNoneLogin(Boolean paramBoolean);
+    public abstract void setClickNoneLogin(Boolean clickNoneLogin);
 
-    public abstract void setPassword(String paramString);
+    public abstract void setPassword(String password);
 
-    public abstract void setTouristCredentials(String paramString1, String paramString2);
+    public abstract void setTouristCredentials(String userId, String loginToken);
 
-    public abstract void setUserType(String paramString);
+    public abstract void setUserType(String userType);
 
-    public abstract void setUsername(String paramString);
+    public abstract void setUsername(String username);
 
-    public abstract void setFirstLogin(Boolean paramBoolean);
+    public abstract void setFirstLogin(Boolean firstLogin);
 
-    public abstract void setLastLoginTime(String paramString);
+    public abstract void setLastLoginTime(String time);
 
-    public abstract void setEmail(String paramString);
+    public abstract void setEmail(String email);
 
     public abstract String getLoginToken();
 
-    public abstract void setLastStage(String paramString);
+    public abstract void setLastStage(String stage);
 
     public abstract void setFastLogin(boolean fastLogin);
 

@@ -4,7 +4,7 @@ import com.garnetix.engine.GarnetixRunConfig;
 
 public abstract interface Module
 {
-  public abstract void init(GarnetixRunConfig paramGarnetixRunConfig);
+  public abstract void init(GarnetixRunConfig config);
 
   public abstract void release();
 }

@@ -21,42 +21,42 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class EventManagerImpl  implements EventManager{
     public Map<String, Collection<EventHandler>> handlersByEvent = new HashMap<String, Collection<EventHandler>>();
 
-    public void register(EventHandler paramEventHandler)
+    public void register(EventHandler handler)
     {
-        Method[] arrayOfMethod = getAllMethods(paramEventHandler.getClass());
-        int i = arrayOfMethod.length;
-        int j = 0;
+        Method[] methods = getAllMethods(handler.getClass());
+        int methodCount = methods.length;
+        int i = 0;
 
         while (true)
         {
-            if (j >= i)
+            if (i >= methodCount)
                 return;
-            Method m = arrayOfMethod[j];
-            Handle localHandle = m.getAnnotation(Handle.class);
-            if (localHandle != null)
-                addHandler(localHandle.value().getName(), paramEventHandler);
-            j++;
+            Method method = methods[i];
+            Handle handle = method.getAnnotation(Handle.class);
+            if (handle != null)
+                addHandler(handle.value().getName(), handler);
+            i++;
 
         }
     }
 
-    public void unregister(EventHandler paramEventHandler)
+    public void unregister(EventHandler handler)
     {
-        Method[] arrayOfMethod = getAllMethods(paramEventHandler.getClass());
-        int i = arrayOfMethod.length;
-        int j = 0;
+        Method[] methods = getAllMethods(handler.getClass());
+        int methodCount = methods.length;
+        int i = 0;
         while (true)
         {
 
-            if (j >= i)
+            if (i >= methodCount)
                 return;
 
-            Method m = arrayOfMethod[j];
-            Handle localHandle = m.getAnnotation(Handle.class);
+            Method method = methods[i];
+            Handle handle = method.getAnnotation(Handle.class);
 
-            if (localHandle != null)
-                removeHandler(localHandle.value().getName(), paramEventHandler);
-            j++;
+            if (handle != null)
+                removeHandler(handle.value().getName(), handler);
+            i++;
         }
     }
 
@@ -69,40 +69,39 @@ public class EventManagerImpl  implements EventManager{
         }
     }
 
-    public <T extends Event> void post(T paramT)
+    public <T extends Event> void post(T event)
     {
-        Event event = paramT;
-        String localString = event.getClass().getName();
+        String eventName = event.getClass().getName();
         if(this.handlersByEvent == null){
             return;
         }
-        Collection<EventHandler> collection = this.handlersByEvent.get(localString);
+        Collection<EventHandler> collection = this.handlersByEvent.get(eventName);
         if(collection != null){
             synchronized (collection){
                 Iterator<EventHandler> iterator = collection.iterator();
                 while (iterator.hasNext()){
                     EventHandler eventHandler = iterator.next();
-                    Method[] arrayOfMethod = getAllMethods(eventHandler.getClass());
-                    int arrayOfMethodLength = arrayOfMethod.length;
+                    Method[] methods = getAllMethods(eventHandler.getClass());
+                    int methodCount = methods.length;
                     int i = 0;
-                    while (i < arrayOfMethodLength){
-                        Method localMethod = arrayOfMethod[i];
-                        Handle localHandle = localMethod.getAnnotation(Handle.class);
-                        if ((localHandle != null) && (localString.equals(localHandle.value().getName())))
+                    while (i < methodCount){
+                        Method method = methods[i];
+                        Handle handle = method.getAnnotation(Handle.class);
+                        if ((handle != null) && (eventName.equals(handle.value().getName())))
                         {
                             try
                             {
-                                localMethod.setAccessible(true);
-                                localMethod.invoke(eventHandler, new Object[] { event });
+                                method.setAccessible(true);
+                                method.invoke(eventHandler, new Object[] { event });
                             }
-                            catch (Exception localException)
+                            catch (Exception e)
                             {
-                                Logger.warn("EventManager", "Cannot invoke this method : " + localMethod.getName());
-                                Logger.logException(localException);
+                                Logger.warn("EventManager", "Cannot invoke this method : " + method.getName());
+                                Logger.logException(e);
                             }
 
                             if ((eventHandler instanceof OnceEventHandler)){
-                                removeHandler(localHandle.value().getName(), eventHandler);
+                                removeHandler(handle.value().getName(), eventHandler);
                             }
                         }
                         i++;
@@ -115,43 +114,43 @@ public class EventManagerImpl  implements EventManager{
     public void init(GarnetixRunConfig garnetixRunConfig) {
     }
 
-    public final void removeHandler(String paramString, EventHandler paramEventHandler)
+    public final void removeHandler(String eventName, EventHandler handler)
     {
-        Collection<EventHandler> localCollection = this.handlersByEvent.get(paramString);
-        if (localCollection == null)
+        Collection<EventHandler> handlers = this.handlersByEvent.get(eventName);
+        if (handlers == null)
             return;
         while (true)
-            synchronized (localCollection)
+            synchronized (handlers)
             {
-                if (localCollection.contains(paramEventHandler))
-                    localCollection.remove(paramEventHandler);
+                if (handlers.contains(handler))
+                    handlers.remove(handler);
                 return;
             }
     }
-    public final void addHandler(String paramString, EventHandler paramEventHandler){
-        Collection<EventHandler> localCollection = this.handlersByEvent.get(paramString);
+    public final void addHandler(String eventName, EventHandler handler){
+        Collection<EventHandler> handlers = this.handlersByEvent.get(eventName);
         while (true){
-            if (localCollection == null){
-                localCollection = new ConcurrentLinkedQueue<EventHandler>();
-                this.handlersByEvent.put(paramString, localCollection);
+            if (handlers == null){
+                handlers = new ConcurrentLinkedQueue<EventHandler>();
+                this.handlersByEvent.put(eventName, handlers);
             }
-            synchronized (localCollection){
-                localCollection.add(paramEventHandler);
+            synchronized (handlers){
+                handlers.add(handler);
                 return;
             }
         }
     }
-    public final Method[] getAllMethods(Class<?> paramClass){
-        List<Method> localArrayList = new ArrayList<Method>();
+    public final Method[] getAllMethods(Class<?> type){
+        List<Method> methods = new ArrayList<Method>();
         while (true){
-            if (paramClass == null){
-                return localArrayList.toArray(new Method[localArrayList.size()]);
+            if (type == null){
+                return methods.toArray(new Method[methods.size()]);
             }
-            Method[] ms =  paramClass.getDeclaredMethods();
-            for ( Method m : ms){
-                localArrayList.add(m);
+            Method[] declaredMethods =  type.getDeclaredMethods();
+            for ( Method m : declaredMethods){
+                methods.add(m);
             }
-            paramClass = paramClass.getSuperclass();
+            type = type.getSuperclass();
         }
     }
 }
