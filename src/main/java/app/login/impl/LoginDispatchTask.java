@@ -4,8 +4,8 @@ import app.core.SdkCore;
 
 public class  LoginDispatchTask implements Runnable{
     public final LoginSuccessTask loginSuccess;
-    public LoginDispatchTask(final LoginSuccessTask loginTask) {
-        this.loginSuccess = loginTask;
+    public LoginDispatchTask(final LoginSuccessTask loginSuccess) {
+        this.loginSuccess = loginSuccess;
     }
     public void run() {
         this.loginSuccess.loginTask.manager.userDatabase = SdkCore.getInstance().getUserDatabase();

@@ -97,11 +97,11 @@ public final class UserInfoCache
 		return context.getSharedPreferences("GARNETIX_USERINFO", Context.MODE_PRIVATE).getString("SHEARETOKEN_SELF", "");
 	}
 
-	public void setTouristCredentials(String id, String token)
+	public void setTouristCredentials(String userId, String loginToken)
 	{
 		SharedPreferences.Editor editor = this.prefs.edit();
-		editor.putString("GARNETIX_TOURIST_USERID_KEY", id);
-		editor.putString("GARNETIX_TOURIST_LOGIN_TOKEN_KEY", token);
+		editor.putString("GARNETIX_TOURIST_USERID_KEY", userId);
+		editor.putString("GARNETIX_TOURIST_LOGIN_TOKEN_KEY", loginToken);
 		editor.commit();
 	}
 
@@ -134,9 +134,9 @@ public final class UserInfoCache
 		editor.commit();
 	}
 
-	public void setClickNoneLogin(Boolean isLogin) {
+	public void setClickNoneLogin(Boolean clickNoneLogin) {
 		SharedPreferences.Editor editor = this.prefs.edit();
-		editor.putBoolean("CLICKNONELOGIN", isLogin.booleanValue());
+		editor.putBoolean("CLICKNONELOGIN", clickNoneLogin.booleanValue());
 		editor.commit();
 	}
 

@@ -48,7 +48,7 @@ public class RegisterFragment extends BaseLoginStage {
 	/**
 	 * Read once in onCreateView; while it is true, the password input gets text-password flags.
 	 */
-	public Boolean passwordVisible = true;
+	public Boolean passwordHidden = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -164,7 +164,7 @@ public class RegisterFragment extends BaseLoginStage {
 		emailField = new InputFieldController((EditText) view.findViewById(emailEditId), (ImageView) view.findViewById(emailClearId), (ImageView) view.findViewById(emailAlertId));
 
 		// The flag starts true, so by default the password is masked.
-		if (passwordVisible) {
+		if (passwordHidden) {
 			passwordField.setInputTypeFlags(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
