@@ -50,12 +50,12 @@ public abstract class HttpConnector {
                         // normally.
                         Thread.sleep(21 * 1000);
                     } catch (InterruptedException e) {
-                        ((Logger)null).warn("NetworkClient", "Network Daemon Thread has been interrupted.");
+                        Logger.warn("NetworkClient", "Network Daemon Thread has been interrupted.");
                         logger.writeLog("NetworkClient--Network Daemon Thread has been interrupted-" +  async);
                     }
-                    ((Logger)null).debug("NetworkClient", "connectThread.isAlive()===>" + connectThread.isAlive());
+                    Logger.debug("NetworkClient", "connectThread.isAlive()===>" + connectThread.isAlive());
                     if (connectThread.isAlive()) {
-                        ((Logger)null).debug("NetworkClient", "Connect Thread run 10s , try interrupt it.");
+                        Logger.debug("NetworkClient", "Connect Thread run 10s , try interrupt it.");
                         connectThread.interrupt();
                     }
                 }
