@@ -32,8 +32,7 @@ public class AesCipher {
 		skey = new SecretKeySpec(Validator.getEncryptKey().getBytes("UTF-8"), "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 		cipher.init(Cipher.DECRYPT_MODE, skey, ivSpec);
-		byte[] result = cipher.doFinal(content);
-		return result;
+		return cipher.doFinal(content);
 	}
 
 }

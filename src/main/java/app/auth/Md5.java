@@ -14,17 +14,16 @@ public final class Md5 {
 			return "";
 		}
 
-		byte[] byteArray = null;
+		byte[] md5Bytes = null;
 		try {
-			byteArray = md.digest(input.getBytes("UTF-8"));
+			md5Bytes = md.digest(input.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
 
-		byte[] md5Bytes = byteArray;
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}

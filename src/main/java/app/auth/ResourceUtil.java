@@ -8,37 +8,30 @@ public class ResourceUtil {
 	}
 
 	public static int getDimenId(final Context context, final String name) {
-		int id = getResourceId(context, name, "dimen");
-		return id;
+		return getResourceId(context, name, "dimen");
 	}
 
 	public static int getDrawableId(final Context context, final String name) {
-		int id = getResourceId(context, name, "drawable");
-		return id;
+		return getResourceId(context, name, "drawable");
 	}
 
 	public static int getLayoutId(final Context context, final String name) {
-		int id = getResourceId(context, name, "layout");
-		return id;
+		return getResourceId(context, name, "layout");
 	}
 
 	public static int getStringId(final Context context, final String name) {
-		int id = getResourceId(context, name, "string");
-		return id;
+		return getResourceId(context, name, "string");
 	}
 
 	public static int getStyleId(final Context context, final String name) {
-		int id = getResourceId(context, name, "style");
-		return id;
+		return getResourceId(context, name, "style");
 	}
 
 	public static int getViewId(final Context context, final String name) {
-		int id = getResourceId(context, name, "id");
-		return id;
+		return getResourceId(context, name, "id");
 	}
 
 	public static int getAnimId(final Context context, final String name) {
-		int id = getResourceId(context, name, "anim");
-		return id;
+		return getResourceId(context, name, "anim");
 	}
 }

@@ -64,8 +64,6 @@ public class Validator {
 	}
 	
 	public static String getEncryptKey() {
-		String r = "movgakey12321";
-		r = EncryptUtil.encryptVertify(r);
-		return r;
+		return EncryptUtil.encryptVertify("movgakey12321");
 	}
 }

@@ -131,8 +131,7 @@ public final class OkHttpConnector extends HttpConnector {
             sb.deleteCharAt(sb.length() - 1);
         }
 
-        RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, sb.toString().getBytes());
-        return body;
+        return RequestBody.create(FORM_MEDIA_TYPE, sb.toString().getBytes());
     }
 
 

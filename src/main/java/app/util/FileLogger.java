@@ -42,8 +42,7 @@ public class FileLogger {
 		try {
 			content += "---------------" + TimeFormat.currentTime();
 			
-			String result = DesCipher.encryptToHex(content, desKey );
-			return result;
+			return DesCipher.encryptToHex(content, desKey );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

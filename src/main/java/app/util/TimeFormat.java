@@ -9,8 +9,7 @@ public class TimeFormat {
 	public static String currentTime(){
         long currentTime = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
 	}
 
 }
