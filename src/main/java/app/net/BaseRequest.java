@@ -16,6 +16,7 @@ import app.auth.Logger;
 import app.login.impl.UserInfoCache;
 import app.util.FileLogger;
 
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 import com.garnetix.utils.GarnetixString;
 
@@ -81,13 +82,13 @@ public class BaseRequest extends HttpRequest {
         }
         boolean needRetry = false;
         logUtil.writeLog("GarnetixRequest----check----needRetry---" + result.getCode());
-        if (result.getCode() == 2) {
+        if (result.getCode() == NetworkCode.NETWORK_TIMED_OUT) {
             needRetry = true;
-        } else if (result.getCode() == 4) {
+        } else if (result.getCode() == NetworkCode.UNKNOWN_SERVER_ERROR) {
             needRetry = true;
-        } else if (result.getCode() == 5) {
+        } else if (result.getCode() == NetworkCode.UNKNOWN_HOST_ERROR) {
             needRetry = true;
-        } else if (result.getCode() == 6) {
+        } else if (result.getCode() == NetworkCode.PARSE_JSON_ERROR) {
             needRetry = true;
         }
         return needRetry;

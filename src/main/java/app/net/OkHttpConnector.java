@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.garnetix.network.NetworkCode;
 import com.garnetix.network.Response;
 
 import java.io.IOException;
@@ -154,11 +155,11 @@ public final class OkHttpConnector extends HttpConnector {
     public final void handleFailure(HttpRequest request, IOException e) {
         Response.Result result;
         if (e == null) {
-            result = new Response.Result(1, null);
+            result = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
         } else if (SocketTimeoutException.class.equals(e.getClass())) {
-            result = new Response.Result(2, null);
+            result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
         } else {
-            result = new Response.Result(4, null);
+            result = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
         }
 
         // retry these requests with GET
@@ -207,7 +208,7 @@ public final class OkHttpConnector extends HttpConnector {
                 resultData = responseJson.optJSONObject("data");
 
             } catch (Exception e) {
-                retCode = 6;
+                retCode = NetworkCode.PARSE_JSON_ERROR;
             }
             deliverResult(request, new Response.Result(retCode, resultData));
         } else {
