@@ -3,6 +3,7 @@ package app.net;
 import android.util.Base64;
 import android.util.Log;
 
+import com.garnetix.network.NetworkCode;
 import com.garnetix.utils.EncryptUtil;
 import com.garnetix.utils.GarnetixString;
 
@@ -54,71 +55,71 @@ public class ApiUtil {
      */
     public static String getErrorMessage(int code) {
         switch (code) {
-            case -50002:
+            case NetworkCode.FORBIDDEN_LOGIN:
                 return GarnetixString.forbidden_login + " (" + code + ")";
-            case -50001:
+            case NetworkCode.FORBIDDEN_REGIST:
                 return GarnetixString.forbidden_regist + " (" + code + ")";
-            case -30002:
+            case NetworkCode.BIND_MUCHACCOUNT:
                 return GarnetixString.bind_muchaccount + " (" + code + ")";
-            case -30000:
+            case NetworkCode.NOTSET_TWITTER_CONF:
                 return GarnetixString.notset_twitter_conf + " (" + code + ")";
-            case -28003:
+            case NetworkCode.TP_NUMBER_ALREADY_BIND:
                 return GarnetixString.tp_number_already_bind;
-            case -28002:
+            case NetworkCode.VERTIFY_THIREDPLATFORM_ERROR:
                 return GarnetixString.vertify_thiredplatform_error + " (" + code + ")";
-            case -28001:
+            case NetworkCode.TP_TOKEN_INVALID:
                 return GarnetixString.tp_token_invalid + " (" + code + ")";
-            case -23002:
+            case NetworkCode.PAY_TIMED_OUT:
                 return GarnetixString.pay_timed_out + " (" + code + ")";
-            case -19034:
+            case NetworkCode.PAY_VERIFY_ORDER_TIMED_OUT:
                 return GarnetixString.pay_verify_order_timed_out + " (" + code + ")";
-            case -19033:
+            case NetworkCode.PAY_VERIFY_ORDER_FAILED:
                 return GarnetixString.pay_verify_order_failed + " (" + code + ")";
-            case -19032:
+            case NetworkCode.PAY_ORDERID_NOT_EXISTS:
                 return GarnetixString.pay_orderid_not_exists + " (" + code + ")";
-            case -8001:
+            case NetworkCode.SEVENGA_ERROR_ALREADY_IS_FORMAL_USER:
                 return GarnetixString.alreay_upgrade + " (" + code + ")";
-            case -8:
+            case NetworkCode.UNAUTHORIZED_ACCESS:
                 return GarnetixString.unauthorized_access + " (" + code + ")";
-            case -6:
+            case NetworkCode.CLIENT_REQUEST_APPID_ERROR:
                 return GarnetixString.client_request_appid_error + " (" + code + ")";
-            case -10:
+            case NetworkCode.CLIENT_ERROR:
                 return GarnetixString.client_error + " (" + code + ")";
-            case -5:
+            case NetworkCode.REQUEST_PARAMETER_ERROR:
                 return GarnetixString.request_parameter_error + " (" + code + ")";
-            case -17:
+            case NetworkCode.REQUEST_NOTRECOGNIZED:
                 return GarnetixString.request_notrecognized + " (" + code + ")";
-            case -16:
+            case NetworkCode.TOKEN_INVALID:
                 return GarnetixString.token_invalid + " (" + code + ")";
-            case -15:
+            case NetworkCode.INTERFECE_UNAUTHORIZED_ACCESS:
                 return GarnetixString.interfece_unauthorized_access + " (" + code + ")";
-            case -101:
+            case NetworkCode.PASS_F_N_LEGAL:
                 return GarnetixString.pass_f_n_legal + " (" + code + ")";
-            case -100:
+            case NetworkCode.ACCOUNT_F_N_LEGAL:
                 return GarnetixString.account_f_n_legal + " (" + code + ")";
-            case -108:
+            case NetworkCode.ACCOUNT_VERTIFY_ERROR:
                 return GarnetixString.account_vertify_error + " (" + code + ")";
-            case -107:
+            case NetworkCode.USERNAME_EXISTS:
                 return GarnetixString.network_register_username_exists + " (" + code + ")";
-            case -106:
+            case NetworkCode.REIGST_ERROR:
                 return GarnetixString.reigst_error + " (" + code + ")";
-            case -105:
+            case NetworkCode.CANOT_REGIST:
                 return GarnetixString.canot_regist + " (" + code + ")";
-            case -104:
+            case NetworkCode.USERNAME_PASSWORD_ERROR:
                 return GarnetixString.network_login_password_incorrect + " (" + code + ")";
-            case -103:
+            case NetworkCode.ACCOUNT_DISPEAR:
                 return GarnetixString.account_dispear + " (" + code + ")";
-            case 1:
+            case NetworkCode.NETWORK_NOT_AVAILABLE:
                 return GarnetixString.network_not_available + " (" + code + ")";
-            case 2:
+            case NetworkCode.NETWORK_TIMED_OUT:
                 return GarnetixString.network_timed_out + " (" + code + ")";
-            case -120:
+            case NetworkCode.BOUND_EMAIL_ALREADY:
                 return GarnetixString.bound_email_already + " (" + code + ")";
-            case -118:
+            case NetworkCode.EMAIL_NOT_REGISTERED:
                 return GarnetixString.email_not_registered + " (" + code + ")";
-            case -117:
+            case NetworkCode.EMAIL_HAS_BEEN_BOUND:
                 return GarnetixString.network_email_has_been_bound + " (" + code + ")";
-            case -116:
+            case NetworkCode.EMAIL_FORMAT_INCORRECT:
                 return GarnetixString.email_format_incorrect + " (" + code + ")";
             default:
                 return GarnetixString.network_unknown_error + " (" + code + ")";
