@@ -18,7 +18,7 @@ public class ImmersiveUi {
 			        public void onSystemUiVisibilityChange(int visibility) {
 				        int selector = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				                | View.SYSTEM_UI_FLAG_FULLSCREEN;
-				        if (Build.VERSION.SDK_INT >= 19) {
+				        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					        selector |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				        } else {
 					        selector |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
