@@ -137,11 +137,11 @@ public class BaseRequest extends HttpRequest {
                 this.addParam("udid", SdkCore.getInstance().getDeviceInfo().getUdid());
             }
             //将所有参数签名后合并为一个POST参数
-            String url = ApiUtil.buildSignedParams(this.getRequestAddress(), this.paramMap);
+            String signedParams = ApiUtil.buildSignedParams(this.getRequestAddress(), this.paramMap);
             // After signing, POST_DATA_KEY is the only parameter sent; app_id, lang, udid and the
             // rest all travel inside that one value.
             this.paramMap.clear();
-            this.paramMap.put(POST_DATA_KEY, url);
+            this.paramMap.put(POST_DATA_KEY, signedParams);
         }
 
     }
