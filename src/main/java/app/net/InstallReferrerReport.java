@@ -21,7 +21,7 @@ import java.util.Map;
  * 用户安装来源的上报类
  */
 public class InstallReferrerReport extends CommonParams {
-    public String referrer;
+    public String signedParams;
     public String referrerUrl = ApiUtil.getApiBaseUrl("") + "/api/pingback/install_referrer";
     public HttpRequest request;
     public Map<String, String> params;
@@ -49,8 +49,8 @@ public class InstallReferrerReport extends CommonParams {
                 }
 
                 params = addCommonParams(params, false);
-                referrer = ApiUtil.buildSignedParams(request.getRequestAddress(), params);
-                request.addParam("a", referrer);
+                signedParams = ApiUtil.buildSignedParams(request.getRequestAddress(), params);
+                request.addParam("a", signedParams);
                 request.setResponse(new Response() {
                     @Override
                     public void onResponse(Result result) {
