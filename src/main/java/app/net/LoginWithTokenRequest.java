@@ -50,12 +50,12 @@ public abstract class LoginWithTokenRequest extends BaseRequest{
 						String user_type = data.optString("user_type");
 						JSONArray binds = data.optJSONArray("binding_arr");
 						SdkCore.getInstance().saveBindings(binds);
-						JSONObject jObjDataObj = data.optJSONObject("extra_data");
+						JSONObject extraObj = data.optJSONObject("extra_data");
 						
-						if(jObjDataObj != null)
+						if(extraObj != null)
 						{
-							tp_name = jObjDataObj.optString("tp_name", null);
-							tp_user_id =jObjDataObj.optString("tp_uid", null);
+							tp_name = extraObj.optString("tp_name", null);
+							tp_user_id =extraObj.optString("tp_uid", null);
 							if(!Validator.isNotBlank(tp_name))
 								tp_name = null;
 							if(!Validator.isNotBlank(tp_user_id))
