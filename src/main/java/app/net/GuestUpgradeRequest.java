@@ -44,8 +44,8 @@ public abstract class GuestUpgradeRequest extends BaseRequest {
                         String extraData = data.getString("extra_data");
                         // binding_arr is optional; optJSONArray gives null when it is absent, and
                         // saveBindings then receives that null.
-                        JSONArray bindMsg = data.optJSONArray("binding_arr");
-                        SdkCore.getInstance().saveBindings(bindMsg);
+                        JSONArray bindingArray = data.optJSONArray("binding_arr");
+                        SdkCore.getInstance().saveBindings(bindingArray);
                         onUpgradeSuccess(username, password, userId, displayName, loginToken, "garnetix", extraData);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -53,9 +53,9 @@ public abstract class LoginTask extends BaseRequest {
                         String displayName = data.optString("display_name");
                         String loginToken = data.optString("login_token");
                         String userType = data.optString("user_type");
-                        JSONArray bindMsg = data.optJSONArray("binding_arr");
+                        JSONArray bindingArray = data.optJSONArray("binding_arr");
                         String extraData = data.getString("extra_data");
-                        SdkCore.getInstance().saveBindings(bindMsg);
+                        SdkCore.getInstance().saveBindings(bindingArray);
                         Logger.warnMessage("LoginRequest userType = " + userType);
                         onLoginSuccess(username, password, userId, displayName, loginToken, userType, extraData);
 
