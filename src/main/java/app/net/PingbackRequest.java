@@ -22,19 +22,19 @@ public class PingbackRequest extends CommonParams {
 	public Map<String,String> params;
 
 	/**
-	 * maitenance == 1 adds "maintain"="1" to the parameters, and the response callback then
-	 * ignores the reply. Only maitenance == 0 with non-null data checks for a maintenance notice.
+	 * maintenance == 1 adds "maintain"="1" to the parameters, and the response callback then
+	 * ignores the reply. Only maintenance == 0 with non-null data checks for a maintenance notice.
 	 * A null params map is replaced by a new one.
 	 */
-	public PingbackRequest(final Context context, Map<String,String> params, final int maitenance) {
+	public PingbackRequest(final Context context, Map<String,String> params, final int maintenance) {
 		String actionAddress = ApiUtil.getApiBaseUrl("user") + "/api/pingback/open";
 		this.params = params;
 		if (this.params == null) {
 			this.params = new HashMap<String,String>();
 		}
 		
-		if (maitenance == 1) {
-			this.params.put("maintain", String.valueOf(maitenance));
+		if (maintenance == 1) {
+			this.params.put("maintain", String.valueOf(maintenance));
 		}
 
 		this.request = new HttpRequest();
@@ -43,7 +43,7 @@ public class PingbackRequest extends CommonParams {
 		this.request.setResponse(new Response() {
 			@Override
 			public void onResponse(Result result) {
-				if (maitenance == 0) {
+				if (maintenance == 0) {
 					JSONObject data = result.getData();
 					if (data != null) {
 						PingbackRequest.onPingbackResult(PingbackRequest.this, context, data);
