@@ -52,11 +52,11 @@ public class FlipAnimation extends Animation{
 				toDegrees = 90.0f;
 				break;
 		}
-		final float degress = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+		final float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
 		final Matrix matrix = t.getMatrix();
 		camera.save();
 		camera.translate(0.0f, 0.0f, depth);
-		camera.rotateY(degress);
+		camera.rotateY(degrees);
 		camera.getMatrix(matrix);
 		camera.restore();
 		matrix.preTranslate(-pivotX, -pivotY);
