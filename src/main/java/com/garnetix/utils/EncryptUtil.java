@@ -12,5 +12,5 @@ public class EncryptUtil implements NotProguard {
     
     private static native String nativeEncrypt(String param);
     public static native String encryptVertify(String param);
-    public static native byte[] nativeAES(String md5);
+    public static native byte[] nativeAES(String text);
 }
