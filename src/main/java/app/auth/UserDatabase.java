@@ -17,10 +17,10 @@ public class UserDatabase {
 		db = SdkCore.getInstance().getDatabase();
 		// 先判断是否保存过了该用户名,如果保存过了就更新密码
 		long flag = -1;
-		String[] str = getAllUsernames();
-		if (str.length < 5) {
-			for (int i = 0; i < str.length; i++) {
-				if (username.equals(str[i])) {
+		String[] usernames = getAllUsernames();
+		if (usernames.length < 5) {
+			for (int i = 0; i < usernames.length; i++) {
+				if (username.equals(usernames[i])) {
 					exist = true;
 					break;
 				}
@@ -40,9 +40,9 @@ public class UserDatabase {
 
 				flag = db.insert("sevenga_user_table_100", null, values);
 			}
-		} else if (str.length >= 5) {
-			for (int i = 0; i < str.length; i++) {
-				if (username.equals(str[i])) {
+		} else if (usernames.length >= 5) {
+			for (int i = 0; i < usernames.length; i++) {
+				if (username.equals(usernames[i])) {
 					exist = true;
 					break;
 				}
@@ -51,8 +51,8 @@ public class UserDatabase {
 			if (exist) {
 				flag = updateUser(username, pwd, userId, displayname, token, usertype, login_time, isSave);
 			} else {
-				String pwdLogin = getOldestUsername();
-				deleteByUsername(pwdLogin);
+				String oldestUsername = getOldestUsername();
+				deleteByUsername(oldestUsername);
 				ContentValues values = new ContentValues();
 				values.put(COLUMNS[0], username);
 				values.put(COLUMNS[1], pwd);
