@@ -16,7 +16,7 @@ import app.net.ApiUtil;
 public final class NetworkUtil {
 
     /** Backup statistic host (host[:port], no scheme), from the API backup address. */
-    public static String sDebug_statistic_hoat_address_backup = Uri.parse(ApiUtil.getBackupBaseUrl()).getEncodedAuthority();
+    public static String backupStatisticHost = Uri.parse(ApiUtil.getBackupBaseUrl()).getEncodedAuthority();
 
     private NetworkUtil() {
     }

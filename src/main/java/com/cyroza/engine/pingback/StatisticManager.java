@@ -201,7 +201,7 @@ public final class StatisticManager implements Module {
                             int index = backupUrl.indexOf("/bi-agent");
                             if (index > 0) {
                                 String finalUrl = backupUrl.substring(index, backupUrl.length());
-                                finalUrl = "http://" + NetworkUtil.sDebug_statistic_hoat_address_backup + finalUrl;
+                                finalUrl = "http://" + NetworkUtil.backupStatisticHost + finalUrl;
                                 Log.d("StatisticManager", "backup" + finalUrl);
                                 request.setRequestAddress(finalUrl);
                             }
