@@ -61,7 +61,7 @@ public class HttpRequest {
     /**
      * The callback won't be invoked if the request has been
      * interrupted.<br/>
-     * @see HttpConnector#submit(HttpRequest)
+     * @see HttpConnector#connect(HttpRequest)
      */
     public void interrupt() {
         // Only stops the callback from running. A call already in flight still completes.
